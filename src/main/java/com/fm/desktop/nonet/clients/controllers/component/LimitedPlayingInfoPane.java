@@ -55,7 +55,7 @@ public class LimitedPlayingInfoPane extends AnchorPane
 
             private LimitedPlayingInfoHeaderPane header;
 
-        private LimitedPlayingInfoBodyPane body;
+        private TrackPaneFtButtonsBigWOLikes body;
 
     private EventHandler<MouseEvent> actionWhenCrossBtnWasClicked = null;
     private LimitedFuncStageRootPane limitedFuncStageRootPane;
@@ -119,10 +119,10 @@ public class LimitedPlayingInfoPane extends AnchorPane
         return vBoxContLoc;
     }
 
-    protected LimitedPlayingInfoBodyPane createBody() throws Throwable
+    protected TrackPaneFtButtonsBigWOLikes createBody() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        LimitedPlayingInfoBodyPane bodyLoc = LimitedPlayingInfoBodyPane.createInstance();
+        TrackPaneFtButtonsBigWOLikes bodyLoc = TrackPaneFtButtonsBigWOLikes.createInstance();
         return bodyLoc;
     }
 

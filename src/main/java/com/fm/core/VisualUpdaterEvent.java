@@ -1,0 +1,36 @@
+package com.fm.core;
+
+import com.fm.core.enums.VisualUpdaterEventType;
+import com.fm.libcore4all.core.RunnableAsSafe;
+
+/**
+ * One visual update queued on the VisualUpdaterProvider: the kind of the update (which pane and
+ * action posted it) and the action to run. Immutable and cheap, it is built on the FX thread as
+ * well as on background threads.
+ */
+public class VisualUpdaterEvent {
+
+    private final VisualUpdaterEventType type;
+    private final RunnableAsSafe runnableAsSafe;
+
+    public VisualUpdaterEvent(VisualUpdaterEventType type, RunnableAsSafe runnableAsSafe) {
+        this.type = type;
+        this.runnableAsSafe = runnableAsSafe;
+    }
+
+    public VisualUpdaterEventType getType() {
+        return type;
+    }
+
+    /**
+     * The action; it logs what it throws itself.
+     */
+    public RunnableAsSafe getRunnableAsSafe() {
+        return runnableAsSafe;
+    }
+
+    @Override
+    public String toString() {
+        return "VisualUpdaterEvent{" + type + "}";
+    }
+}

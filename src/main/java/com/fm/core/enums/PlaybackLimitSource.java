@@ -1,0 +1,10 @@
+package com.fm.core.enums;
+
+/**
+ * Where a playback setting change (e.g. the audio quality) came from: this UI (the second screen)
+ * or the server.
+ */
+public enum PlaybackLimitSource {
+    SECOND_SCREEN,
+    SERVER
+}
