@@ -387,9 +387,9 @@ public class MainViewPresenter {
 
             if (queueVersion != lastQueueVersion) {
                 lastQueueVersion = queueVersion;
-                if (rootPane != null) {
-                    TotalMainQTrack nextTrack = TotalMainQTrack.clone(
-                            getQueuesWrapper().getQueuesContainer().peekFirstFromTotalMainQueue());
+                TotalMainQTrack nextTrack = TotalMainQTrack.clone(
+                        getQueuesWrapper().getQueuesContainer().peekFirstFromTotalMainQueue());
+                if (rootPane != null && nextTrack != null) {
                     rootPane.updateNextTrack(nextTrack);
                 }
                 repaintLists(MyTranslRepainterEventType.REPAINT_TOTAL_MAIN_QUEUE,

@@ -18,9 +18,8 @@ public class Config
     private static final String DEFAULT_DATA_FOLDER_NAME = ".fm-nonet-client";
     private static final String CACHE_FOLDER_NAME = "cache";
 
-    private static final int MIN_DELAY_BEFORE_SHOW_VIDEO_PANE_SEC = 10;
-    private static final int MAX_DELAY_BEFORE_SHOW_VIDEO_PANE_SEC = 120;
-    private static final int DEFAULT_DELAY_BEFORE_SHOW_VIDEO_PANE_SEC = 30;
+    /** Idle seconds before the video pane is shown; one of 10..120. */
+    private static final int DELAY_BEFORE_SHOW_VIDEO_PANE_SEC = 30;
 
     private static final Config instance = new Config();
 
@@ -73,12 +72,11 @@ public class Config
     }
 
     /**
-     * Seconds of idle time before the video pane is shown, kept within 10..120.
+     * Seconds of idle time before the video pane is shown (10..120).
      */
     public int getDelayBeforeShowVideoPaneInRange10to120Sec()
     {
-        return Math.max(MIN_DELAY_BEFORE_SHOW_VIDEO_PANE_SEC,
-                Math.min(MAX_DELAY_BEFORE_SHOW_VIDEO_PANE_SEC, DEFAULT_DELAY_BEFORE_SHOW_VIDEO_PANE_SEC));
+        return DELAY_BEFORE_SHOW_VIDEO_PANE_SEC;
     }
 
     private static String ensureFolder(String path)

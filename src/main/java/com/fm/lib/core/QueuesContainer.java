@@ -50,12 +50,6 @@ public class QueuesContainer {
 
     //- main queue -
 
-    public int getTotalMainQueueSize() {
-        synchronized (lock) {
-            return totalMainQueue.size();
-        }
-    }
-
     /**
      * The entry that plays next (not a copy), or null when the queue is empty.
      */

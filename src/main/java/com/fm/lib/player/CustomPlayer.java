@@ -172,10 +172,6 @@ public class CustomPlayer {
         }
     }
 
-    public File getTracksFolder() {
-        return tracksFolder;
-    }
-
     public File getTrackFile(String trackId) {
         return new File(tracksFolder, trackId + TRACK_FILE_EXTENSION);
     }
@@ -254,10 +250,6 @@ public class CustomPlayer {
 
     public long getDurationMs() {
         return output.getDurationMs();
-    }
-
-    public boolean isFadeEnabled() {
-        return fadeEnabled;
     }
 
     public long getTrackStateVersion() {
@@ -436,13 +428,6 @@ public class CustomPlayer {
             soundOptions = copy;
             applyVolumeLocked();
         }
-    }
-
-    /**
-     * The output volume now (0..1), crossfade included.
-     */
-    public double getVolume() {
-        return output.getVolume();
     }
 
     /**
