@@ -21,8 +21,13 @@ import javafx.event.Event;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.geometry.Point2D;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.robot.Robot;
 
 /**
  * Starts the program once per test JVM as its start does (Launcher.start), with its data folder in
@@ -40,7 +45,7 @@ public final class ProgramUnderTest {
 
     public static synchronized MainWrapper start() throws Throwable {
         if (mainWrapper == null) {
-            dataFolder = Files.createTempDirectory("fm-data");
+            dataFolder();
             serverFolder = Files.createTempDirectory("fm-server");
             copyFolder(Paths.get("stubs/sample-data"), serverFolder);
             server = ApiServerStandIn.start(0, serverFolder);
@@ -50,6 +55,35 @@ public final class ProgramUnderTest {
             });
             mainWrapper = Launcher.start();
             mainWrapper.showMainStage();
+        }
+        return mainWrapper;
+    }
+
+    /**
+     * The program's data folder of this JVM, created on the first call; a test may put files in it
+     * before start().
+     */
+    public static synchronized Path dataFolder() throws IOException {
+        if (dataFolder == null) {
+            dataFolder = Files.createTempDirectory("fm-data");
+        }
+        return dataFolder;
+    }
+
+    /**
+     * Starts the program and passes the licence gate the way the presenter does on the server's
+     * yes (its yes-step), then waits until the main screen shows and the player plays.
+     */
+    public static synchronized MainWrapper startBehindGate() throws Throwable {
+        start();
+        com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane root =
+                (com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane) mainWrapper.getIMainStageRootPane();
+        if (root.getDefaultStatePane() == null) {
+            com.fm.lib.app.Provider.getAppWrapper().getMainPresenter().onLicenseKeyAccepted("TEST-LICENCE-KEY");
+            waitUntil("the player plays", () -> {
+                com.fm.lib.player.CustomPlayer player = com.fm.lib.app.Provider.getAppWrapper().getPlayer();
+                return root.getDefaultStatePane() != null && player != null && player.isPlaying();
+            }, 30000);
         }
         return mainWrapper;
     }
@@ -135,6 +169,49 @@ public final class ProgramUnderTest {
                 Event.fireEvent(node, new MouseEvent(type, x, y, b.getMinX() + x, b.getMinY() + y, MouseButton.PRIMARY, 1,
                         false, false, false, false, true, false, false, true, false, true, null));
             }
+            return null;
+        });
+    }
+
+    /**
+     * Types the text into the field one character at a time (KEY_TYPED events, as a keyboard
+     * would), with the caret at the end of the field.
+     */
+    public static void type(TextInputControl field, String text) throws Exception {
+        onFx(() -> {
+            field.requestFocus();
+            field.end();
+            for (char c : text.toCharArray()) {
+                Event.fireEvent(field, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED,
+                        false, false, false, false));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Presses and releases Enter on the node.
+     */
+    public static void pressEnter(Node node) throws Exception {
+        onFx(() -> {
+            for (javafx.event.EventType<KeyEvent> type : List.of(KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED)) {
+                Event.fireEvent(node, new KeyEvent(type, "", "", KeyCode.ENTER, false, false, false, false));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Clicks the primary button in the middle of the node through the window system (a Robot), so
+     * the click goes to whatever lies on top at that place, as with a real mouse.
+     */
+    public static void clickOnScreen(Node node) throws Exception {
+        onFx(() -> {
+            Bounds b = node.localToScreen(node.getBoundsInLocal());
+            Robot robot = new Robot();
+            robot.mouseMove(new Point2D(b.getCenterX(), b.getCenterY()));
+            robot.mousePress(MouseButton.PRIMARY);
+            robot.mouseRelease(MouseButton.PRIMARY);
             return null;
         });
     }

@@ -196,7 +196,14 @@ public class CasesOfTraslationPane extends AnchorPane {
         }
 
         if (callerSource != NavigationPaneType.SCHEDULE_EDIT_PANE) {
-            //TODO ADD
+            String toScheduleEditText = Localization.getString(StringKeyFm.schedule);
+            OneItemCasesOfTraslationPane toScheduleEditPane = OneItemCasesOfTraslationPane.createInstance(
+                    OneItemCasesOfTraslationPaneType.TO_SCHEDULE_EDIT, toScheduleEditText);
+            toScheduleEditPane.addEventHandler(MouseEvent.MOUSE_CLICKED, (event) -> {
+                execRunable(goToScheduleEditPane);
+            });
+
+            vBox.getChildren().add(toScheduleEditPane);
         }
 
         if (callerSource != NavigationPaneType.SETTINGS_PANE) {

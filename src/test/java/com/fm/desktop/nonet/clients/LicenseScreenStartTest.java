@@ -1,0 +1,154 @@
+package com.fm.desktop.nonet.clients;
+
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.clickOnScreen;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fm.core.BuildConfigHelper;
+import com.fm.desktop.common.controllers.component.CircleButton;
+import com.fm.desktop.nonet.clients.controllers.component.EnterKeyPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.HeaderForEnterKeyPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.InformationPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.LicenseKeyPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Issue 2: the start on the licence screen and the header's jobs (B1, B2, B8/B9, B10). The tray
+ * test iconifies the window, so it runs last.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LicenseScreenStartTest {
+
+    private static final long TIMEOUT_MS = 15_000;
+
+    private static MainWrapper main;
+    private static Stage stage;
+    private static MainStageRootPane root;
+
+    @BeforeAll
+    static void startProgram() throws Throwable {
+        main = ProgramUnderTest.start();
+        stage = (Stage) main.getIMainStage();
+        root = (MainStageRootPane) main.getIMainStageRootPane();
+    }
+
+    private static HeaderForEnterKeyPane2024 header() throws Exception {
+        return find(root, HeaderForEnterKeyPane2024.class, h -> true);
+    }
+
+    /**
+     * The header's circle buttons in their order: info, personal cabinet, tray.
+     */
+    private static CircleButton headerButton(int index) throws Exception {
+        HeaderForEnterKeyPane2024 header = header();
+        return onFx(() -> findAll(header, CircleButton.class, b -> true)).get(index);
+    }
+
+    @Test
+    @Order(1)
+    void startShowsTheLicenceScreenWithTheKeyField() throws Exception {
+        waitUntil("the main stage shows", stage::isShowing, TIMEOUT_MS);
+        assertSame(root, onFx(() -> stage.getScene().getRoot()));
+        EnterKeyPane2024 enterKeyPane = find(root, EnterKeyPane2024.class, p -> true);
+        assertSame(root, onFx(enterKeyPane::getParent));
+        LicenseKeyPane2024 licenseKeyPane = find(enterKeyPane, LicenseKeyPane2024.class, p -> true);
+        TextField keyField = find(licenseKeyPane, TextField.class,
+                f -> f.getStyleClass().contains("key-text-field-license-key-pane2024"));
+        assertTrue(onFx(() -> keyField.isVisible() && keyField.isEditable() && keyField.getText().isEmpty()));
+        HeaderForEnterKeyPane2024 header = header();
+        assertEquals(3, onFx(() -> findAll(header, CircleButton.class, b -> true)).size());
+    }
+
+    @Test
+    @Order(2)
+    void infoButtonOpensTheInformationPaneAndASecondClickClosesIt() throws Exception {
+        CircleButton infoButton = headerButton(0);
+        clickOnScreen(infoButton);
+        waitUntil("the information pane is shown in the root",
+                () -> !findAll(root, InformationPane2024.class, p -> p.isVisible()).isEmpty(), TIMEOUT_MS);
+        InformationPane2024 informationPane = find(root, InformationPane2024.class, p -> true);
+        // placed under the button
+        assertTrue(onFx(() -> informationPane.localToScreen(informationPane.getBoundsInLocal()).getMinY()
+                >= infoButton.localToScreen(infoButton.getBoundsInLocal()).getMaxY()));
+
+        clickOnScreen(infoButton);
+        waitUntil("the information pane is closed",
+                () -> findAll(root, InformationPane2024.class, p -> true).isEmpty(), TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(3)
+    void cabinetButtonHandsTheCabinetAddressToTheUrlOpener() throws Exception {
+        Path log = Paths.get(System.getenv().getOrDefault("FM_URL_LOG", "target/opened-urls.txt"));
+        int linesBefore = Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8).size() : 0;
+        String expected = "https://" + BuildConfigHelper.getInstance().getCabinetHost();
+
+        click(headerButton(1));
+
+        waitUntil("the opener records " + expected, () -> {
+            try {
+                List<String> lines = Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8) : List.of();
+                return lines.subList(Math.min(linesBefore, lines.size()), lines.size()).contains(expected);
+            } catch (Exception ex) {
+                return false;
+            }
+        }, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(4)
+    void draggingTheHeaderMovesTheWindow() throws Exception {
+        HeaderForEnterKeyPane2024 header = header();
+        double[] start = onFx(() -> new double[]{stage.getX(), stage.getY()});
+        onFx(() -> {
+            double x = header.localToScreen(header.getBoundsInLocal()).getMinX() + 10;
+            double y = header.localToScreen(header.getBoundsInLocal()).getMinY() + 10;
+            fireMouse(header, MouseEvent.MOUSE_PRESSED, x, y);
+            fireMouse(header, MouseEvent.MOUSE_DRAGGED, x + 20, y + 15);
+            fireMouse(header, MouseEvent.MOUSE_DRAGGED, x + 40, y + 30);
+            fireMouse(header, MouseEvent.MOUSE_RELEASED, x + 40, y + 30);
+            return null;
+        });
+        waitUntil("the window moved by (40, 30)",
+                () -> stage.getX() == start[0] + 40 && stage.getY() == start[1] + 30, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(5)
+    void trayButtonIconifiesTheWindowWhereThereIsNoTray() throws Exception {
+        click(headerButton(2));
+        waitUntil("the window is iconified", stage::isIconified, TIMEOUT_MS);
+        assertTrue(onFx(stage::isShowing), "iconified, not hidden");
+    }
+
+    private static void fireMouse(HeaderForEnterKeyPane2024 target, javafx.event.EventType<MouseEvent> type,
+                                  double screenX, double screenY) {
+        javafx.geometry.Point2D local = target.screenToLocal(screenX, screenY);
+        Event.fireEvent(target, new MouseEvent(type, local.getX(), local.getY(), screenX, screenY,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, true, null));
+    }
+}
