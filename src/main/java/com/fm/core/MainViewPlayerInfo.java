@@ -39,11 +39,12 @@ public class MainViewPlayerInfo {
     }
 
     /**
-     * Wraps one queue track (nullable): title, artist, playlist and duration are taken from it; the
-     * info is not playing and the position is 0.
+     * Wraps one queue track: title, artist, playlist and duration are taken from it; the info is
+     * not playing and the position is 0. Without a track (null) the info holds a SILENCE_QUEUE
+     * entry without player track, as the views expect an entry and show silence as empty.
      */
     public MainViewPlayerInfo(TotalMainQTrack track) {
-        this.currTotalMainQTrack = track;
+        this.currTotalMainQTrack = track != null ? track : new TotalMainQTrack(null, PrivacyQueueEnum.SILENCE_QUEUE, -1);
         this.isPlaying = false;
         this.position = 0;
         PlayerTrack playerTrack = track != null ? track.getPlayerTrack() : null;

@@ -148,6 +148,10 @@ public class MainViewPresenter {
         synchronized (acceptLock) {
             Provider.getAppWrapper().setPrivateSession(new PrivateSession(key));
 
+            // The configuration comes first: the settings panes of the main screen read it (the
+            // crossfade flag) when they are built.
+            loadConfigSettingAsSafe();
+
             IMainStageRootPane rootPane = getIMainStageRootPane();
             if (rootPane != null) {
                 rootPane.showDefaultStatePane();
@@ -156,7 +160,6 @@ public class MainViewPresenter {
             loadPlaceAsSafe();
             pushTitle();
 
-            loadConfigSettingAsSafe();
             if (rootPane != null) {
                 rootPane.updateFormsWhenServicesWasChanged();
             }

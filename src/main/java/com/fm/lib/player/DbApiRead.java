@@ -23,6 +23,11 @@ public class DbApiRead {
     public static final String SETTINGS_FILE_NAME = "settings.json";
 
     /**
+     * The audio quality while none was chosen: as recorded (no normalisation), high.
+     */
+    public static final ContentQualityEnum DEFAULT_AUDIO_QUALITY = ContentQualityEnum.ORIG_HIGH;
+
+    /**
      * The content of settings.json. A Jackson bean.
      */
     public static class StoredSettings {
@@ -70,18 +75,19 @@ public class DbApiRead {
     }
 
     /**
-     * The stored quality options; the audio quality is UNDEFINED while none was chosen. Never null.
+     * The stored quality options; while no audio quality was chosen on this machine it is
+     * DEFAULT_AUDIO_QUALITY (the settings pane shows and builds on a defined quality). Never null.
      */
     public QualityOptions getQualityOptionsAsSafe() {
         try {
             QualityOptions options = readSettings().quality_options;
-            if (options != null) {
+            if (options != null && options.getAudio().getActualQuality() != ContentQualityEnum.UNDEFINED) {
                 return options;
             }
         } catch (Throwable ex) {
             getAppLogger().logError(TAG, "", ex);
         }
-        return new QualityOptions();
+        return new QualityOptions(DEFAULT_AUDIO_QUALITY);
     }
 
     public void setFadeEnabled(boolean fadeEnabled) throws IOException {

@@ -129,15 +129,25 @@ public class JavaFxUtilsIVWrapper implements VisualUtils {
     //region Style and size
 
     /**
-     * Replaces all style classes of the node by the given one and returns the same node.
+     * Replaces all style classes of the node by the given one and returns the same node. A node in a
+     * scene is restyled on the JavaFX thread (this waits for it), since a style change reapplies CSS
+     * and lays the node out at once; a node not in a scene yet is restyled on the calling thread.
      */
     public <T extends Node> T overrideStyle(T node, String styleClass) {
+        if (!Platform.isFxApplicationThread() && node.getScene() != null) {
+            publishInMainThreadAsSafeWithWaiting(() -> setStyleClass(node, styleClass));
+        } else {
+            setStyleClass(node, styleClass);
+        }
+        return node;
+    }
+
+    private static void setStyleClass(Node node, String styleClass) {
         if (styleClass == null || styleClass.isEmpty()) {
             node.getStyleClass().clear();
         } else {
             node.getStyleClass().setAll(styleClass);
         }
-        return node;
     }
 
     /**

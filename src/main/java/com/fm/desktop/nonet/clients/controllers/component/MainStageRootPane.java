@@ -12,6 +12,7 @@ import com.fm.desktop.common.core.enums.NavigationPaneType;
 import com.fm.desktop.common.core.interfaces.IMainStageRootPane;
 import com.fm.desktop.common.core.utils.JavaFxUtilsIVWrapper;
 import com.fm.lib.app.Provider;
+import com.fm.lib.cache.RuntimeCache;
 import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
@@ -270,10 +271,15 @@ public class MainStageRootPane extends AnchorPane implements IMainStageRootPane 
         }
     }
 
+    /**
+     * The services of the loaded configuration changed: the forms follow them, and the video
+     * layer is shown while the video service is on (hidden while it is off).
+     */
     @Override
     public void updateFormsWhenServicesWasChanged() throws Throwable {
         if (defaultStatePane != null) {
             defaultStatePane.updateFormsWhenServicesWasChanged();
+            defaultStatePane.showOrHideVideoPlayer(RuntimeCache.getInstance().isVideoEnabled());
         }
     }
 

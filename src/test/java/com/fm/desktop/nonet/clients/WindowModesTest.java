@@ -1,0 +1,309 @@
+package com.fm.desktop.nonet.clients;
+
+import static com.fm.desktop.nonet.clients.MainScreenNodes.TIMEOUT_MS;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.clickItem;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.itemTexts;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.openWindowModePopup;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.windowModeButton;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fm.core.enums.StringKeyFm;
+import com.fm.desktop.nonet.clients.controllers.component.CasesOfCollapsePane;
+import com.fm.desktop.nonet.clients.controllers.component.CollapsedOverViewPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.ExpandedOverViewPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.HeaderForManageExpandedPane2024;
+import com.fm.desktop.nonet.clients.controllers.component.LimitedFuncStageRootPane;
+import com.fm.desktop.nonet.clients.controllers.component.LimitedPlayingInfoHeaderPane;
+import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
+import com.fm.desktop.nonet.clients.controllers.stages.LimitedFuncStage;
+import com.fm.desktop.nonet.clients.core.enums.SwitchWindowSource;
+import com.fm.desktop.nonet.clients.providers.NoNetClientsDesignProvider;
+import com.fm.lib.Locale.Localization;
+import com.fm.lib.app.Provider;
+import com.fm.lib.player.CustomPlayer;
+import com.fm.libcore4all.utils.OSValidator;
+
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.geometry.Bounds;
+import javafx.geometry.Rectangle2D;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Label;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Screen;
+import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Issue 4: the window modes (B4-B10) and the widget (H1, H3, H4), from behind the licence gate.
+ * The methods follow one user through the modes in order; each starts from the state the one
+ * before it leaves.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WindowModesTest {
+
+    private static final String FULL = Localization.getString(StringKeyFm.to_full_screen);
+    private static final String BOTTOM = Localization.getString(StringKeyFm.to_collapsed_pane);
+    private static final String WIDGET = Localization.getString(StringKeyFm.to_widget);
+    private static final String LAST = Localization.getString(
+            OSValidator.getInstance().isWindows() ? StringKeyFm.to_tray : StringKeyFm.to_dock_panel);
+    private static final String CLOSE_BOX_STYLE = "hbox-cont2-lpihp";
+
+    private static MainWrapper main;
+    private static MainStageRootPane root;
+    private static Stage mainStage;
+
+    @BeforeAll
+    static void startBehindGate() throws Throwable {
+        main = ProgramUnderTest.startBehindGate();
+        root = (MainStageRootPane) main.getIMainStageRootPane();
+        mainStage = (Stage) main.getIMainStage();
+    }
+
+    @Test
+    @Order(1)
+    void popupOffersItemsByItsSource() throws Throwable {
+        for (SwitchWindowSource source : List.of(SwitchWindowSource.MAIN_STAGE_MANAGE_EXPANDED_PANE,
+                SwitchWindowSource.MAIN_STAGE_MANAGE_COLLAPSED_PANE, SwitchWindowSource.LIMITED_STAGE)) {
+            assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(CasesOfCollapsePane.createInstance(true, true, source)));
+            assertEquals(List.of(FULL, WIDGET, LAST), itemTexts(CasesOfCollapsePane.createInstance(false, false, source)));
+        }
+        assertEquals(List.of(LAST), itemTexts(CasesOfCollapsePane.createInstance(true, true, SwitchWindowSource.MAIN_STAGE_SCHEDULE_PANE)));
+    }
+
+    @Test
+    @Order(2)
+    void b4WindowModeButtonOpensThePopupAndEscClosesIt() throws Exception {
+        CasesOfCollapsePane popup = openWindowModePopup(root, windowModeButton(header()));
+        assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
+
+        pressKey(root, KeyCode.ESCAPE, false);
+        waitUntil("ESC closes the popup", () -> shown(root, CasesOfCollapsePane.class, p -> true) == null, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(3)
+    void b6BottomPaneShowsTheBarOfTheCollapsedView() throws Exception {
+        clickItem(openWindowModePopup(root, windowModeButton(header())), BOTTOM);
+
+        waitUntil("the bottom bar instead of the full view", () -> shown(root, CollapsedOverViewPane2024.class, p -> true) != null
+                && shown(root, ExpandedOverViewPane2024.class, p -> true) == null
+                && shown(root, CasesOfCollapsePane.class, p -> true) == null, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(4)
+    void b5FullScreenFromTheBottomBarBringsTheFullViewBack() throws Exception {
+        CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
+        CasesOfCollapsePane popup = openWindowModePopup(root, windowModeButton(bar));
+        assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
+        clickItem(popup, FULL);
+
+        waitUntil("the full view instead of the bottom bar", () -> shown(root, ExpandedOverViewPane2024.class, p -> true) != null
+                && shown(root, CollapsedOverViewPane2024.class, p -> true) == null, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(5)
+    void b10DraggingTheHeaderMovesTheMainWindow() throws Exception {
+        assertWindowFollowsDrag(mainStage, header());
+    }
+
+    @Test
+    @Order(6)
+    void b9DockIconifiesTheMainWindow() throws Exception {
+        clickItem(openWindowModePopup(root, windowModeButton(header())), LAST);
+
+        waitUntil("the main window iconified", mainStage::isIconified, TIMEOUT_MS);
+        // Restoring it is the window system's part (the dock); the next steps work on it as it is.
+    }
+
+    @Test
+    @Order(7)
+    void b7WidgetIsASmallWindowAtTheBottomRightAndTheMainWindowHides() throws Exception {
+        clickItem(openWindowModePopup(root, windowModeButton(header())), WIDGET);
+
+        LimitedFuncStage widget = waitForWidget();
+        waitUntil("the main window hidden", () -> !mainStage.isShowing(), TIMEOUT_MS);
+        onFx(() -> {
+            Rectangle2D screen = Screen.getPrimary().getVisualBounds();
+            assertEquals(screen.getMaxX() - 20, widget.getX() + widget.getWidth(), 1.0);
+            assertEquals(screen.getMaxY() - 20, widget.getY() + widget.getHeight(), 1.0);
+            assertEquals(LimitedFuncStageRootPane.PREF_SIZE.getX(), widget.getWidth(), 1.0);
+            return null;
+        });
+        waitUntil("the playing track's name in the widget", () -> {
+            CustomPlayer player = Provider.getAppWrapper().getPlayer();
+            Label name = shown(widget.getLimitedFuncStageRootPane(), Label.class, l -> hasStyle(l, "track-name-label-lpibp"));
+            return player.getCurrentTrack() != null && name != null
+                    && name.getText().equals(player.getCurrentTrack().getPlayerTrack().getTrack().name);
+        }, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(8)
+    void h3CtrlShiftETogglesFullScreenAndEscClosesThePopupInTheWidget() throws Exception {
+        LimitedFuncStage widget = waitForWidget();
+        Parent widgetRoot = widget.getLimitedFuncStageRootPane();
+        pressKey(widgetRoot, KeyCode.E, true);
+        waitUntil("the widget in full screen", widget::isFullScreen, TIMEOUT_MS);
+        pressKey(widgetRoot, KeyCode.E, true);
+        waitUntil("the widget out of full screen", () -> !widget.isFullScreen(), TIMEOUT_MS);
+
+        openWidgetPopup(widget);
+        pressKey(widgetRoot, KeyCode.ESCAPE, false);
+        waitUntil("ESC closes the widget's popup", () -> shown(widgetRoot, CasesOfCollapsePane.class, p -> true) == null, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(9)
+    void b10DraggingTheWidgetHeaderMovesTheWidget() throws Exception {
+        LimitedFuncStage widget = waitForWidget();
+        assertWindowFollowsDrag(widget, waitForShown(widget.getLimitedFuncStageRootPane(), LimitedPlayingInfoHeaderPane.class, p -> true));
+    }
+
+    @Test
+    @Order(10)
+    void h1CloseBoxOpensThePopupAndDockIconifiesTheWidget() throws Exception {
+        LimitedFuncStage widget = waitForWidget();
+        CasesOfCollapsePane popup = openWidgetPopup(widget);
+        assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
+        clickItem(popup, LAST);
+
+        waitUntil("the widget iconified", widget::isIconified, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(11)
+    void h1BottomPaneFromTheWidgetShowsTheMainWindowWithTheBar() throws Exception {
+        clickItem(openWidgetPopup(waitForWidget()), BOTTOM);
+
+        waitForNoWidget();
+        waitUntil("the main window with the bottom bar", () -> mainStage.isShowing()
+                && shown(root, CollapsedOverViewPane2024.class, p -> true) != null, TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(12)
+    void h1FullScreenFromTheWidgetShowsTheMainWindowOverTheWholeScreen() throws Exception {
+        CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
+        clickItem(openWindowModePopup(root, windowModeButton(bar)), WIDGET);
+        clickItem(openWidgetPopup(waitForWidget()), FULL);
+
+        waitForNoWidget();
+        waitUntil("the main window with the full view", () -> mainStage.isShowing()
+                && shown(root, ExpandedOverViewPane2024.class, p -> true) != null, TIMEOUT_MS);
+        onFx(() -> {
+            Rectangle2D screen = Screen.getPrimary().getBounds();
+            assertEquals(screen.getWidth(), mainStage.getWidth(), 1.0);
+            assertEquals(screen.getHeight(), mainStage.getHeight(), 1.0);
+            return null;
+        });
+    }
+
+    @Test
+    @Order(13)
+    void h4SystemCloseHidesTheWidget() throws Exception {
+        clickItem(openWindowModePopup(root, windowModeButton(header())), WIDGET);
+        LimitedFuncStage widget = waitForWidget();
+
+        onFx(() -> {
+            Event.fireEvent(widget, new WindowEvent(widget, WindowEvent.WINDOW_CLOSE_REQUEST));
+            return null;
+        });
+        waitUntil("the widget hidden", () -> !widget.isShowing(), TIMEOUT_MS);
+    }
+
+    //- helpers -
+
+    private static HeaderForManageExpandedPane2024 header() throws Exception {
+        return waitForShown(root, HeaderForManageExpandedPane2024.class, p -> true);
+    }
+
+    private static NoNetClientsDesignProvider designProvider() {
+        return (NoNetClientsDesignProvider) main.getINoNetClientsDesignProvider();
+    }
+
+    /**
+     * The design provider's lock is held while it builds the widget on the JavaFX thread, so the
+     * widget is asked for here, off that thread.
+     */
+    private static LimitedFuncStage waitForWidget() throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            LimitedFuncStage widget = (LimitedFuncStage) designProvider().getLimitedFuncStage();
+            if (widget != null && onFx(() -> widget.isShowing()
+                    && shown(widget.getLimitedFuncStageRootPane(), LimitedPlayingInfoHeaderPane.class, p -> true) != null)) {
+                return widget;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for the widget");
+    }
+
+    private static void waitForNoWidget() throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (designProvider().getLimitedFuncStage() != null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the widget to close");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static CasesOfCollapsePane openWidgetPopup(LimitedFuncStage widget) throws Exception {
+        Parent widgetRoot = widget.getLimitedFuncStageRootPane();
+        Node closeBox = waitForShown(widgetRoot, Node.class, n -> hasStyle(n, CLOSE_BOX_STYLE));
+        return openWindowModePopup(widgetRoot, closeBox);
+    }
+
+    private static void pressKey(Node target, KeyCode code, boolean ctrlShift) throws Exception {
+        onFx(() -> {
+            Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, ctrlShift, ctrlShift, false, false));
+            Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", code, ctrlShift, ctrlShift, false, false));
+            return null;
+        });
+    }
+
+    /**
+     * Presses the primary button on the handle, drags it by (-60, -40) and releases; the window
+     * must have moved by the same amount.
+     */
+    private static void assertWindowFollowsDrag(Stage stage, Node handle) throws Exception {
+        double[] before = onFx(() -> new double[] {stage.getX(), stage.getY()});
+        onFx(() -> {
+            Bounds b = handle.localToScreen(handle.getBoundsInLocal());
+            double x = b.getMinX() + 10;
+            double y = b.getMinY() + 10;
+            mouse(handle, MouseEvent.MOUSE_PRESSED, x, y);
+            mouse(handle, MouseEvent.MOUSE_DRAGGED, x - 30, y - 20);
+            mouse(handle, MouseEvent.MOUSE_DRAGGED, x - 60, y - 40);
+            mouse(handle, MouseEvent.MOUSE_RELEASED, x - 60, y - 40);
+            return null;
+        });
+        waitUntil("the window moved with the drag", () -> Math.abs(stage.getX() - (before[0] - 60)) < 1
+                && Math.abs(stage.getY() - (before[1] - 40)) < 1, TIMEOUT_MS);
+    }
+
+    private static void mouse(Node node, javafx.event.EventType<MouseEvent> type, double screenX, double screenY) {
+        javafx.geometry.Point2D local = node.screenToLocal(screenX, screenY);
+        Event.fireEvent(node, new MouseEvent(type, local.getX(), local.getY(), screenX, screenY, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null));
+    }
+}
