@@ -37,6 +37,7 @@ import com.fm.desktop.nonet.clients.controllers.component.GusliFMCenterPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.HeaderForManageExpandedPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.HistoryTabPane;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
+import com.fm.desktop.nonet.clients.controllers.component.MyTranslHistEtcTabPane;
 import com.fm.desktop.nonet.clients.controllers.component.OneTrackHistoryPane;
 import com.fm.desktop.nonet.clients.controllers.component.OneTrackMoverItemPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.OneTrackMoverPane2024;
@@ -194,6 +195,15 @@ class PlaybackTest {
                         + String.format("%d:%02d", track.durationSeconds / 60, track.durationSeconds % 60), rows.get(i));
             }
             assertEquals(1, onFx(() -> findAll(root, Node.class, n -> isShown(n) && hasStyle(n, "any-announce-otp2024")).size()));
+            // the tabs fit the window and the first rows lie inside it (drawn, not pushed away)
+            onFx(() -> {
+                double windowHeight = root.getScene().getHeight();
+                assertTrue(findAll(root, MyTranslHistEtcTabPane.class, p -> true).get(0).getHeight() <= windowHeight);
+                for (OneTrackPane2024 row : findAll(root, OneTrackPane2024.class, MainScreenNodes::isShown).subList(0, 3)) {
+                    assertTrue(row.localToScene(row.getBoundsInLocal()).getMaxY() <= windowHeight, "row inside the window");
+                }
+                return null;
+            });
         } finally {
             queues().deleteEntry(ad);
             repaintQueue();
@@ -288,12 +298,12 @@ class PlaybackTest {
     @Test
     @Order(10)
     void f2TabsAndF10HistoryListsThePlayedTracks() throws Exception {
-        click(waitForShown(root, Label.class, l -> "История".equals(l.getText())));
+        click(waitForShown(root, Label.class, l -> Localization.getString(StringKeyFm.history_text).equals(l.getText())));
         waitForShown(root, HistoryTabPane.class, p -> true);
         List<String> played = history().stream().map(t -> t.getTrack().name).collect(Collectors.toList());
         waitUntil("the history rows", () -> rowNames(OneTrackHistoryPane.class).equals(played), TIMEOUT_MS);
 
-        click(waitForShown(root, Label.class, l -> "Моя трансляция".equals(l.getText())));
+        click(waitForShown(root, Label.class, l -> Localization.getString(StringKeyFm.my_translation).equals(l.getText())));
         waitForShown(root, TracksListPane2024.class, p -> true);
         assertTrue(shown(root, HistoryTabPane.class, p -> true) == null);
     }
