@@ -202,6 +202,7 @@ final class ScheduleEditorNodes {
 
     /** Clicks the pen of the period row and waits for its edit pane. */
     static PeriodEditPane openPeriodEdit(int row) throws Exception {
+        waitUntil("no period edit pane", () -> findAll(root, PeriodEditPane.class, p -> true).isEmpty(), T);
         click(onFx(() -> findAll(left(), HBox.class, h -> hasStyle(h, "hbox-with-period-label-and-icon-locsp")
                 || hasStyle(h, "hbox-with-from-label-and-icon-locsp")).get(row)));
         waitUntil("the period edit pane", () -> !findAll(root, PeriodEditPane.class, p -> true).isEmpty(), T);
