@@ -178,6 +178,8 @@ public final class ProgramUnderTest {
      * would), with the caret at the end of the field.
      */
     public static void type(TextInputControl field, String text) throws Exception {
+        // a field takes typed keys only once its skin exists, i.e. after its first layout pass
+        waitUntil("the field is laid out", () -> field.getSkin() != null, 10_000);
         onFx(() -> {
             field.requestFocus();
             field.end();
