@@ -105,9 +105,9 @@ public class UpdatePlayerButton2024
     private void updatePlayer() {
         boolean installingInWork = this.installingInWorkModel.getObject().booleanValue();
         if (!installingInWork) {
+            this.installingInWorkModel.setObject(true);
             AsyncRXTask.doInBackgroundAsSafe(() -> {
                 try {
-                    this.installingInWorkModel.setObject(true);
                     //проверить наличие новой версии и, если она есть, подтвердить и установить
                     ConfigSetting configSetting = getRuntimeCache().getConfigSetting();
                     boolean newVersionAvailable = ConfigSetting.isNewAppVersionAvailableToInstall(
