@@ -11,8 +11,6 @@ import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 import com.fm.libcore4all.utils.ThreadUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -197,13 +195,7 @@ public class LimitedFuncStageRootPane extends AnchorPane {
      */
     public void removeAnyChildByClass(Class clazz) {
         getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
-            List<Node> toRemove = new ArrayList<>();
-            for (Node child : getChildren()) {
-                if (child.getClass() == clazz) {
-                    toRemove.add(child);
-                }
-            }
-            getChildren().removeAll(toRemove);
+            getChildren().removeIf(child -> child.getClass() == clazz);
         });
     }
 

@@ -16,7 +16,6 @@ import com.fm.lib.cache.RuntimeCache;
 import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.Node;
@@ -68,10 +67,6 @@ public class MainStageRootPane extends AnchorPane implements IMainStageRootPane 
             getChildren().add(0, contentPane);
             getJavaFxUtilsIV().setAnchors(this, contentPane, CONTENT_ANCHOR, CONTENT_ANCHOR, CONTENT_ANCHOR, CONTENT_ANCHOR);
         });
-    }
-
-    public EnterKeyPane2024 getEnterKeyPane() {
-        return enterKeyPane;
     }
 
     public DefaultStatePane2024 getDefaultStatePane() {
@@ -129,13 +124,7 @@ public class MainStageRootPane extends AnchorPane implements IMainStageRootPane 
     @Override
     public void removeAnyChildByClass(Class childClass) {
         getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
-            List<Node> toRemove = new ArrayList<>();
-            for (Node child : getChildren()) {
-                if (child.getClass() == childClass) {
-                    toRemove.add(child);
-                }
-            }
-            getChildren().removeAll(toRemove);
+            getChildren().removeIf(child -> child.getClass() == childClass);
         });
     }
 
@@ -280,18 +269,6 @@ public class MainStageRootPane extends AnchorPane implements IMainStageRootPane 
         if (defaultStatePane != null) {
             defaultStatePane.updateFormsWhenServicesWasChanged();
             defaultStatePane.showOrHideVideoPlayer(RuntimeCache.getInstance().isVideoEnabled());
-        }
-    }
-
-    /**
-     * Off the visual thread; repaints whichever content pane is showing.
-     */
-    public void repaintMe() throws Throwable {
-        ThreadType.checkNoVisualThread();
-        if (defaultStatePane != null) {
-            defaultStatePane.repaintMe();
-        } else if (enterKeyPane != null) {
-            enterKeyPane.repaintMe();
         }
     }
 

@@ -11,7 +11,6 @@ import javafx.scene.control.TextFormatter;
  * shows the mask as its prompt; getPlainText() returns the digits alone.
  */
 public class MaskedTextField extends TextField {
-    private static final String TAG = MaskedTextField.class.getName();
 
     private static final char DIGIT_SLOT = '#';
     private static final char EMPTY_SLOT = '_';
