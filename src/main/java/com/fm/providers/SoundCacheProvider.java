@@ -28,7 +28,6 @@ public class SoundCacheProvider {
     public static final String SOUND_OPTIONS_FILE_NAME = "sound_options.json";
     public static final int MIN_VOLUME = 30;
     public static final int MAX_VOLUME = 100;
-    public static final int DEFAULT_VOLUME = MAX_VOLUME;
 
     private static final String KEY_GENERAL = "volumeGeneral";
     private static final String KEY_MAIN_SOUND = "volumeMainSound";
@@ -67,7 +66,8 @@ public class SoundCacheProvider {
                 if (appliedToPlayer == player) {
                     return true;
                 }
-                toApply = copyOf(currSoundOptions);
+                // currSoundOptions is never changed in place, and the player copies what it gets.
+                toApply = currSoundOptions;
             }
             // The player is called outside the lock, so a player that asks this provider from
             // its own locked code cannot deadlock with it.
@@ -115,7 +115,7 @@ public class SoundCacheProvider {
         }
         CustomPlayer player = getPlayer();
         if (player != null) {
-            player.applySoundOptions(copyOf(newOptions));
+            player.applySoundOptions(newOptions);
             synchronized (lock) {
                 appliedToPlayer = player;
             }
@@ -154,7 +154,7 @@ public class SoundCacheProvider {
     protected int readVolume(JsonNode root, String key) {
         JsonNode node = root.get(key);
         if (node == null || !node.canConvertToInt()) {
-            return DEFAULT_VOLUME;
+            return SoundOptions.DEFAULT_VOLUME;
         }
         return clampVolume(node.asInt());
     }
@@ -172,34 +172,22 @@ public class SoundCacheProvider {
     }
 
     protected SoundOptions createDefaultSoundOptions() {
-        SoundOptions options = new SoundOptions();
-        options.setVolumeGeneral(DEFAULT_VOLUME);
-        options.setVolumeMainSound(DEFAULT_VOLUME);
-        options.setVolumeAnnounces(DEFAULT_VOLUME);
-        options.setVolumeOrders(DEFAULT_VOLUME);
-        return options;
+        return new SoundOptions();
     }
 
     /**
-     * A new object with the source's volumes, each kept within 30..100 (a missing one becomes 100).
+     * A new object with the source's volumes, each kept within 30..100.
      */
     protected SoundOptions copyOf(SoundOptions source) {
         SoundOptions copy = new SoundOptions();
-        Integer general = source.getVolumeGeneral();
-        Integer mainSound = source.getVolumeMainSound();
-        Integer announces = source.getVolumeAnnounces();
-        Integer orders = source.getVolumeOrders();
-        copy.setVolumeGeneral(clampVolume(general));
-        copy.setVolumeMainSound(clampVolume(mainSound));
-        copy.setVolumeAnnounces(clampVolume(announces));
-        copy.setVolumeOrders(clampVolume(orders));
+        copy.setVolumeGeneral(clampVolume(source.getVolumeGeneral()));
+        copy.setVolumeMainSound(clampVolume(source.getVolumeMainSound()));
+        copy.setVolumeAnnounces(clampVolume(source.getVolumeAnnounces()));
+        copy.setVolumeOrders(clampVolume(source.getVolumeOrders()));
         return copy;
     }
 
-    protected int clampVolume(Integer volume) {
-        if (volume == null) {
-            return DEFAULT_VOLUME;
-        }
+    protected int clampVolume(int volume) {
         return Math.max(MIN_VOLUME, Math.min(MAX_VOLUME, volume));
     }
 

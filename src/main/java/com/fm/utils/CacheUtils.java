@@ -1,5 +1,7 @@
 package com.fm.utils;
 
+import com.fm.lib.core.ScheduleCacheProvider;
+
 import java.io.File;
 
 /**
@@ -7,9 +9,6 @@ import java.io.File;
  * {@code <cache folder>/images/<playlistId>.png}.
  */
 public class CacheUtils {
-    private static final String IMAGES_FOLDER = "images";
-    private static final String IMAGE_EXTENSION = ".png";
-
     private static final CacheUtils INSTANCE = new CacheUtils();
 
     public static CacheUtils getInstance() {
@@ -22,6 +21,8 @@ public class CacheUtils {
     /**
      * Returns the URL ("file:/...") of the cached cover of the playlist, usable by
      * javafx.scene.image.Image and in CSS, or "" when no cover of this playlist is cached.
+     * The cover is the file of ScheduleCacheProvider.getCoverFile, which lies in
+     * Config.getFileCacheFolder(): the folder every caller passes as cacheFolder.
      */
     public String getCachedImagesAbsoluteFilePathForCSS(String cacheFolder, String playlistId) {
         if (cacheFolder == null || cacheFolder.isEmpty() || playlistId == null || playlistId.isEmpty()) {
@@ -31,7 +32,7 @@ public class CacheUtils {
         if (playlistId.contains("/") || playlistId.contains("\\") || playlistId.contains("..")) {
             return "";
         }
-        File imageFile = new File(new File(cacheFolder, IMAGES_FOLDER), playlistId + IMAGE_EXTENSION);
+        File imageFile = ScheduleCacheProvider.getCoverFile(playlistId);
         if (!imageFile.isFile() || imageFile.length() == 0) {
             return "";
         }

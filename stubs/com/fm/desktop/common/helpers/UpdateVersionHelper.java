@@ -12,7 +12,6 @@ import java.util.Objects;
 import java.util.Optional;
 
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 import javafx.stage.Window;
@@ -73,9 +72,9 @@ public class UpdateVersionHelper {
             return (Window) mainStage;
         }
         if (mainStageRootPane instanceof Node) {
-            Scene scene = ((Node) mainStageRootPane).getScene();
-            if (scene != null && scene.getWindow() != null && scene.getWindow().isShowing()) {
-                return scene.getWindow();
+            Window window = JavaFxUtilsIVWrapper.getInstance().getWindowByComponent((Node) mainStageRootPane);
+            if (window != null && window.isShowing()) {
+                return window;
             }
         }
         return null;

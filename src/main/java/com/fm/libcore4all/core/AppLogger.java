@@ -5,15 +5,15 @@ import com.fm.libcore4all.core.interfaces.IAppLogger;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 /**
  * The application logger: writes one record per call to System.err (time, level, thread, tag,
  * message and, when given, the stack trace).
  */
 public class AppLogger implements IAppLogger {
-    private static final String TIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
+    private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
     public AppLogger() {
     }
@@ -35,7 +35,7 @@ public class AppLogger implements IAppLogger {
 
     protected void write(String level, String tag, String message, Throwable ex) {
         StringBuilder sb = new StringBuilder();
-        sb.append(new SimpleDateFormat(TIME_PATTERN).format(new Date()))
+        sb.append(TIME_FORMATTER.format(LocalDateTime.now()))
                 .append(' ').append(level)
                 .append(" [").append(Thread.currentThread().getName()).append("] ")
                 .append(tag == null ? "" : tag);

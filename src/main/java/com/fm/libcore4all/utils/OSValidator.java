@@ -23,7 +23,7 @@ public class OSValidator {
         return getOsName().startsWith("windows");
     }
 
-    protected boolean isMac() {
+    public boolean isMac() {
         String os = getOsName();
         return os.contains("mac") || os.contains("darwin");
     }

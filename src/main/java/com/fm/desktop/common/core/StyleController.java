@@ -1,5 +1,6 @@
 package com.fm.desktop.common.core;
 
+import com.fm.desktop.common.helpers.ResourceHelper;
 import com.fm.lib.app.Provider;
 
 import java.net.URL;
@@ -59,7 +60,7 @@ public class StyleController {
             if (registeredPaths.contains(cssResourcePath) || missingPaths.contains(cssResourcePath)) {
                 return;
             }
-            URL resource = findResource(cssResourcePath);
+            URL resource = ResourceHelper.findResource(cssResourcePath);
             if (resource == null) {
                 missingPaths.add(cssResourcePath);
                 Provider.getAppLogger().logError(TAG, "stylesheet not found on the classpath: " + cssResourcePath, null);
@@ -113,17 +114,5 @@ public class StyleController {
         synchronized (lock) {
             scenes.remove(scene);
         }
-    }
-
-    protected static URL findResource(String resourcePath) {
-        String path = resourcePath.startsWith("/") ? resourcePath.substring(1) : resourcePath;
-        URL url = StyleController.class.getClassLoader().getResource(path);
-        if (url == null) {
-            ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-            if (contextClassLoader != null) {
-                url = contextClassLoader.getResource(path);
-            }
-        }
-        return url;
     }
 }

@@ -45,7 +45,7 @@ public class ResourceHelper {
     /**
      * The URL of the classpath resource, or null when there is none.
      */
-    protected static URL findResource(String classpathPath) {
+    public static URL findResource(String classpathPath) {
         if (classpathPath == null || classpathPath.isEmpty()) {
             return null;
         }

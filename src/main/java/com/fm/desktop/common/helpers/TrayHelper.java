@@ -1,7 +1,6 @@
 package com.fm.desktop.common.helpers;
 
 import com.fm.core.BuildConfigHelper;
-import com.fm.desktop.common.core.IStageImpl;
 import com.fm.desktop.common.core.interfaces.IMain;
 import com.fm.desktop.common.core.interfaces.INoNetClientsDesignProvider;
 import com.fm.desktop.common.core.interfaces.IStage;
@@ -41,9 +40,9 @@ public class TrayHelper {
     private static final TrayHelper instance = new TrayHelper();
 
     /**
-     * Place and size of each window before it was hidden, by window (IStageImpl is unwrapped).
+     * Place and size of each window before it was hidden, by window.
      */
-    private final Map<Object, Rectangle2D> savedStageCoords = new WeakHashMap<>();
+    private final Map<IStage, Rectangle2D> savedStageCoords = new WeakHashMap<>();
 
     private TrayIcon trayIcon = null;
 
@@ -64,7 +63,7 @@ public class TrayHelper {
         if (stage != null && !stage.isIconified()) {
             Rectangle2D coords = new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
             synchronized (savedStageCoords) {
-                savedStageCoords.put(getWindowKey(stage), coords);
+                savedStageCoords.put(stage, coords);
             }
         }
         if (isTrayAvailable()) {
@@ -80,7 +79,7 @@ public class TrayHelper {
             return null;
         }
         synchronized (savedStageCoords) {
-            return savedStageCoords.remove(getWindowKey(stage));
+            return savedStageCoords.remove(stage);
         }
     }
 
@@ -147,10 +146,6 @@ public class TrayHelper {
             throw new IllegalStateException("tray icon image not found: " + TRAY_ICON_RESOURCE);
         }
         return image;
-    }
-
-    protected static Object getWindowKey(IStage stage) {
-        return (stage instanceof IStageImpl) ? ((IStageImpl) stage).getStage() : stage;
     }
 
     protected static String getBrandName() {

@@ -52,7 +52,6 @@ public class CircleButton extends StackPane {
     private volatile CircleButtonType circleButtonType;
     private volatile boolean enableToClick = true;
     private volatile Node hintPane = null;
-    private boolean hovered = false;
 
     /**
      * Builds the button off the JavaFX thread, before it is put into a scene.
@@ -82,14 +81,9 @@ public class CircleButton extends StackPane {
 
         getChildren().addAll(backCircle, iconGroup, alertMark);
 
-        addEventHandler(MouseEvent.MOUSE_ENTERED, event -> {
-            hovered = true;
-            updateCircleFill();
-        });
-        addEventHandler(MouseEvent.MOUSE_EXITED, event -> {
-            hovered = false;
-            updateCircleFill();
-        });
+        // isHover() has already changed when these handlers run.
+        addEventHandler(MouseEvent.MOUSE_ENTERED, event -> updateCircleFill());
+        addEventHandler(MouseEvent.MOUSE_EXITED, event -> updateCircleFill());
     }
 
     /**
@@ -101,10 +95,6 @@ public class CircleButton extends StackPane {
             return;
         }
         getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> applyStyleCore(circleButtonTypeNew));
-    }
-
-    protected CircleButtonType getCircleButtonType() {
-        return circleButtonType;
     }
 
     protected void applyStyleCore(CircleButtonType type) {
@@ -140,6 +130,7 @@ public class CircleButton extends StackPane {
 
     protected void updateCircleFill() {
         boolean bordered = isBordered(circleButtonType);
+        boolean hovered = isHover();
         if (bordered) {
             backCircle.setFill(hovered ? BORDERED_CIRCLE_FILL_HOVER : BORDERED_CIRCLE_FILL);
         } else {

@@ -1,6 +1,5 @@
 package com.fm.desktop.common.controllers.component;
 
-import com.fm.desktop.common.core.enums.ImageSourceEnum;
 import com.fm.desktop.common.core.utils.JavaFxUtilsIVWrapper;
 import com.fm.desktop.common.helpers.ResourceHelper;
 import com.fm.libcore4all.core.ThreadType;
@@ -23,7 +22,6 @@ public class ResizableBackImage extends Pane {
     private final Rectangle clipRectangle = new Rectangle();
 
     private final Image image;
-    private final ImageSourceEnum imageSourceEnum;
 
     /**
      * Off the JavaFX thread. defaultResPath is the classpath path of the default image,
@@ -59,11 +57,9 @@ public class ResizableBackImage extends Pane {
         Image skinImage = loadImageOrNull(skinPath);
         if (skinImage != null) {
             image = skinImage;
-            imageSourceEnum = ImageSourceEnum.SKIN_FOLDER;
         } else {
             Image defaultImage = loadImageOrNull(defaultResPath);
             image = defaultImage;
-            imageSourceEnum = (defaultImage != null) ? ImageSourceEnum.DEFAULT_RESOURCE : ImageSourceEnum.NONE;
             if (defaultImage == null) {
                 logger.logError(TAG, "neither the skin image nor the default image can be loaded: " + skinPath + ", " + defaultResPath, null);
             }

@@ -8,10 +8,10 @@ import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.ThrowingRunnable;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 import com.fm.libcore4all.core.interfaces.VisualUtils;
+import com.fm.libcore4all.utils.OSValidator;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
@@ -385,11 +385,11 @@ public class JavaFxUtilsIVWrapper implements VisualUtils {
         if (url == null || url.isEmpty()) {
             throw new IllegalArgumentException("no url to open");
         }
-        String osName = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+        OSValidator osValidator = OSValidator.getInstance();
         ProcessBuilder processBuilder;
-        if (osName.contains("win")) {
+        if (osValidator.isWindows()) {
             processBuilder = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", url);
-        } else if (osName.contains("mac")) {
+        } else if (osValidator.isMac()) {
             processBuilder = new ProcessBuilder("open", url);
         } else {
             processBuilder = new ProcessBuilder("xdg-open", url);
