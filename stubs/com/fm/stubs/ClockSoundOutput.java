@@ -167,12 +167,6 @@ public class ClockSoundOutput {
         }
     }
 
-    public double getVolume() {
-        synchronized (lock) {
-            return volume;
-        }
-    }
-
     private void startClockLocked() {
         cancelEndTimerLocked();
         playing = true;

@@ -271,7 +271,10 @@ public class CacheManager {
         return result;
     }
 
-    protected List<File> listCachedTrackFiles(String cacheFolder) {
+    /**
+     * The cached track files ({@code <cacheFolder>/tracks/*.mp3}).
+     */
+    public List<File> listCachedTrackFiles(String cacheFolder) {
         List<File> result = new ArrayList<>();
         File[] files = new File(cacheFolder, TRACKS_FOLDER).listFiles();
         if (files != null) {
@@ -295,7 +298,10 @@ public class CacheManager {
         return new File(new File(cacheFolder, TRACKS_FOLDER), trackId + TRACK_FILE_EXTENSION);
     }
 
-    protected String trackIdOf(File trackFile) {
+    /**
+     * The id of the track whose cache file this is.
+     */
+    public String trackIdOf(File trackFile) {
         String name = trackFile.getName();
         return name.substring(0, name.length() - TRACK_FILE_EXTENSION.length());
     }

@@ -61,23 +61,16 @@ public class FmApiClient
     private final String baseUrl;
     private final HttpClient httpClient;
 
+    /**
+     * baseUrl as Config.getApiBaseUrl() gives it: trimmed, without a trailing slash.
+     */
     public FmApiClient(String baseUrl)
     {
-        String url = baseUrl.trim();
-        while (url.endsWith("/"))
-        {
-            url = url.substring(0, url.length() - 1);
-        }
-        this.baseUrl = url;
+        this.baseUrl = baseUrl;
         this.httpClient = HttpClient.newBuilder()
                 .connectTimeout(CONNECT_TIMEOUT)
                 .followRedirects(HttpClient.Redirect.NORMAL)
                 .build();
-    }
-
-    public String getBaseUrl()
-    {
-        return baseUrl;
     }
 
     /* Commands Region */

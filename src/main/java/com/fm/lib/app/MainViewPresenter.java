@@ -1,11 +1,11 @@
 package com.fm.lib.app;
 
+import com.fm.cache.start.CacheManager;
 import com.fm.core.Alert;
 import com.fm.core.ConfigSetting;
 import com.fm.core.GetScheduleResponse;
 import com.fm.core.MainViewPlayerInfo;
 import com.fm.core.MainViewStatusInfo;
-import com.fm.core.MyTranslRepainterEvent;
 import com.fm.core.PlaylistInScheduleEdit;
 import com.fm.core.ProgressEventParam;
 import com.fm.core.ScheduleCommand;
@@ -13,7 +13,6 @@ import com.fm.core.ScheduledAd;
 import com.fm.core.TotalMainQTrack;
 import com.fm.core.Track;
 import com.fm.core.TrackCache;
-import com.fm.core.enums.MyTranslRepainterEventSource;
 import com.fm.core.enums.MyTranslRepainterEventType;
 import com.fm.core.enums.ProgressEventType;
 import com.fm.core.enums.StringKeyFm;
@@ -70,8 +69,6 @@ public class MainViewPresenter {
     private static final String TAG = MainViewPresenter.class.getName();
 
     public static final String CONNECTION_ERROR_TEXT = "Ошибка подключения к серверу";
-
-    public static final String TRACKS_FOLDER_NAME = "tracks";
 
     private static final String COVERS_FOLDER_ON_SERVER = "covers/";
     private static final String COVER_FILE_EXTENSION = ".png";
@@ -165,8 +162,9 @@ public class MainViewPresenter {
             }
 
             GetScheduleResponse schedule = loadScheduleAsSafe();
+            List<Integer> scheduledPlaylistIds = getScheduledPlaylistIds(schedule);
             List<PlaylistInScheduleEdit> playlists = loadUserPlaylistsAsSafe();
-            Map<Integer, List<TrackInfo>> playlistTracks = loadPlaylistTracksAsSafe(schedule, playlists);
+            Map<Integer, List<TrackInfo>> playlistTracks = loadPlaylistTracksAsSafe(scheduledPlaylistIds, playlists);
             loadedPlaylistTracks = playlistTracks;
 
             List<ScheduledAd> ads = loadAdsAsSafe();
@@ -175,8 +173,8 @@ public class MainViewPresenter {
             AdvertsQueueCommon.getInstance().setAds(ads);
             RuntimeCache.getInstance().setAnnounceTrackCache(createAnnounceTrackCache(ads, adTracks, playlistTracks));
 
-            downloadMissingTrackFiles(collectTracksToCache(schedule, playlistTracks, ads, adTracks));
-            downloadMissingCovers(getScheduledPlaylistIds(schedule));
+            downloadMissingTrackFiles(collectTracksToCache(scheduledPlaylistIds, playlistTracks, ads, adTracks));
+            downloadMissingCovers(scheduledPlaylistIds);
 
             CustomPlayer oldPlayer = getPlayer();
             if (oldPlayer != null) {
@@ -430,8 +428,7 @@ public class MainViewPresenter {
 
     protected void repaintLists(MyTranslRepainterEventType... types) {
         for (MyTranslRepainterEventType type : types) {
-            MyTranslRepainterTask.getInstance().addEvent(
-                    new MyTranslRepainterEvent(type, MyTranslRepainterEventSource.QueuesContainer_queuesChanged), true);
+            MyTranslRepainterTask.addQueuesChangedEvent(type);
         }
     }
 
@@ -538,9 +535,9 @@ public class MainViewPresenter {
      * The tracks of every user playlist and of every playlist the schedule names, by playlist id.
      * A playlist whose tracks can't be loaded is left out.
      */
-    protected Map<Integer, List<TrackInfo>> loadPlaylistTracksAsSafe(GetScheduleResponse schedule,
+    protected Map<Integer, List<TrackInfo>> loadPlaylistTracksAsSafe(List<Integer> scheduledPlaylistIds,
                                                                     List<PlaylistInScheduleEdit> playlists) {
-        Set<Integer> ids = new LinkedHashSet<>(getScheduledPlaylistIds(schedule));
+        Set<Integer> ids = new LinkedHashSet<>(scheduledPlaylistIds);
         for (PlaylistInScheduleEdit playlist : playlists) {
             if (playlist != null && playlist.getPlaylist() != null) {
                 ids.add(playlist.getPlaylist().getId());
@@ -571,12 +568,12 @@ public class MainViewPresenter {
      * The tracks whose files the player needs: those of the scheduled playlists and those of the
      * ads, each once.
      */
-    protected List<TrackInfo> collectTracksToCache(GetScheduleResponse schedule,
+    protected List<TrackInfo> collectTracksToCache(List<Integer> scheduledPlaylistIds,
                                                   Map<Integer, List<TrackInfo>> playlistTracks,
                                                   List<ScheduledAd> ads,
                                                   List<TrackInfo> adTracks) {
         Map<String, TrackInfo> byId = new LinkedHashMap<>();
-        for (Integer id : getScheduledPlaylistIds(schedule)) {
+        for (Integer id : scheduledPlaylistIds) {
             List<TrackInfo> tracks = playlistTracks.get(id);
             if (tracks != null) {
                 for (TrackInfo track : tracks) {
@@ -626,9 +623,10 @@ public class MainViewPresenter {
      * download is logged and the track is left out.
      */
     protected void downloadMissingTrackFiles(List<TrackInfo> tracks) throws Throwable {
+        File tracksFolder = getTracksFolder();
         List<TrackInfo> missing = new ArrayList<>();
         for (TrackInfo track : tracks) {
-            File file = getTrackFile(track.id);
+            File file = getTrackFile(tracksFolder, track.id);
             if (!file.isFile() || file.length() == 0L) {
                 missing.add(track);
             }
@@ -651,7 +649,7 @@ public class MainViewPresenter {
                 if (track.file == null || track.file.trim().isEmpty()) {
                     throw new IllegalStateException("The track " + track.id + " has no file on the server");
                 }
-                File target = getTrackFile(track.id);
+                File target = getTrackFile(tracksFolder, track.id);
                 getApiClient().downloadFileCommand(track.file, target);
                 serverReachable = true;
                 done++;
@@ -671,15 +669,15 @@ public class MainViewPresenter {
     }
 
     protected File getTracksFolder() {
-        File folder = new File(Config.getFileCacheFolder(), TRACKS_FOLDER_NAME);
+        File folder = new File(Config.getFileCacheFolder(), CacheManager.TRACKS_FOLDER);
         if (!folder.isDirectory()) {
             folder.mkdirs();
         }
         return folder;
     }
 
-    protected File getTrackFile(String trackId) {
-        return new File(getTracksFolder(), trackId + CustomPlayer.TRACK_FILE_EXTENSION);
+    protected static File getTrackFile(File tracksFolder, String trackId) {
+        return new File(tracksFolder, trackId + CacheManager.TRACK_FILE_EXTENSION);
     }
 
     /**
@@ -861,23 +859,11 @@ public class MainViewPresenter {
      */
     protected MainViewStatusInfo createDiskStatus() {
         File cacheFolder = new File(Config.getFileCacheFolder());
-        long usedBytes = folderSize(cacheFolder);
+        long usedBytes = CacheManager.getInstance().getUsedSpace(Config.getFileCacheFolder());
         long freeBytes = cacheFolder.getUsableSpace();
         String mb = Localization.getString(StringKeyFm.any_mb);
         String text = String.format(Locale.ROOT, "%.1f %s", usedBytes / BYTES_IN_MB, mb);
         return new MainViewStatusInfo(MainViewStatusInfo.StatusId.STATUS_DISK, text, freeBytes < LOW_DISK_SPACE_BYTES);
-    }
-
-    private static long folderSize(File folder) {
-        long size = 0L;
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return 0L;
-        }
-        for (File file : files) {
-            size += file.isDirectory() ? folderSize(file) : file.length();
-        }
-        return size;
     }
 
     //- access -

@@ -1,10 +1,9 @@
 package com.fm.lib.core;
 
-import com.fm.core.MyTranslRepainterEvent;
+import com.fm.cache.start.CacheManager;
 import com.fm.core.PlaylistInMemManage;
 import com.fm.core.TotalMainQTrack;
 import com.fm.core.Track;
-import com.fm.core.enums.MyTranslRepainterEventSource;
 import com.fm.core.enums.MyTranslRepainterEventType;
 import com.fm.core.enums.PlaylistInMemManageType;
 import com.fm.core.enums.PrivacyQueueEnum;
@@ -34,8 +33,6 @@ import java.util.Set;
 public class MemoryManageProvider {
     private static final String TAG = MemoryManageProvider.class.getName();
 
-    public static final String TRACKS_FOLDER_NAME = "tracks";
-
     private static final String ORDERS_NAME = "Заказы гостей";
     private static final String ANNOUNCES_NAME = "Анонсы";
     private static final String MAIN_SCHEDULE_NAME = "Основное расписание";
@@ -51,14 +48,15 @@ public class MemoryManageProvider {
      * Orders, announces, main schedule and other, in that order.
      */
     public List<PlaylistInMemManage> createPlaylistsToShow(boolean devMode) throws Throwable {
-        List<PlaylistInMemManage> result = getPlaylistsToShowInMemPageWoOther(devMode);
         if (devMode) {
+            List<PlaylistInMemManage> result = getPlaylistsToShowInMemPageWoOther(true);
             result.add(new PlaylistInMemManage(PlaylistInMemManageType.OTHER, OTHER_NAME, 12L * 1024 * 1024,
                     createTestIdents("other-", 3)));
             return result;
         }
 
         Map<String, Long> cachedFiles = getCachedTrackFiles();
+        List<PlaylistInMemManage> result = getPlaylistsToShowInMemPageWoOther(cachedFiles);
         HashSet<String> usedIdents = createUniqueTrackIdentsByPlaylists(result);
         Set<String> otherIdents = new LinkedHashSet<>();
         long otherBytes = 0L;
@@ -86,8 +84,15 @@ public class MemoryManageProvider {
                     120L * 1024 * 1024, createTestIdents("test-", 30)));
             return result;
         }
+        return getPlaylistsToShowInMemPageWoOther(getCachedTrackFiles());
+    }
 
-        Map<String, Long> cachedFiles = getCachedTrackFiles();
+    /**
+     * Orders, announces and main schedule, sized by these cached files (track id to file size).
+     */
+    private List<PlaylistInMemManage> getPlaylistsToShowInMemPageWoOther(Map<String, Long> cachedFiles)
+            throws Throwable {
+        List<PlaylistInMemManage> result = new ArrayList<>();
 
         Set<String> orderIdents = new LinkedHashSet<>();
         QueuesContainer queues = Provider.getAppWrapper().getQueuesWrapper().getQueuesContainer();
@@ -154,10 +159,8 @@ public class MemoryManageProvider {
         player.rebuildQueuesForCachedFiles();
         appLogger.info(TAG, "Queues rebuilt after the cache was cleaned");
 
-        MyTranslRepainterTask.getInstance().addEvent(new MyTranslRepainterEvent(MyTranslRepainterEventType.REPAINT_TOTAL_MAIN_QUEUE,
-                MyTranslRepainterEventSource.QueuesContainer_queuesChanged), true);
-        MyTranslRepainterTask.getInstance().addEvent(new MyTranslRepainterEvent(MyTranslRepainterEventType.REPAINT_HISTORY_TRACKS,
-                MyTranslRepainterEventSource.QueuesContainer_queuesChanged), true);
+        MyTranslRepainterTask.addQueuesChangedEvent(MyTranslRepainterEventType.REPAINT_TOTAL_MAIN_QUEUE);
+        MyTranslRepainterTask.addQueuesChangedEvent(MyTranslRepainterEventType.REPAINT_HISTORY_TRACKS);
     }
 
     protected PlaylistInMemManage createCollection(PlaylistInMemManageType type, String name,
@@ -178,16 +181,9 @@ public class MemoryManageProvider {
      */
     protected Map<String, Long> getCachedTrackFiles() {
         Map<String, Long> result = new LinkedHashMap<>();
-        File folder = new File(Config.getFileCacheFolder(), TRACKS_FOLDER_NAME);
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return result;
-        }
-        for (File file : files) {
-            String name = file.getName();
-            if (file.isFile() && name.endsWith(CustomPlayer.TRACK_FILE_EXTENSION)) {
-                result.put(name.substring(0, name.length() - CustomPlayer.TRACK_FILE_EXTENSION.length()), file.length());
-            }
+        CacheManager cacheManager = CacheManager.getInstance();
+        for (File file : cacheManager.listCachedTrackFiles(Config.getFileCacheFolder())) {
+            result.put(cacheManager.trackIdOf(file), file.length());
         }
         return result;
     }

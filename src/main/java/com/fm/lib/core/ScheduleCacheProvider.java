@@ -159,8 +159,9 @@ public class ScheduleCacheProvider
             userPlaylists = new ArrayList<>(playlists);
         }
 
-        applyCachedCovers(collectPlaylists(dayParts));
-        applyCachedCovers(collectPlaylists(hours));
+        List<PlaylistInScheduleEdit> scheduledPlaylists = collectPlaylists(dayParts);
+        scheduledPlaylists.addAll(collectPlaylists(hours));
+        applyCachedCovers(scheduledPlaylists);
         loadMissingCoversInBackground(collectPlaylistIds(hours));
 
         return dayPartsShowSchedule;

@@ -1,8 +1,6 @@
 package com.fm.lib.core;
 
-import com.fm.core.MyTranslRepainterEvent;
 import com.fm.core.TotalMainQTrack;
-import com.fm.core.enums.MyTranslRepainterEventSource;
 import com.fm.core.enums.MyTranslRepainterEventType;
 import com.fm.lib.app.Provider;
 import com.fm.lib.service.tasks.MyTranslRepainterTask;
@@ -92,8 +90,7 @@ public class TracksMoverForNoNetCli {
         MyTranslRepainterEventType type = history
                 ? MyTranslRepainterEventType.REPAINT_HISTORY_TRACKS
                 : MyTranslRepainterEventType.REPAINT_TOTAL_MAIN_QUEUE;
-        MyTranslRepainterTask.getInstance().addEvent(
-                new MyTranslRepainterEvent(type, MyTranslRepainterEventSource.QueuesContainer_queuesChanged), true);
+        MyTranslRepainterTask.addQueuesChangedEvent(type);
     }
 
     protected QueuesContainer getQueuesContainer() {

@@ -1,5 +1,6 @@
 package com.fm.lib.player;
 
+import com.fm.cache.start.CacheManager;
 import com.fm.core.GetScheduleResponse;
 import com.fm.core.MainViewPlayerInfo;
 import com.fm.core.PlayerTrack;
@@ -46,7 +47,6 @@ public class CustomPlayer {
     private static final String TAG = CustomPlayer.class.getName();
 
     public static final long FADE_MS = 5000L;
-    public static final String TRACK_FILE_EXTENSION = ".mp3";
 
     private static final long TICK_MS = 250L;
     private static final long SCHEDULE_CHECK_INTERVAL_MS = 5000L;
@@ -173,7 +173,7 @@ public class CustomPlayer {
     }
 
     public File getTrackFile(String trackId) {
-        return new File(tracksFolder, trackId + TRACK_FILE_EXTENSION);
+        return new File(tracksFolder, trackId + CacheManager.TRACK_FILE_EXTENSION);
     }
 
     public boolean hasTrackFile(Track track) {
@@ -626,9 +626,7 @@ public class CustomPlayer {
         PrivacyQueueEnum queueId = currentTrack == null ? null : currentTrack.getQueueId();
         if (queueId == PrivacyQueueEnum.ORDERS_QUEUE) {
             volume *= soundOptions.getVolumeOrders() / 100d;
-        } else if (queueId == PrivacyQueueEnum.ADVERTS_QUEUE_INTERRUPTED
-                || queueId == PrivacyQueueEnum.ADVERTS_QUEUE_NO_INTERRUPTED
-                || queueId == PrivacyQueueEnum.OVER_IMPORTANT_QUEUE) {
+        } else if (isUnskippableQueue(queueId)) {
             volume *= soundOptions.getVolumeAnnounces() / 100d;
         } else {
             volume *= soundOptions.getVolumeMainSound() / 100d;

@@ -1,6 +1,7 @@
 package com.fm.lib.service.tasks;
 
 import com.fm.core.MyTranslRepainterEvent;
+import com.fm.core.enums.MyTranslRepainterEventSource;
 import com.fm.core.enums.MyTranslRepainterEventType;
 import com.fm.desktop.common.core.interfaces.IMain;
 import com.fm.desktop.common.core.interfaces.IMainStageRootPane;
@@ -23,6 +24,15 @@ public class MyTranslRepainterTask {
 
     public static MyTranslRepainterTask getInstance() {
         return instance;
+    }
+
+    /**
+     * Queues a repaint of the list of that type after the queues changed, replacing a waiting
+     * event of the same type.
+     */
+    public static void addQueuesChangedEvent(MyTranslRepainterEventType type) {
+        getInstance().addEvent(
+                new MyTranslRepainterEvent(type, MyTranslRepainterEventSource.QueuesContainer_queuesChanged), true);
     }
 
     private final LinkedList<MyTranslRepainterEvent> events = new LinkedList<>();
