@@ -2,6 +2,7 @@ package com.fm.desktop.nonet.clients;
 
 import static com.fm.desktop.nonet.clients.MainScreenNodes.TIMEOUT_MS;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.isShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.rows;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
@@ -41,7 +42,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.paint.ImagePattern;
@@ -77,7 +77,7 @@ class BroadcastPaneTest {
 
         List<String> texts = expected.stream().map(p -> p.getPlaylistName() + "|" + p.getPlaylistDurationAsText(Localization.instance))
                 .collect(Collectors.toList());
-        waitUntil("the playlist rows", () -> rows(OnePlaylistInSchedulePane.class).equals(texts), TIMEOUT_MS);
+        waitUntil("the playlist rows", () -> rows(root, OnePlaylistInSchedulePane.class).equals(texts), TIMEOUT_MS);
         for (int i = 0; i < expected.size(); i++) {
             File cover = new File(ProgramUnderTest.serverFolder.toFile(), "files/covers/" + expected.get(i).getPlaylist().getId() + ".png");
             int row = i;
@@ -204,12 +204,6 @@ class BroadcastPaneTest {
             ids.addAll(block.ids);
         }
         return ids;
-    }
-
-    private static List<String> rows(Class<? extends Parent> type) {
-        return findAll(root, type, MainScreenNodes::isShown).stream()
-                .map(r -> findAll(r, Label.class, MainScreenNodes::isShown).stream().map(Label::getText).collect(Collectors.joining("|")))
-                .collect(Collectors.toList());
     }
 
     /** "HH:mm|name|duration" of each shown ad row (the line under the name tells the ad's kind). */

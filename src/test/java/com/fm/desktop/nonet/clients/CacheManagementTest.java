@@ -1,14 +1,16 @@
 package com.fm.desktop.nonet.clients;
 
+import static com.fm.desktop.nonet.clients.MainScreenNodes.findAttached;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.isShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.openSettings;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.textNode;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.labels;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
-import static com.fm.desktop.nonet.clients.VolumesAndSettingsTest.findButtonWithText;
-import static com.fm.desktop.nonet.clients.VolumesAndSettingsTest.isShowing;
-import static com.fm.desktop.nonet.clients.VolumesAndSettingsTest.labels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -65,13 +67,13 @@ class CacheManagementTest {
     static void startProgram() throws Throwable {
         root = (MainStageRootPane) ProgramUnderTest.startBehindGate().getIMainStageRootPane();
         tracksFolder = new File(Config.getFileCacheFolder(), "tracks");
-        VolumesAndSettingsTest.openSettings(root);
+        openSettings(root);
     }
 
     @Test
     @Order(1)
     void cacheInformationShowsTheFolderFiguresAndUpdates() throws Exception {
-        CacheSettingPane cache = find0(CacheSettingPane.class);
+        CacheSettingPane cache = findAttached(root, CacheSettingPane.class);
         assertEquals(tracksFolder.getParentFile().getAbsolutePath(), onFx(() -> labels(cache, "path-to-folder-value-cache-setting-pane").get(0)));
         checkCacheFigures(cache);
         Files.write(tracksFolder.toPath().resolve("zz-other.mp3"), new byte[(int) (3 * MB)]);
@@ -121,7 +123,7 @@ class CacheManagementTest {
     @Order(4)
     void clearAllAsksFirstThenRemovesEveryTrackFileAndKeepsTheCovers() throws Exception {
         Set<String> covers = files(new File(tracksFolder.getParentFile(), "images"));
-        Node clearAll = findButtonWithText(find0(MemoryManagePane.class), Localization.getString(StringKeyFm.clear_all));
+        Node clearAll = textNode(findAttached(root, MemoryManagePane.class), Localization.getString(StringKeyFm.clear_all));
         click(clearAll);
         answer(false);
         Thread.sleep(1500);
@@ -139,7 +141,7 @@ class CacheManagementTest {
     @Test
     @Order(5)
     void crossClosesTheMemoryManagementPopup() throws Exception {
-        click(find(find0(MemoryManagePane.class), Node.class, n -> hasStyle(n, "vbox-cont-cross-pane-mem-manage-pane")));
+        click(find(findAttached(root, MemoryManagePane.class), Node.class, n -> hasStyle(n, "vbox-cont-cross-pane-mem-manage-pane")));
         waitUntil("the popup closed", () -> findAll(root, MemoryManagePane.class, p -> p.getScene() != null).isEmpty(), TIMEOUT_MS);
     }
 
@@ -161,9 +163,9 @@ class CacheManagementTest {
     }
 
     void openMemoryManagement() throws Exception {
-        CacheSettingPane cache = find0(CacheSettingPane.class);
+        CacheSettingPane cache = findAttached(root, CacheSettingPane.class);
         click(find(cache, Label.class, l -> hasStyle(l, "manage-label-cache-setting-pane")));
-        waitUntil("the memory management popup", () -> findAll(root, MemoryManagePane.class, p -> isShowing(p)).size() == 1
+        waitUntil("the memory management popup", () -> findAll(root, MemoryManagePane.class, p -> isShown(p)).size() == 1
                 && rowTexts().size() == 4, TIMEOUT_MS);
     }
 
@@ -183,7 +185,7 @@ class CacheManagementTest {
     void answer(boolean clear) throws Exception {
         waitUntil("the confirmation", () -> !findAll(root, ConfirmToClearCachePane.class, p -> p.getScene() != null).isEmpty(), TIMEOUT_MS);
         ConfirmToClearCachePane confirm = find(root, ConfirmToClearCachePane.class, p -> p.getScene() != null);
-        click(findButtonWithText(confirm, Localization.getString(clear ? StringKeyFm.clear_text : StringKeyFm.cancel_text)));
+        click(textNode(confirm, Localization.getString(clear ? StringKeyFm.clear_text : StringKeyFm.cancel_text)));
         waitUntil("the confirmation closed", () -> confirm.getScene() == null, TIMEOUT_MS);
     }
 
@@ -204,9 +206,5 @@ class CacheManagementTest {
 
     static long mbOf(String figures) {
         return Long.parseLong(figures.substring(0, figures.indexOf(" МБ")).replaceAll("\\D", ""));
-    }
-
-    <T extends Node> T find0(Class<T> type) throws Exception {
-        return find(root, type, n -> n.getScene() != null);
     }
 }

@@ -1,9 +1,12 @@
 package com.fm.desktop.nonet.clients;
 
+import static com.fm.desktop.nonet.clients.LicenseScreenNodes.text;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.expectOpened;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.labels;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -22,20 +25,14 @@ import com.fm.desktop.nonet.clients.controllers.component.StatusesPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.SupportInfoPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.UnderTonguePane2024;
 import com.fm.desktop.nonet.clients.controllers.component.UpdatePlayerButton2024;
-import com.fm.lib.Locale.Localization;
 import com.fm.lib.app.MainViewPresenter;
 import com.fm.lib.app.Provider;
 import com.fm.lib.config.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -73,22 +70,13 @@ class InformationPopupTest {
     private static final String NO_ALERTS_STYLE = "circle-button-info-2-button";
 
     /** What the program wrote to System.err (its logger) since the start. */
-    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    private static ProgramUnderTest.StdErrCopy log;
 
     private static MainStageRootPane root;
 
     @BeforeAll
     static void startProgram() throws Throwable {
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                err.write(b);
-                synchronized (LOG) {
-                    LOG.write(b);
-                }
-            }
-        }, true, StandardCharsets.UTF_8));
+        log = ProgramUnderTest.captureStdErr();
         root = (MainStageRootPane) ProgramUnderTest.startBehindGate().getIMainStageRootPane();
     }
 
@@ -112,11 +100,11 @@ class InformationPopupTest {
     @Order(2)
     void supportContactsComeFromTheBuildAndTheTelegramRowOpensItsLink() throws Exception {
         SupportInfoPane2024 support = find(shownPopup(), SupportInfoPane2024.class, p -> true);
-        List<String> rows = onFx(() -> texts(support, "label-support-info-pane2024"));
+        List<String> rows = onFx(() -> labels(support, "label-support-info-pane2024", l -> l.getScene() != null));
         BuildConfigHelper build = BuildConfigHelper.getInstance();
         assertEquals(List.of(build.getSupportPhone(), build.getSupportEmail(), text(StringKeyFm.write_to_telegram)), rows);
         Node telegram = find(support, Label.class, l -> text(StringKeyFm.write_to_telegram).equals(l.getText())).getParent();
-        expectOpened(telegram, build.getSupportTelegram());
+        expectOpened(telegram, build.getSupportTelegram(), TIMEOUT_MS);
     }
 
     @Test
@@ -132,7 +120,7 @@ class InformationPopupTest {
     void updateAlertShowsWhenTheServerOffersANewerVersion() throws Exception {
         offerOnServer(NEWER, UPDATE_FILE);
         waitUntil("the update alert in the open popup, the info buttons marked", () ->
-                texts(root, "alert-text-alert-pane2024").equals(List.of("Доступна новая версия плеера " + NEWER))
+                labels(root, "alert-text-alert-pane2024", l -> l.getScene() != null).equals(List.of("Доступна новая версия плеера " + NEWER))
                         && hasStyle(infoButton(HeaderForManageExpandedPane2024.class), WITH_ALERTS_STYLE), TIMEOUT_MS);
         assertEquals(1, Provider.getAppWrapper().getAlerts().getAlerts().size());
     }
@@ -184,8 +172,8 @@ class InformationPopupTest {
     @Order(8)
     void headerCabinetAndSecondScreenButtonsOpenTheirPages() throws Exception {
         HeaderForManageExpandedPane2024 header = find(root, HeaderForManageExpandedPane2024.class, h -> h.getScene() != null);
-        expectOpened(circleButton(header, "circle-button-go-to-lk-button"), "https://" + BuildConfigHelper.getInstance().getCabinetHost());
-        expectOpened(circleButton(header, "circle-button-second-screen-button"), SecondScreenFormController.SECOND_SCREEN_URL);
+        expectOpened(circleButton(header, "circle-button-go-to-lk-button"), "https://" + BuildConfigHelper.getInstance().getCabinetHost(), TIMEOUT_MS);
+        expectOpened(circleButton(header, "circle-button-second-screen-button"), SecondScreenFormController.SECOND_SCREEN_URL, TIMEOUT_MS);
     }
 
     @Test
@@ -203,9 +191,9 @@ class InformationPopupTest {
                 hasStyle(infoButton(UnderTonguePane2024.class), WITH_ALERTS_STYLE), TIMEOUT_MS);
         InformationPane2024 popup = openPopup(infoButton(UnderTonguePane2024.class));
         waitUntil("the alert in the bottom bar's popup", () ->
-                texts(popup, "alert-text-alert-pane2024").equals(List.of("Доступна новая версия плеера 1.2.0")), TIMEOUT_MS);
+                labels(popup, "alert-text-alert-pane2024", l -> l.getScene() != null).equals(List.of("Доступна новая версия плеера 1.2.0")), TIMEOUT_MS);
         assertEquals("1001", onFx(() -> statuses(popup)).get(text(StringKeyFm.identical_number_status_title)), "the full popup");
-        expectOpened(circleButton(bar, "circle-button-go-to-lk-button"), "https://" + BuildConfigHelper.getInstance().getCabinetHost());
+        expectOpened(circleButton(bar, "circle-button-go-to-lk-button"), "https://" + BuildConfigHelper.getInstance().getCabinetHost(), TIMEOUT_MS);
     }
 
     //- helpers -
@@ -250,14 +238,6 @@ class InformationPopupTest {
         return result;
     }
 
-    static List<String> texts(Parent in, String style) {
-        return findAll(in, Label.class, l -> hasStyle(l, style) && l.getScene() != null).stream().map(Label::getText).toList();
-    }
-
-    static String text(StringKeyFm key) {
-        return Localization.getString(key);
-    }
-
     /**
      * Sets the newest version and its update file in the stand-in's config.json and runs the
      * presenter's periodic refresh of the server data.
@@ -292,26 +272,7 @@ class InformationPopupTest {
     }
 
     static String log() {
-        synchronized (LOG) {
-            return LOG.toString(StandardCharsets.UTF_8);
-        }
-    }
-
-    /**
-     * Clicks the node and waits until the URL opener stand-in was handed the URL.
-     */
-    static void expectOpened(Node node, String url) throws Exception {
-        Path opened = Paths.get(System.getenv("FM_URL_LOG"));
-        long before = Files.exists(opened) ? Files.readAllLines(opened).size() : 0;
-        click(node);
-        waitUntil("opened " + url, () -> {
-            try {
-                List<String> lines = Files.exists(opened) ? Files.readAllLines(opened) : List.of();
-                return lines.subList((int) Math.min(before, lines.size()), lines.size()).contains(url);
-            } catch (Exception ex) {
-                return false;
-            }
-        }, TIMEOUT_MS);
+        return log.text();
     }
 
     static long folderSize(File folder) {

@@ -2,6 +2,8 @@ package com.fm.desktop.nonet.clients;
 
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.clickOnScreen;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.dragBy;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.expectOpened;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
@@ -18,16 +20,7 @@ import com.fm.desktop.nonet.clients.controllers.component.InformationPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.LicenseKeyPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
-
-import javafx.event.Event;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -103,20 +96,9 @@ class LicenseScreenStartTest {
     @Test
     @Order(3)
     void cabinetButtonHandsTheCabinetAddressToTheUrlOpener() throws Exception {
-        Path log = Paths.get(System.getenv().getOrDefault("FM_URL_LOG", "target/opened-urls.txt"));
-        int linesBefore = Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8).size() : 0;
         String expected = "https://" + BuildConfigHelper.getInstance().getCabinetHost();
 
-        click(headerButton(1));
-
-        waitUntil("the opener records " + expected, () -> {
-            try {
-                List<String> lines = Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8) : List.of();
-                return lines.subList(Math.min(linesBefore, lines.size()), lines.size()).contains(expected);
-            } catch (Exception ex) {
-                return false;
-            }
-        }, TIMEOUT_MS);
+        expectOpened(headerButton(1), expected, TIMEOUT_MS);
     }
 
     @Test
@@ -124,15 +106,7 @@ class LicenseScreenStartTest {
     void draggingTheHeaderMovesTheWindow() throws Exception {
         HeaderForEnterKeyPane2024 header = header();
         double[] start = onFx(() -> new double[]{stage.getX(), stage.getY()});
-        onFx(() -> {
-            double x = header.localToScreen(header.getBoundsInLocal()).getMinX() + 10;
-            double y = header.localToScreen(header.getBoundsInLocal()).getMinY() + 10;
-            fireMouse(header, MouseEvent.MOUSE_PRESSED, x, y);
-            fireMouse(header, MouseEvent.MOUSE_DRAGGED, x + 20, y + 15);
-            fireMouse(header, MouseEvent.MOUSE_DRAGGED, x + 40, y + 30);
-            fireMouse(header, MouseEvent.MOUSE_RELEASED, x + 40, y + 30);
-            return null;
-        });
+        dragBy(header, 40, 30);
         waitUntil("the window moved by (40, 30)",
                 () -> stage.getX() == start[0] + 40 && stage.getY() == start[1] + 30, TIMEOUT_MS);
     }
@@ -143,12 +117,5 @@ class LicenseScreenStartTest {
         click(headerButton(2));
         waitUntil("the window is iconified", stage::isIconified, TIMEOUT_MS);
         assertTrue(onFx(stage::isShowing), "iconified, not hidden");
-    }
-
-    private static void fireMouse(HeaderForEnterKeyPane2024 target, javafx.event.EventType<MouseEvent> type,
-                                  double screenX, double screenY) {
-        javafx.geometry.Point2D local = target.screenToLocal(screenX, screenY);
-        Event.fireEvent(target, new MouseEvent(type, local.getX(), local.getY(), screenX, screenY,
-                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, true, null));
     }
 }

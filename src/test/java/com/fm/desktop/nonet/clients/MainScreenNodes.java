@@ -1,13 +1,25 @@
 package com.fm.desktop.nonet.clients;
 
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.labels;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 
+import com.fm.core.enums.StringKeyFm;
 import com.fm.desktop.nonet.clients.controllers.component.CasesOfCollapsePane;
+import com.fm.desktop.nonet.clients.controllers.component.CasesOfTraslationPane;
+import com.fm.desktop.nonet.clients.controllers.component.LimitedPlayingInfoHeaderPane;
 import com.fm.desktop.nonet.clients.controllers.component.OneItemCaseOfCollapsePane;
+import com.fm.desktop.nonet.clients.controllers.component.OneItemCasesOfTraslationPane;
+import com.fm.desktop.nonet.clients.controllers.component.SettingsPane;
+import com.fm.desktop.nonet.clients.controllers.component.TopRightSchedulePane;
+import com.fm.desktop.nonet.clients.controllers.component.TranslationPane;
+import com.fm.desktop.nonet.clients.controllers.stages.LimitedFuncStage;
+import com.fm.desktop.nonet.clients.providers.NoNetClientsDesignProvider;
+import com.fm.lib.Locale.Localization;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -15,6 +27,7 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
+import javafx.scene.layout.HBox;
 
 /**
  * Finds the nodes of the main screen and of the widget as they stand in the running program's
@@ -88,5 +101,76 @@ final class MainScreenNodes {
         Parent item = onFx(() -> findAll(popup, itemType,
                 i -> findAll(i, Label.class, l -> text.equals(l.getText())).size() > 0).get(0));
         click(item);
+    }
+
+    /**
+     * The first node of the type attached to a scene (shown or not).
+     */
+    static <T extends Node> T findAttached(Parent root, Class<T> type) throws Exception {
+        return find(root, type, n -> n.getScene() != null);
+    }
+
+    /**
+     * The (button) node holding a label with the text.
+     */
+    static Node textNode(Parent parent, String text) throws Exception {
+        return onFx(() -> findAll(parent, Label.class, l -> text.equals(l.getText())).get(0).getParent());
+    }
+
+    /**
+     * The texts of the shown labels with the style class under the parent.
+     */
+    static List<String> shownLabels(Parent parent, String style) {
+        return labels(parent, style, MainScreenNodes::isShown);
+    }
+
+    /**
+     * Each shown row of the type as the texts of its shown labels joined by "|".
+     */
+    static List<String> rows(Parent root, Class<? extends Parent> type) {
+        return findAll(root, type, MainScreenNodes::isShown).stream()
+                .map(r -> findAll(r, Label.class, MainScreenNodes::isShown).stream().map(Label::getText).collect(Collectors.joining("|")))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Clicks the section title (the row of TopRightSchedulePane) of the section and waits for the
+     * section menu in the root.
+     */
+    static CasesOfTraslationPane openSectionMenu(Parent root, Parent section) throws Exception {
+        TopRightSchedulePane title = waitForShown(section, TopRightSchedulePane.class, p -> true);
+        Node row = onFx(() -> findAll(title, HBox.class, h -> hasStyle(h, "hbox-cont-trsp")).get(0));
+        click(row);
+        return waitForShown(root, CasesOfTraslationPane.class, p -> true);
+    }
+
+    /**
+     * Opens the settings through the section menu of the broadcast pane and waits until they show.
+     */
+    static void openSettings(Parent root) throws Exception {
+        TranslationPane translation = findAttached(root, TranslationPane.class);
+        CasesOfTraslationPane menu = openSectionMenu(root, translation);
+        clickItem(menu, OneItemCasesOfTraslationPane.class, Localization.getString(StringKeyFm.app_settings_name));
+        waitUntil("the settings shown", () -> shown(root, SettingsPane.class, p -> true) != null, TIMEOUT_MS);
+    }
+
+    /**
+     * Waits until the widget shows with its header and returns it. The design provider's lock is
+     * held while it builds the widget on the JavaFX thread, so the widget is asked for here, off
+     * that thread.
+     */
+    static LimitedFuncStage waitForWidget() throws Exception {
+        NoNetClientsDesignProvider designProvider =
+                (NoNetClientsDesignProvider) ProgramUnderTest.mainWrapper.getINoNetClientsDesignProvider();
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            LimitedFuncStage widget = (LimitedFuncStage) designProvider.getLimitedFuncStage();
+            if (widget != null && onFx(() -> widget.isShowing()
+                    && shown(widget.getLimitedFuncStageRootPane(), LimitedPlayingInfoHeaderPane.class, p -> true) != null)) {
+                return widget;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for the widget");
     }
 }

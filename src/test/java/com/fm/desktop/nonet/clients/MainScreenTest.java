@@ -3,6 +3,7 @@ package com.fm.desktop.nonet.clients;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.TIMEOUT_MS;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.clickItem;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.itemTexts;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.openSectionMenu;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
@@ -28,23 +29,16 @@ import com.fm.desktop.nonet.clients.controllers.component.OneItemCasesOfTraslati
 import com.fm.desktop.nonet.clients.controllers.component.RightOfCenterPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.SettingsPane;
 import com.fm.desktop.nonet.clients.controllers.component.ShowSoundPaneButton;
-import com.fm.desktop.nonet.clients.controllers.component.TopRightSchedulePane;
 import com.fm.desktop.nonet.clients.controllers.component.TranslationPane;
 import com.fm.lib.Locale.Localization;
 import com.fm.lib.app.Provider;
 import com.fm.lib.player.CustomPlayer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.HBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -94,14 +88,14 @@ class MainScreenTest {
         String schedule = Localization.getString(StringKeyFm.schedule);
         String settings = Localization.getString(StringKeyFm.app_settings_name);
 
-        CasesOfTraslationPane menu = openSectionMenu(waitForShown(root, TranslationPane.class, p -> true));
+        CasesOfTraslationPane menu = openSectionMenu(root, waitForShown(root, TranslationPane.class, p -> true));
         assertEquals(List.of(schedule, settings), itemTexts(menu, OneItemCasesOfTraslationPane.class));
         clickItem(menu, OneItemCasesOfTraslationPane.class, settings);
         SettingsPane settingsPane = waitForShown(root, SettingsPane.class, p -> true);
         waitUntil("only the settings in the right part", () -> shown(root, TranslationPane.class, p -> true) == null
                 && shown(root, CasesOfTraslationPane.class, p -> true) == null, TIMEOUT_MS);
 
-        menu = openSectionMenu(settingsPane);
+        menu = openSectionMenu(root, settingsPane);
         assertEquals(List.of(broadcast, schedule), itemTexts(menu, OneItemCasesOfTraslationPane.class));
         clickItem(menu, OneItemCasesOfTraslationPane.class, broadcast);
         waitForShown(root, TranslationPane.class, p -> true);
@@ -112,18 +106,13 @@ class MainScreenTest {
     void j1ThreeClicksOnTheLogoWriteThePlayersDebugInfoToTheLog() throws Exception {
         ImageView logo = waitForShown(root, ImageView.class, v -> v.getParent() != null
                 && v.getParent().getParent() != null && v.getParent().getParent().getParent() instanceof LogoFmFtPhonesFlowPane);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new TeeStream(err, log), true, StandardCharsets.UTF_8));
-        try {
+        try (ProgramUnderTest.StdErrCopy log = ProgramUnderTest.captureStdErr()) {
             click(logo);
             click(logo);
             Thread.sleep(1000);
-            assertFalse(log.toString(StandardCharsets.UTF_8).contains(PLAYERS_DEBUG_INFO), "two clicks write nothing");
+            assertFalse(log.text().contains(PLAYERS_DEBUG_INFO), "two clicks write nothing");
             click(logo);
-            waitUntil("the players' debug info in the log", () -> log.toString(StandardCharsets.UTF_8).contains(PLAYERS_DEBUG_INFO), TIMEOUT_MS);
-        } finally {
-            System.setErr(err);
+            waitUntil("the players' debug info in the log", () -> log.text().contains(PLAYERS_DEBUG_INFO), TIMEOUT_MS);
         }
     }
 
@@ -132,40 +121,5 @@ class MainScreenTest {
     private static String labelText(Parent parent, String style) {
         Label label = shown(parent, Label.class, l -> hasStyle(l, style));
         return label == null || label.getText() == null ? "" : label.getText();
-    }
-
-    /**
-     * Clicks the section title (the row of TopRightSchedulePane) of the pane and waits for the menu.
-     */
-    private static CasesOfTraslationPane openSectionMenu(Parent section) throws Exception {
-        TopRightSchedulePane title = waitForShown(section, TopRightSchedulePane.class, p -> true);
-        Node row = onFx(() -> findAll(title, HBox.class, h -> hasStyle(h, "hbox-cont-trsp")).get(0));
-        click(row);
-        return waitForShown(root, CasesOfTraslationPane.class, p -> true);
-    }
-
-    /**
-     * Writes to the program's error stream and keeps a copy.
-     */
-    private static final class TeeStream extends OutputStream {
-        private final OutputStream first;
-        private final OutputStream second;
-
-        TeeStream(OutputStream first, OutputStream second) {
-            this.first = first;
-            this.second = second;
-        }
-
-        @Override
-        public synchronized void write(int b) throws java.io.IOException {
-            first.write(b);
-            second.write(b);
-        }
-
-        @Override
-        public synchronized void write(byte[] b, int off, int len) throws java.io.IOException {
-            first.write(b, off, len);
-            second.write(b, off, len);
-        }
     }
 }

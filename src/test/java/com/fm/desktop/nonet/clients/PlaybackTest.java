@@ -4,12 +4,16 @@ import static com.fm.desktop.nonet.clients.MainScreenNodes.TIMEOUT_MS;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.clickItem;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.isShown;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.openWindowModePopup;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.rows;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.shownLabels;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForWidget;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.windowModeButton;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.mouse;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -44,8 +48,6 @@ import com.fm.desktop.nonet.clients.controllers.component.OneTrackMoverPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.OneTrackPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.ThreePointsButton2024;
 import com.fm.desktop.nonet.clients.controllers.component.TracksListPane2024;
-import com.fm.desktop.nonet.clients.controllers.stages.LimitedFuncStage;
-import com.fm.desktop.nonet.clients.providers.NoNetClientsDesignProvider;
 import com.fm.lib.Locale.Localization;
 import com.fm.lib.app.Provider;
 import com.fm.lib.cache.RuntimeCache;
@@ -58,18 +60,14 @@ import com.fm.lib.service.tasks.MyTranslRepainterTask;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.collections.ListChangeListener;
-import javafx.event.Event;
 import javafx.geometry.Bounds;
-import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
-import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.ImagePattern;
 
@@ -343,7 +341,7 @@ class PlaybackTest {
                 Localization.getString(StringKeyFm.to_collapsed_pane));
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         String next = queues().peekFirstFromTotalMainQueue().getPlayerTrack().getTrack().name;
-        waitUntil("the next track on the bar", () -> labels(bar, "track-name-label-cptp2024-coll").contains(next), TIMEOUT_MS);
+        waitUntil("the next track on the bar", () -> shownLabels(bar, "track-name-label-cptp2024-coll").contains(next), TIMEOUT_MS);
 
         Node playPause = waitForShown(bar, Node.class, n -> hasStyle(n, "root-stack-pane-track-pane-ft-buttons2024"));
         click(playPause);
@@ -374,14 +372,9 @@ class PlaybackTest {
     void h2PlayPauseNextInTheWidget() throws Exception {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         clickItem(openWindowModePopup(root, windowModeButton(bar)), Localization.getString(StringKeyFm.to_widget));
-        NoNetClientsDesignProvider designProvider = (NoNetClientsDesignProvider) main.getINoNetClientsDesignProvider();
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (designProvider.getLimitedFuncStage() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100); // read off the JavaFX thread: the provider holds its lock while it waits for that thread
-        }
-        Parent widget = ((LimitedFuncStage) designProvider.getLimitedFuncStage()).getLimitedFuncStageRootPane();
+        Parent widget = waitForWidget().getLimitedFuncStageRootPane();
         Node playPause = waitForShown(widget, Node.class, n -> hasStyle(n, "root-stack-pane-track-pane-ft-buttons-big"));
-        waitUntil("the widget shows the track", () -> labels(widget, "track-name-label-lpibp").contains(current().getTrack().name), TIMEOUT_MS);
+        waitUntil("the widget shows the track", () -> shownLabels(widget, "track-name-label-lpibp").contains(current().getTrack().name), TIMEOUT_MS);
 
         click(playPause);
         waitUntil("paused from the widget", () -> !player().isPlaying(), TIMEOUT_MS);
@@ -390,7 +383,7 @@ class PlaybackTest {
         PlayerTrack head = queues().peekFirstFromTotalMainQueue().getPlayerTrack();
         click(waitForShown(widget, Node.class, n -> hasStyle(n, "next-button-track-pane-ft-buttons-big")));
         waitUntil("next from the widget, its title follows", () -> current() == head
-                && labels(widget, "track-name-label-lpibp").contains(head.getTrack().name), TIMEOUT_MS);
+                && shownLabels(widget, "track-name-label-lpibp").contains(head.getTrack().name), TIMEOUT_MS);
     }
 
     //- helpers -
@@ -452,9 +445,7 @@ class PlaybackTest {
     private static List<String> waitForQueueRows() throws Exception {
         waitUntil("the rows show the queue", () -> rowNames(OneTrackPane2024.class).equals(
                 queue().stream().map(t -> t.getTrack().name).collect(Collectors.toList())), TIMEOUT_MS);
-        return onFx(() -> findAll(root, OneTrackPane2024.class, MainScreenNodes::isShown).stream()
-                .map(r -> findAll(r, Label.class, MainScreenNodes::isShown).stream().map(Label::getText).collect(Collectors.joining("|")))
-                .collect(Collectors.toList()));
+        return onFx(() -> rows(root, OneTrackPane2024.class));
     }
 
     private static List<String> rowNames(Class<? extends Parent> rowType) {
@@ -493,18 +484,7 @@ class PlaybackTest {
         });
     }
 
-    private static void mouse(Node node, javafx.event.EventType<MouseEvent> type, double screenX, double screenY) {
-        Point2D local = node.screenToLocal(screenX, screenY);
-        Event.fireEvent(node, new MouseEvent(type, local.getX(), local.getY(), screenX, screenY, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null));
-    }
-
     private static String label(Parent parent, String style) {
-        return labels(parent, style).stream().findFirst().orElse("");
-    }
-
-    private static List<String> labels(Parent parent, String style) {
-        Predicate<Label> filter = l -> hasStyle(l, style) && isShown(l);
-        return findAll(parent, Label.class, filter).stream().map(Label::getText).collect(Collectors.toList());
+        return shownLabels(parent, style).stream().findFirst().orElse("");
     }
 }

@@ -2,7 +2,11 @@ package com.fm.desktop.nonet.clients;
 
 import com.fm.stubs.ApiServerStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -22,6 +27,7 @@ import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.geometry.Point2D;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -157,18 +163,57 @@ public final class ProgramUnderTest {
     }
 
     /**
+     * The texts of the labels with the style class under the parent, in tree order.
+     */
+    public static List<String> labels(Parent parent, String style) {
+        return labels(parent, style, l -> true);
+    }
+
+    /**
+     * The texts of the labels with the style class under the parent that pass the filter.
+     */
+    public static List<String> labels(Parent parent, String style, Predicate<Label> filter) {
+        return findAll(parent, Label.class, l -> hasStyle(l, style) && filter.test(l)).stream().map(Label::getText)
+                .collect(Collectors.toList());
+    }
+
+    /**
      * Presses, releases and clicks the primary button in the middle of the node, on the JavaFX
      * thread, as a mouse would.
      */
     public static void click(Node node) throws Exception {
         onFx(() -> {
             Bounds b = node.localToScreen(node.getBoundsInLocal());
-            double x = b.getWidth() / 2;
-            double y = b.getHeight() / 2;
             for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
-                Event.fireEvent(node, new MouseEvent(type, x, y, b.getMinX() + x, b.getMinY() + y, MouseButton.PRIMARY, 1,
-                        false, false, false, false, true, false, false, true, false, true, null));
+                mouse(node, type, b.getMinX() + b.getWidth() / 2, b.getMinY() + b.getHeight() / 2);
             }
+            return null;
+        });
+    }
+
+    /**
+     * Fires a synthetic primary-button mouse event of the type at the node, at the point of the
+     * screen. Call it on the JavaFX thread.
+     */
+    public static void mouse(Node node, javafx.event.EventType<MouseEvent> type, double screenX, double screenY) {
+        Point2D local = node.screenToLocal(screenX, screenY);
+        Event.fireEvent(node, new MouseEvent(type, local.getX(), local.getY(), screenX, screenY, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, true, null));
+    }
+
+    /**
+     * Presses the primary button 10 px inside the handle's top-left corner, drags by half the
+     * offset, then by all of it, and releases there, on the JavaFX thread.
+     */
+    public static void dragBy(Node handle, double dx, double dy) throws Exception {
+        onFx(() -> {
+            Bounds b = handle.localToScreen(handle.getBoundsInLocal());
+            double x = b.getMinX() + 10;
+            double y = b.getMinY() + 10;
+            mouse(handle, MouseEvent.MOUSE_PRESSED, x, y);
+            mouse(handle, MouseEvent.MOUSE_DRAGGED, x + dx / 2, y + dy / 2);
+            mouse(handle, MouseEvent.MOUSE_DRAGGED, x + dx, y + dy);
+            mouse(handle, MouseEvent.MOUSE_RELEASED, x + dx, y + dy);
             return null;
         });
     }
@@ -195,9 +240,16 @@ public final class ProgramUnderTest {
      * Presses and releases Enter on the node.
      */
     public static void pressEnter(Node node) throws Exception {
+        pressKey(node, KeyCode.ENTER, false);
+    }
+
+    /**
+     * Presses and releases the key on the node, with Ctrl and Shift held when ctrlShift.
+     */
+    public static void pressKey(Node target, KeyCode code, boolean ctrlShift) throws Exception {
         onFx(() -> {
             for (javafx.event.EventType<KeyEvent> type : List.of(KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED)) {
-                Event.fireEvent(node, new KeyEvent(type, "", "", KeyCode.ENTER, false, false, false, false));
+                Event.fireEvent(target, new KeyEvent(type, "", "", code, ctrlShift, ctrlShift, false, false));
             }
             return null;
         });
@@ -216,5 +268,73 @@ public final class ProgramUnderTest {
             robot.mouseRelease(MouseButton.PRIMARY);
             return null;
         });
+    }
+
+    /**
+     * The lines the URL opener stand-in recorded so far (none while it recorded nothing).
+     */
+    public static List<String> urlLogLines() {
+        Path log = Paths.get(System.getenv().getOrDefault("FM_URL_LOG", "target/opened-urls.txt"));
+        try {
+            return Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8) : List.of();
+        } catch (IOException ex) {
+            return List.of();
+        }
+    }
+
+    /**
+     * Clicks the node and waits until the URL opener stand-in was handed the URL.
+     */
+    public static void expectOpened(Node node, String url, long timeoutMs) throws Exception {
+        int before = urlLogLines().size();
+        click(node);
+        waitUntil("opened " + url, () -> {
+            List<String> lines = urlLogLines();
+            return lines.subList(Math.min(before, lines.size()), lines.size()).contains(url);
+        }, timeoutMs);
+    }
+
+    /**
+     * From now on System.err also writes to a copy; close() puts the stream before back.
+     */
+    public static StdErrCopy captureStdErr() {
+        return new StdErrCopy();
+    }
+
+    public static final class StdErrCopy implements AutoCloseable {
+        private final PrintStream before = System.err;
+        private final ByteArrayOutputStream copy = new ByteArrayOutputStream();
+
+        private StdErrCopy() {
+            System.setErr(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    synchronized (copy) {
+                        before.write(b);
+                        copy.write(b);
+                    }
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    synchronized (copy) {
+                        before.write(b, off, len);
+                        copy.write(b, off, len);
+                    }
+                }
+            }, true, StandardCharsets.UTF_8));
+        }
+
+        /** What was written to System.err since the capture began. */
+        public String text() {
+            synchronized (copy) {
+                return copy.toString(StandardCharsets.UTF_8);
+            }
+        }
+
+        @Override
+        public void close() {
+            System.setErr(before);
+        }
     }
 }

@@ -1,8 +1,13 @@
 package com.fm.desktop.nonet.clients;
 
+import static com.fm.desktop.nonet.clients.MainScreenNodes.clickItem;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.openSectionMenu;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.textNode;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.labels;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,6 +17,7 @@ import com.fm.core.VisualUpdaterEvent;
 import com.fm.core.enums.StringKeyFm;
 import com.fm.core.enums.VisualUpdaterEventType;
 import com.fm.desktop.common.controllers.component.CommonPreloaderPane;
+import com.fm.desktop.nonet.clients.controllers.component.CasesOfTraslationPane;
 import com.fm.desktop.nonet.clients.controllers.component.ConfirmSchedulePublishPane;
 import com.fm.desktop.nonet.clients.controllers.component.LeftOfCenterSchedulePane;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
@@ -23,7 +29,6 @@ import com.fm.desktop.nonet.clients.controllers.component.PeriodPane;
 import com.fm.desktop.nonet.clients.controllers.component.PlaylistInSchedulePane;
 import com.fm.desktop.nonet.clients.controllers.component.RightOfCenterSchedulePane;
 import com.fm.desktop.nonet.clients.controllers.component.ScheduleSettingsPane;
-import com.fm.desktop.nonet.clients.controllers.component.TopRightSchedulePane;
 import com.fm.desktop.nonet.clients.controllers.component.TranslationPane;
 import com.fm.lib.Locale.Localization;
 import com.fm.lib.app.Provider;
@@ -64,28 +69,25 @@ final class ScheduleEditorNodes {
 
     /** Leaves the editor for the broadcast section when it is open, then opens it through the section menu. */
     static void openEditor() throws Exception {
-        if (onFx(() -> shown(ScheduleSettingsPane.class) != null)) {
-            openMenu();
-            clickMenuItem(Localization.getString(StringKeyFm.translation_menu), TranslationPane.class);
+        if (onFx(() -> shown(root, ScheduleSettingsPane.class, p -> true) != null)) {
+            clickMenuItem(openMenu(), Localization.getString(StringKeyFm.translation_menu), TranslationPane.class);
         }
-        openMenu();
-        clickMenuItem(Localization.getString(StringKeyFm.schedule), ScheduleSettingsPane.class);
+        clickMenuItem(openMenu(), Localization.getString(StringKeyFm.schedule), ScheduleSettingsPane.class);
         waitLoaded();
     }
 
-    static void openMenu() throws Exception {
-        TopRightSchedulePane title = onFx(() -> shown(TopRightSchedulePane.class));
-        click(onFx(() -> title.getChildrenUnmodifiable().get(0)));
-        waitUntil("the section menu", () -> shown(OneItemCasesOfTraslationPane.class) != null, T);
+    /** Opens the section menu of the shown section. */
+    static CasesOfTraslationPane openMenu() throws Exception {
+        return openSectionMenu(root, root);
     }
 
-    static void clickMenuItem(String text, Class<? extends Node> section) throws Exception {
-        click(onFx(() -> findAll(root, OneItemCasesOfTraslationPane.class,
-                p -> !findAll(p, Label.class, l -> text.equals(l.getText())).isEmpty()).get(0)));
-        waitUntil(section.getSimpleName() + " shown, the menu closed", () -> shown(section) != null
-                && shown(OneItemCasesOfTraslationPane.class) == null
+    /** Clicks the menu's item and waits until its section shows and the menu is gone. */
+    static void clickMenuItem(CasesOfTraslationPane menu, String text, Class<? extends Node> section) throws Exception {
+        clickItem(menu, OneItemCasesOfTraslationPane.class, text);
+        waitUntil(section.getSimpleName() + " shown, the menu closed", () -> shown(root, section, p -> true) != null
+                && shown(root, OneItemCasesOfTraslationPane.class, p -> true) == null
                 && findAll(root, CommonPreloaderPane.class, p -> true).isEmpty()
-                && (section == ScheduleSettingsPane.class || shown(ScheduleSettingsPane.class) == null), T);
+                && (section == ScheduleSettingsPane.class || shown(root, ScheduleSettingsPane.class, p -> true) == null), T);
     }
 
     static void waitLoaded() throws Exception {
@@ -93,26 +95,14 @@ final class ScheduleEditorNodes {
                 && labels(rightPane(), "playlist-name-label-trsp").size() == 4 && rows().size() >= 4, T);
     }
 
-    /** The first node of the class attached to the scene with itself and all its parents visible. */
-    static <T extends Node> T shown(Class<T> type) {
-        return findAll(root, type, n -> {
-            for (Node p = n; p != null; p = p.getParent()) {
-                if (!p.isVisible()) {
-                    return false;
-                }
-            }
-            return n.getScene() != null;
-        }).stream().findFirst().orElse(null);
-    }
-
     // ---------------------------------------------------------------------------------- editor parts
 
     static LeftOfCenterSchedulePane left() {
-        return shown(LeftOfCenterSchedulePane.class);
+        return shown(root, LeftOfCenterSchedulePane.class, p -> true);
     }
 
     static RightOfCenterSchedulePane rightPane() {
-        return shown(RightOfCenterSchedulePane.class);
+        return shown(root, RightOfCenterSchedulePane.class, p -> true);
     }
 
     static List<OneDayOfWeekButtonPane> days() {
@@ -131,11 +121,6 @@ final class ScheduleEditorNodes {
 
     static boolean dotIsEmpty(int day) {
         return hasStyle(findAll(days().get(day), Circle.class, c -> true).get(0), "circle-empty-odowbp");
-    }
-
-    static List<String> labels(Parent parent, String style) {
-        return findAll(parent, Label.class, l -> hasStyle(l, style)).stream().map(Label::getText)
-                .collect(Collectors.toList());
     }
 
     /** Each period row as "its time labels: its playlist names". */
@@ -181,13 +166,8 @@ final class ScheduleEditorNodes {
         click(onFx(() -> findAll(playlist, Pane.class, p -> hasStyle(p, "delete-playlist-icon-pane-pisp")).get(0)));
     }
 
-    /** The (button) node holding a label with the text. */
-    static Node textNode(Parent parent, String text) throws Exception {
-        return onFx(() -> findAll(parent, Label.class, l -> text.equals(l.getText())).get(0).getParent());
-    }
-
     static Node button(String text) throws Exception {
-        return textNode(onFx(() -> shown(ScheduleSettingsPane.class)), text);
+        return textNode(onFx(() -> shown(root, ScheduleSettingsPane.class, p -> true)), text);
     }
 
     static void closeConfirmation(String head) throws Exception {

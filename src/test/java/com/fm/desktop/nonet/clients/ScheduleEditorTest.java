@@ -1,9 +1,12 @@
 package com.fm.desktop.nonet.clients;
 
+import static com.fm.desktop.nonet.clients.MainScreenNodes.textNode;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.labels;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.urlLogLines;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static com.fm.desktop.nonet.clients.ScheduleEditorNodes.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,6 +20,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fm.core.BuildConfigHelper;
 import com.fm.core.Period;
 import com.fm.core.enums.StringKeyFm;
+import com.fm.desktop.nonet.clients.controllers.component.CasesOfTraslationPane;
 import com.fm.desktop.nonet.clients.controllers.component.ConfirmScheduleCopyPane;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
 import com.fm.desktop.nonet.clients.controllers.component.PeriodEditPane;
@@ -29,10 +33,8 @@ import com.fm.lib.Locale.Localization;
 import com.fm.lib.app.Provider;
 import com.fm.lib.core.ScheduleCacheProvider;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -236,13 +238,12 @@ class ScheduleEditorTest {
     @Order(32)
     void i11AddPlaylistsHandsTheServicesPageToTheUrlOpener() throws Exception {
         openEditor();
-        Path log = Paths.get(System.getenv("FM_URL_LOG"));
         String url = "https://account." + BuildConfigHelper.getInstance().getBrandName().toLowerCase()
                 + ".ru/?main_tab=services";
-        long before = Files.exists(log) ? Files.readAllLines(log).size() : 0;
+        long before = urlLogLines().size();
         click(button("Добавить плейлисты"));
-        waitUntil("the URL recorded", () -> lines(log).size() > before, T);
-        List<String> all = lines(log);
+        waitUntil("the URL recorded", () -> urlLogLines().size() > before, T);
+        List<String> all = urlLogLines();
         assertEquals(url, all.get(all.size() - 1));
     }
 
@@ -250,17 +251,15 @@ class ScheduleEditorTest {
     @Order(33)
     void i12SectionMenuLeadsBackToBroadcastOrSettings() throws Exception {
         openEditor();
-        openMenu();
+        CasesOfTraslationPane menu = openMenu();
         assertEquals(List.of(Localization.getString(StringKeyFm.translation_menu),
                 Localization.getString(StringKeyFm.app_settings_name)), onFx(() -> findAll(root, Label.class,
                 l -> hasStyle(l, "label-one-item-otp")).stream().map(Label::getText).collect(Collectors.toList())));
-        clickMenuItem(Localization.getString(StringKeyFm.translation_menu), TranslationPane.class);
+        clickMenuItem(menu, Localization.getString(StringKeyFm.translation_menu), TranslationPane.class);
 
         openEditor();
-        openMenu();
-        clickMenuItem(Localization.getString(StringKeyFm.app_settings_name), SettingsPane.class);
-        openMenu();
-        clickMenuItem(Localization.getString(StringKeyFm.schedule), ScheduleSettingsPane.class);
+        clickMenuItem(openMenu(), Localization.getString(StringKeyFm.app_settings_name), SettingsPane.class);
+        clickMenuItem(openMenu(), Localization.getString(StringKeyFm.schedule), ScheduleSettingsPane.class);
         waitLoaded();
     }
 
@@ -362,13 +361,5 @@ class ScheduleEditorTest {
 
     private static String block(int id, String range, int shuffled) {
         return "{\"ids\":[" + id + "],\"range\":\"" + range + "\",\"shuffled\":" + shuffled + ",\"type\":\"playlist\"}";
-    }
-
-    private static List<String> lines(Path file) {
-        try {
-            return Files.exists(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
-        } catch (Exception ex) {
-            return List.of();
-        }
     }
 }

@@ -1,9 +1,14 @@
 package com.fm.desktop.nonet.clients;
 
+import static com.fm.desktop.nonet.clients.MainScreenNodes.findAttached;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.isShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.openSettings;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.mouse;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,19 +16,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fm.core.SoundOptions;
 import com.fm.core.enums.ContentQualityEnum;
-import com.fm.core.enums.StringKeyFm;
 import com.fm.desktop.nonet.clients.controllers.component.AnySoundVolumePane2024;
 import com.fm.desktop.nonet.clients.controllers.component.FadeSettingPane;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
-import com.fm.desktop.nonet.clients.controllers.component.OneItemCasesOfTraslationPane;
-import com.fm.desktop.nonet.clients.controllers.component.SettingsPane;
 import com.fm.desktop.nonet.clients.controllers.component.ShowSoundPaneButton;
 import com.fm.desktop.nonet.clients.controllers.component.SwitchPane;
 import com.fm.desktop.nonet.clients.controllers.component.TrackQualitySettingPane;
 import com.fm.desktop.nonet.clients.controllers.component.TranslationPane;
 import com.fm.desktop.nonet.clients.controllers.component.VolumeManageMainPane2024;
 import com.fm.desktop.nonet.clients.core.enums.SwitchPaneState;
-import com.fm.lib.Locale.Localization;
 import com.fm.lib.player.CustomPlayer;
 import com.fm.providers.SoundCacheProvider;
 
@@ -39,12 +40,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import javafx.event.Event;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 
@@ -80,7 +79,7 @@ class VolumesAndSettingsTest {
         openVolumePanel(root);
         click(soundButton(root));
         waitUntil("the volume panel hidden, the translation pane back",
-                () -> !shown(VolumeManageMainPane2024.class) && shown(TranslationPane.class), TIMEOUT_MS);
+                () -> shown(root, VolumeManageMainPane2024.class, p -> true) == null && shown(root, TranslationPane.class, p -> true) != null, TIMEOUT_MS);
     }
 
     @Test
@@ -95,7 +94,7 @@ class VolumesAndSettingsTest {
         for (int i = 0; i < 4; i++) {
             AnySoundVolumePane2024 pane = panes.get(i);
             Function<SoundOptions, Integer> value = stored.get(i);
-            mouse(catcher(pane), MouseEvent.MOUSE_PRESSED, places[i]);
+            mouseAt(catcher(pane), MouseEvent.MOUSE_PRESSED, places[i]);
             waitUntil("slider " + i + " moved, its label and value follow", () -> pane.getCurrentVolume() < 100
                     && volumeLabel(pane).endsWith(": " + pane.getCurrentVolume() + "%")
                     && value.apply(SoundCacheProvider.getInstance().getCurrSoundOptionsAsSafe()) == pane.getCurrentVolume(), TIMEOUT_MS);
@@ -112,19 +111,19 @@ class VolumesAndSettingsTest {
         AnySoundVolumePane2024 general = find(root, AnySoundVolumePane2024.class, p -> true);
         Node catcher = catcher(general);
         int before = general.getCurrentVolume();
-        mouse(catcher, MouseEvent.MOUSE_PRESSED, 0.5);
-        mouse(catcher, MouseEvent.MOUSE_DRAGGED, -3.0);
+        mouseAt(catcher, MouseEvent.MOUSE_PRESSED, 0.5);
+        mouseAt(catcher, MouseEvent.MOUSE_DRAGGED, -3.0);
         waitUntil("dragged far left: 30 %", () -> general.getCurrentVolume() == 30 && volumeLabel(general).endsWith(": 30%")
                 && "30%".equals(soundButtonText(root)), TIMEOUT_MS);
-        mouse(catcher, MouseEvent.MOUSE_DRAGGED, 4.0);
+        mouseAt(catcher, MouseEvent.MOUSE_DRAGGED, 4.0);
         waitUntil("dragged far right: 100 %", () -> general.getCurrentVolume() == 100
                 && SoundCacheProvider.getInstance().getCurrSoundOptionsAsSafe().getVolumeGeneral() == 100, TIMEOUT_MS);
-        mouse(catcher, MouseEvent.MOUSE_PRESSED, 0.2);
+        mouseAt(catcher, MouseEvent.MOUSE_PRESSED, 0.2);
         waitUntil("back at the old value", () -> general.getCurrentVolume() == before
                 && (before + "%").equals(soundButtonText(root)), TIMEOUT_MS);
         volumesBeforeRestart = onFx(() -> describeVolumes(root));
         click(find(root, Node.class, n -> hasStyle(n, "cross-pane-vmm2024")));
-        waitUntil("the cross hid the panel", () -> !shown(VolumeManageMainPane2024.class) && shown(TranslationPane.class), TIMEOUT_MS);
+        waitUntil("the cross hid the panel", () -> shown(root, VolumeManageMainPane2024.class, p -> true) == null && shown(root, TranslationPane.class, p -> true) != null, TIMEOUT_MS);
     }
 
     //- fade and quality -
@@ -133,7 +132,7 @@ class VolumesAndSettingsTest {
     @Order(4)
     void fadeSwitchTurnsCrossfadeOffAndOn() throws Exception {
         openSettings(root);
-        SwitchPane fade = find(find0(FadeSettingPane.class), SwitchPane.class, s -> true);
+        SwitchPane fade = find(findAttached(root, FadeSettingPane.class), SwitchPane.class, s -> true);
         assertEquals(SwitchPaneState.ON, fade.getSwitchPaneState(), "the server's crossfade flag is on");
         click(fade);
         waitUntil("crossfade off and stored", () -> fade.getSwitchPaneState() == SwitchPaneState.OFF
@@ -148,7 +147,7 @@ class VolumesAndSettingsTest {
     @Test
     @Order(5)
     void normalisationAndQualityAreStoredAndReported() throws Exception {
-        TrackQualitySettingPane quality = find0(TrackQualitySettingPane.class);
+        TrackQualitySettingPane quality = findAttached(root, TrackQualitySettingPane.class);
         assertEquals(ContentQualityEnum.ORIG_HIGH, quality.getCurrContentQualityEnum(), "none chosen yet: the default");
         assertEquals(SwitchPaneState.OFF, normalisationSwitch(quality).getSwitchPaneState());
         click(normalisationSwitch(quality));
@@ -162,7 +161,7 @@ class VolumesAndSettingsTest {
     @Test
     @Order(6)
     void quickQualityClicksSendOneChangeTheLastOneSecondAfterTheLastClick() throws Exception {
-        TrackQualitySettingPane quality = find0(TrackQualitySettingPane.class);
+        TrackQualitySettingPane quality = findAttached(root, TrackQualitySettingPane.class);
         List<String> seen = new ArrayList<>();
         click(qualityRow(quality, 1));
         Thread.sleep(300);
@@ -240,16 +239,16 @@ class VolumesAndSettingsTest {
     //- helpers: volumes -
 
     static ShowSoundPaneButton soundButton(Parent in) throws Exception {
-        return find(in, ShowSoundPaneButton.class, b -> b.getScene() != null && isShowing(b));
+        return find(in, ShowSoundPaneButton.class, b -> b.getScene() != null && isShown(b));
     }
 
     static String soundButtonText(Parent in) {
-        return findAll(in, Label.class, l -> hasStyle(l, "main-sound-label-sspb") && isShowing(l)).get(0).getText();
+        return findAll(in, Label.class, l -> hasStyle(l, "main-sound-label-sspb") && isShown(l)).get(0).getText();
     }
 
     static void openVolumePanel(Parent in) throws Exception {
         click(soundButton(in));
-        waitUntil("the volume panel shown", () -> !findAll(in, VolumeManageMainPane2024.class, VolumesAndSettingsTest::isShowing).isEmpty(), TIMEOUT_MS);
+        waitUntil("the volume panel shown", () -> !findAll(in, VolumeManageMainPane2024.class, MainScreenNodes::isShown).isEmpty(), TIMEOUT_MS);
     }
 
     static Node catcher(AnySoundVolumePane2024 pane) throws Exception {
@@ -268,27 +267,15 @@ class VolumesAndSettingsTest {
     /**
      * Fires a mouse event at the node at a fraction of its width (outside it for < 0 or > 1).
      */
-    static void mouse(Node node, javafx.event.EventType<MouseEvent> type, double fraction) throws Exception {
+    static void mouseAt(Node node, javafx.event.EventType<MouseEvent> type, double fraction) throws Exception {
         onFx(() -> {
             Bounds b = node.localToScreen(node.getBoundsInLocal());
-            double x = b.getWidth() * fraction;
-            double y = b.getHeight() / 2;
-            Event.fireEvent(node, new MouseEvent(type, x, y, b.getMinX() + x, b.getMinY() + y, MouseButton.PRIMARY, 1,
-                    false, false, false, false, true, false, false, true, false, false, null));
+            mouse(node, type, b.getMinX() + b.getWidth() * fraction, b.getMinY() + b.getHeight() / 2);
             return null;
         });
     }
 
     //- helpers: settings -
-
-    static void openSettings(Parent in) throws Exception {
-        TranslationPane translation = find(in, TranslationPane.class, p -> p.getScene() != null);
-        click(find(translation, HBox.class, h -> hasStyle(h, "hbox-cont-trsp")));
-        String text = Localization.getString(StringKeyFm.app_settings_name);
-        waitUntil("the section menu", () -> !findAll(in, OneItemCasesOfTraslationPane.class, p -> hasLabel(p, text)).isEmpty(), TIMEOUT_MS);
-        click(find(in, OneItemCasesOfTraslationPane.class, p -> hasLabel(p, text)));
-        waitUntil("the settings shown", () -> !findAll(in, SettingsPane.class, VolumesAndSettingsTest::isShowing).isEmpty(), TIMEOUT_MS);
-    }
 
     static SwitchPane normalisationSwitch(TrackQualitySettingPane pane) {
         return findAll(pane, SwitchPane.class, s -> true).get(0);
@@ -311,47 +298,10 @@ class VolumesAndSettingsTest {
     void waitForQuality(ContentQualityEnum expected) throws Exception {
         waitUntil("quality " + expected + " stored and reported", () -> storedQuality() == expected
                 && expected.name().equals(ProgramUnderTest.server.getReportedQuality()), TIMEOUT_MS);
-        assertEquals(expected, find0(TrackQualitySettingPane.class).getCurrContentQualityEnum());
+        assertEquals(expected, findAttached(root, TrackQualitySettingPane.class).getCurrContentQualityEnum());
     }
 
     static ContentQualityEnum storedQuality() {
         return CustomPlayer.getDbApiRead().getQualityOptionsAsSafe().getAudio().getActualQuality();
-    }
-
-    //- helpers: nodes -
-
-    static Node findButtonWithText(Parent in, String text) throws Exception {
-        return find(in, Label.class, l -> text.equals(l.getText())).getParent();
-    }
-
-    static List<String> labels(Parent in, String style) {
-        return findAll(in, Label.class, l -> hasStyle(l, style)).stream().map(Label::getText).toList();
-    }
-
-    static boolean hasLabel(Parent in, String text) {
-        return !findAll(in, Label.class, l -> text.equals(l.getText())).isEmpty();
-    }
-
-    <T extends Node> T find0(Class<T> type) throws Exception {
-        return find(root, type, n -> n.getScene() != null);
-    }
-
-    boolean shown(Class<? extends Node> type) {
-        return !findAll(root, type, VolumesAndSettingsTest::isShowing).isEmpty();
-    }
-
-    /**
-     * In the scene, and it and all its parents visible.
-     */
-    static boolean isShowing(Node node) {
-        if (node.getScene() == null) {
-            return false;
-        }
-        for (Node n = node; n != null; n = n.getParent()) {
-            if (!n.isVisible()) {
-                return false;
-            }
-        }
-        return true;
     }
 }

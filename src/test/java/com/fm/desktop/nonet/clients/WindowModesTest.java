@@ -6,9 +6,12 @@ import static com.fm.desktop.nonet.clients.MainScreenNodes.itemTexts;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.openWindowModePopup;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForWidget;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.windowModeButton;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.dragBy;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.pressKey;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -31,15 +34,11 @@ import com.fm.libcore4all.utils.OSValidator;
 import java.util.List;
 
 import javafx.event.Event;
-import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -240,23 +239,6 @@ class WindowModesTest {
         return (NoNetClientsDesignProvider) main.getINoNetClientsDesignProvider();
     }
 
-    /**
-     * The design provider's lock is held while it builds the widget on the JavaFX thread, so the
-     * widget is asked for here, off that thread.
-     */
-    private static LimitedFuncStage waitForWidget() throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            LimitedFuncStage widget = (LimitedFuncStage) designProvider().getLimitedFuncStage();
-            if (widget != null && onFx(() -> widget.isShowing()
-                    && shown(widget.getLimitedFuncStageRootPane(), LimitedPlayingInfoHeaderPane.class, p -> true) != null)) {
-                return widget;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out waiting for the widget");
-    }
-
     private static void waitForNoWidget() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (designProvider().getLimitedFuncStage() != null) {
@@ -273,37 +255,14 @@ class WindowModesTest {
         return openWindowModePopup(widgetRoot, closeBox);
     }
 
-    private static void pressKey(Node target, KeyCode code, boolean ctrlShift) throws Exception {
-        onFx(() -> {
-            Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, ctrlShift, ctrlShift, false, false));
-            Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", code, ctrlShift, ctrlShift, false, false));
-            return null;
-        });
-    }
-
     /**
      * Presses the primary button on the handle, drags it by (-60, -40) and releases; the window
      * must have moved by the same amount.
      */
     private static void assertWindowFollowsDrag(Stage stage, Node handle) throws Exception {
         double[] before = onFx(() -> new double[] {stage.getX(), stage.getY()});
-        onFx(() -> {
-            Bounds b = handle.localToScreen(handle.getBoundsInLocal());
-            double x = b.getMinX() + 10;
-            double y = b.getMinY() + 10;
-            mouse(handle, MouseEvent.MOUSE_PRESSED, x, y);
-            mouse(handle, MouseEvent.MOUSE_DRAGGED, x - 30, y - 20);
-            mouse(handle, MouseEvent.MOUSE_DRAGGED, x - 60, y - 40);
-            mouse(handle, MouseEvent.MOUSE_RELEASED, x - 60, y - 40);
-            return null;
-        });
+        dragBy(handle, -60, -40);
         waitUntil("the window moved with the drag", () -> Math.abs(stage.getX() - (before[0] - 60)) < 1
                 && Math.abs(stage.getY() - (before[1] - 40)) < 1, TIMEOUT_MS);
-    }
-
-    private static void mouse(Node node, javafx.event.EventType<MouseEvent> type, double screenX, double screenY) {
-        javafx.geometry.Point2D local = node.screenToLocal(screenX, screenY);
-        Event.fireEvent(node, new MouseEvent(type, local.getX(), local.getY(), screenX, screenY, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null));
     }
 }
