@@ -29,9 +29,4 @@ public class Alert {
         this.subtype = subtype;
         this.text = text == null ? "" : text;
     }
-
-    @Override
-    public String toString() {
-        return "Alert{" + applicationAlertsEnum + ", " + subtype + ", " + text + "}";
-    }
 }

@@ -1,5 +1,7 @@
 package com.fm.core;
 
+import com.fm.lib.app.Provider;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,14 +33,14 @@ public class BuildConfigHelper {
     private BuildConfigHelper(String resourcePath) {
         try (InputStream in = BuildConfigHelper.class.getResourceAsStream(resourcePath)) {
             if (in == null) {
-                System.err.println(TAG + ": build config resource not found: " + resourcePath);
+                Provider.getAppLogger().logError(TAG, "build config resource not found: " + resourcePath, null);
                 return;
             }
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 values.load(reader);
             }
         } catch (Exception ex) {
-            System.err.println(TAG + ": cannot read build config " + resourcePath + ": " + ex);
+            Provider.getAppLogger().logError(TAG, "cannot read build config " + resourcePath, ex);
         }
     }
 

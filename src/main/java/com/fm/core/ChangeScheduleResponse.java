@@ -11,9 +11,4 @@ public class ChangeScheduleResponse {
 
     public ChangeScheduleResponse() {
     }
-
-    @Override
-    public String toString() {
-        return "ChangeScheduleResponse{success " + success + (error_text != null ? ", " + error_text : "") + "}";
-    }
 }

@@ -135,10 +135,4 @@ public class ConfigSetting {
     public void setVideoEnabled(Integer videoEnabled) {
         this.videoEnabled = videoEnabled;
     }
-
-    @Override
-    public String toString() {
-        return "ConfigSetting{app " + appVersion + ", " + updateAppFileInfo + ", fade " + fadeEnabled
-                + ", announce " + announceEnabled + ", video " + videoEnabled + "}";
-    }
 }

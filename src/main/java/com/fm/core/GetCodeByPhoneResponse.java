@@ -11,9 +11,4 @@ public class GetCodeByPhoneResponse {
 
     public GetCodeByPhoneResponse() {
     }
-
-    @Override
-    public String toString() {
-        return "GetCodeByPhoneResponse{success " + success + (error_text != null ? ", " + error_text : "") + "}";
-    }
 }

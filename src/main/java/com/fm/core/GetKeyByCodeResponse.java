@@ -27,9 +27,4 @@ public class GetKeyByCodeResponse {
     public void setFilialKey(String filialKey) {
         this.filialKey = filialKey;
     }
-
-    @Override
-    public String toString() {
-        return "GetKeyByCodeResponse{success " + success + (error_text != null ? ", " + error_text : "") + "}";
-    }
 }

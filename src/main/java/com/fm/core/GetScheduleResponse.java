@@ -24,11 +24,6 @@ public class GetScheduleResponse {
         public ViewSettingsItem(ArrayList<String> ranges) {
             this.ranges = ranges == null ? new ArrayList<>() : new ArrayList<>(ranges);
         }
-
-        @Override
-        public String toString() {
-            return "ViewSettingsItem" + ranges;
-        }
     }
 
     public int success;
@@ -43,11 +38,5 @@ public class GetScheduleResponse {
     public Map<String, ViewSettingsItem> view_settings = new HashMap<>();
 
     public GetScheduleResponse() {
-    }
-
-    @Override
-    public String toString() {
-        return "GetScheduleResponse{success " + success + ", schedule " + schedule + ", view_settings "
-                + view_settings + "}";
     }
 }

@@ -92,10 +92,4 @@ public class MainViewPlayerInfo {
         }
         return totalText;
     }
-
-    @Override
-    public String toString() {
-        return "MainViewPlayerInfo{" + trackTitle + ", " + artist + ", " + playlistTitle
-                + (isPlaying ? ", playing" : ", paused") + ", " + position + "/" + duration + "}";
-    }
 }

@@ -33,9 +33,4 @@ public class MainViewStatusInfo {
         this.text = text;
         this.isWarning = isWarning;
     }
-
-    @Override
-    public String toString() {
-        return "MainViewStatusInfo{" + id + ", " + text + (isWarning ? ", warning" : "") + "}";
-    }
 }

@@ -19,13 +19,4 @@ public class MyTranslRepainterEvent {
     public MyTranslRepainterEventType getType() {
         return type;
     }
-
-    public MyTranslRepainterEventSource getSource() {
-        return source;
-    }
-
-    @Override
-    public String toString() {
-        return "MyTranslRepainterEvent{" + type + ", " + source + "}";
-    }
 }

@@ -103,10 +103,4 @@ public class Period {
     public void setShuffle(boolean shuffle) {
         this.shuffle = shuffle;
     }
-
-    @Override
-    public String toString() {
-        return "Period{" + from + ";" + to + ", " + (playlists == null ? 0 : playlists.size())
-                + " playlists" + (shuffle ? ", shuffle" : "") + "}";
-    }
 }

@@ -29,10 +29,6 @@ public class PlayerTrack {
         return track;
     }
 
-    public void setTrack(Track track) {
-        this.track = track;
-    }
-
     /**
      * True for a guest's audio order.
      */

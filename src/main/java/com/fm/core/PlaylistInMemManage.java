@@ -80,10 +80,4 @@ public class PlaylistInMemManage {
     public Collection<String> getUniqueTracksIdents() {
         return new ArrayList<>(uniqueTracksIdents);
     }
-
-    @Override
-    public String toString() {
-        return "PlaylistInMemManage{" + playlistType + ", " + name + ", " + cachedBytes + " bytes, "
-                + uniqueTracksIdents.size() + " tracks}";
-    }
 }

@@ -36,10 +36,4 @@ public class ProgressEventParam {
     public int getProgressInPercents() {
         return progressInPercents;
     }
-
-    @Override
-    public String toString() {
-        return "ProgressEventParam{" + progressEventType + ", " + anyText + ", "
-                + downloadedBytesInMb + " mb, " + progressInPercents + "%}";
-    }
 }

@@ -11,9 +11,4 @@ public class PublishScheduleResponse {
 
     public PublishScheduleResponse() {
     }
-
-    @Override
-    public String toString() {
-        return "PublishScheduleResponse{success " + success + (error_text != null ? ", " + error_text : "") + "}";
-    }
 }

@@ -22,9 +22,4 @@ public class SearchTracksEvent {
     public IFindTracksProgress getProgress() {
         return progress;
     }
-
-    @Override
-    public String toString() {
-        return "SearchTracksEvent{" + text + "}";
-    }
 }

@@ -51,10 +51,4 @@ public class SoundOptions {
     public void setVolumeMainSound(int volumeMainSound) {
         this.volumeMainSound = toPercent(volumeMainSound);
     }
-
-    @Override
-    public String toString() {
-        return "SoundOptions{general " + volumeGeneral + ", orders " + volumeOrders
-                + ", announces " + volumeAnnounces + ", main " + volumeMainSound + "}";
-    }
 }

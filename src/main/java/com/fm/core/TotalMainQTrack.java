@@ -42,16 +42,8 @@ public class TotalMainQTrack {
         return playerTrack;
     }
 
-    public void setPlayerTrack(PlayerTrack playerTrack) {
-        this.playerTrack = playerTrack;
-    }
-
     public PrivacyQueueEnum getQueueId() {
         return queueId;
-    }
-
-    public void setQueueId(PrivacyQueueEnum queueId) {
-        this.queueId = queueId;
     }
 
     public int getIndex() {

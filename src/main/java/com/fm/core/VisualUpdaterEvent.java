@@ -18,19 +18,10 @@ public class VisualUpdaterEvent {
         this.runnableAsSafe = runnableAsSafe;
     }
 
-    public VisualUpdaterEventType getType() {
-        return type;
-    }
-
     /**
      * The action; it logs what it throws itself.
      */
     public RunnableAsSafe getRunnableAsSafe() {
         return runnableAsSafe;
-    }
-
-    @Override
-    public String toString() {
-        return "VisualUpdaterEvent{" + type + "}";
     }
 }

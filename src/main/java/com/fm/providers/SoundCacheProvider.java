@@ -9,13 +9,11 @@ import com.fm.lib.player.CustomPlayer;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Keeps the volume settings (general, main schedule, announcements, audio orders; percent 30..100)
+ * Keeps the volume settings (general, main schedule, announcements, audio orders; percent)
  * in sound_options.json in the data folder and applies them to the player.
  * <p>
  * The options are read from the file on first use (all 100 when there is no file). They count as
@@ -26,8 +24,6 @@ public class SoundCacheProvider {
     private static final String TAG = SoundCacheProvider.class.getName();
 
     public static final String SOUND_OPTIONS_FILE_NAME = "sound_options.json";
-    public static final int MIN_VOLUME = 30;
-    public static final int MAX_VOLUME = 100;
 
     private static final String KEY_GENERAL = "volumeGeneral";
     private static final String KEY_MAIN_SOUND = "volumeMainSound";
@@ -99,13 +95,10 @@ public class SoundCacheProvider {
     }
 
     /**
-     * Makes the given volumes (kept within 30..100) the current options, stores them in
+     * Makes the given volumes the current options, stores them in
      * sound_options.json when saveToFile is true, and applies them to the player if there is one.
      */
     public void applyNewSoundOptions(SoundOptions soundOptions, boolean saveToFile) throws Throwable {
-        if (soundOptions == null) {
-            throw new IllegalArgumentException("soundOptions must not be null");
-        }
         SoundOptions newOptions = copyOf(soundOptions);
         synchronized (lock) {
             currSoundOptions = newOptions;
@@ -156,7 +149,7 @@ public class SoundCacheProvider {
         if (node == null || !node.canConvertToInt()) {
             return SoundOptions.DEFAULT_VOLUME;
         }
-        return clampVolume(node.asInt());
+        return node.asInt();
     }
 
     protected void writeToFile(SoundOptions options) throws Throwable {
@@ -165,10 +158,7 @@ public class SoundCacheProvider {
         values.put(KEY_MAIN_SOUND, options.getVolumeMainSound());
         values.put(KEY_ANNOUNCES, options.getVolumeAnnounces());
         values.put(KEY_ORDERS, options.getVolumeOrders());
-        File file = getSoundOptionsFile();
-        File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
-        getJacksonMapper().writerWithDefaultPrettyPrinter().writeValue(tmpFile, values);
-        Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        getJacksonMapper().writerWithDefaultPrettyPrinter().writeValue(getSoundOptionsFile(), values);
     }
 
     protected SoundOptions createDefaultSoundOptions() {
@@ -176,19 +166,15 @@ public class SoundCacheProvider {
     }
 
     /**
-     * A new object with the source's volumes, each kept within 30..100.
+     * A new object with the source's volumes.
      */
     protected SoundOptions copyOf(SoundOptions source) {
         SoundOptions copy = new SoundOptions();
-        copy.setVolumeGeneral(clampVolume(source.getVolumeGeneral()));
-        copy.setVolumeMainSound(clampVolume(source.getVolumeMainSound()));
-        copy.setVolumeAnnounces(clampVolume(source.getVolumeAnnounces()));
-        copy.setVolumeOrders(clampVolume(source.getVolumeOrders()));
+        copy.setVolumeGeneral(source.getVolumeGeneral());
+        copy.setVolumeMainSound(source.getVolumeMainSound());
+        copy.setVolumeAnnounces(source.getVolumeAnnounces());
+        copy.setVolumeOrders(source.getVolumeOrders());
         return copy;
-    }
-
-    protected int clampVolume(int volume) {
-        return Math.max(MIN_VOLUME, Math.min(MAX_VOLUME, volume));
     }
 
     protected File getSoundOptionsFile() {

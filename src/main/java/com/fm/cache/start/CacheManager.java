@@ -32,8 +32,6 @@ public class CacheManager {
     public static final String TRACKS_FOLDER = "tracks";
     public static final String TRACK_FILE_EXTENSION = ".mp3";
 
-    /** System property with the most megabytes the cached tracks may take. */
-    public static final String CACHE_LIMIT_MB_PROPERTY = "fm.cache.limit.mb";
     public static final long DEFAULT_CACHE_LIMIT_MB = 10L * 1024L;
 
     private static final long BYTES_IN_MB = 1024L * 1024L;
@@ -79,7 +77,7 @@ public class CacheManager {
                 folder.getUsableSpace() / BYTES_IN_MB,
                 allTracksBytes / BYTES_IN_MB,
                 playlistsTracks.size(),
-                getCacheSpaceLimitInMb());
+                DEFAULT_CACHE_LIMIT_MB);
     }
 
     /**
@@ -118,7 +116,7 @@ public class CacheManager {
                 }
             }
 
-            long limitBytes = getCacheSpaceLimitInMb() * BYTES_IN_MB;
+            long limitBytes = DEFAULT_CACHE_LIMIT_MB * BYTES_IN_MB;
             List<File> remaining = oldestFirst(listCachedTrackFiles(cacheFolder));
             long remainingBytes = sumSizes(remaining);
             for (File file : remaining) {
@@ -149,7 +147,7 @@ public class CacheManager {
                 int removedCount = 0;
                 for (String id : new HashSet<>(ids)) {
                     File file = trackFileOf(cacheFolder, id);
-                    if (file != null && file.isFile()) {
+                    if (file.isFile()) {
                         long size = file.length();
                         if (deleteFile(file)) {
                             removedBytes += size;
@@ -210,25 +208,6 @@ public class CacheManager {
     }
 
     /**
-     * The caching limit: the property fm.cache.limit.mb when it holds a positive number,
-     * otherwise 10 240 MB.
-     */
-    protected long getCacheSpaceLimitInMb() {
-        String value = System.getProperty(CACHE_LIMIT_MB_PROPERTY);
-        if (value != null) {
-            try {
-                long limit = Long.parseLong(value.trim());
-                if (limit > 0) {
-                    return limit;
-                }
-            } catch (NumberFormatException ex) {
-                getAppLogger().logError(TAG, "Bad " + CACHE_LIMIT_MB_PROPERTY + ": " + value, ex);
-            }
-        }
-        return DEFAULT_CACHE_LIMIT_MB;
-    }
-
-    /**
      * Size of the given tracks: the file size of each cached one; for the others the length in
      * seconds times the average bytes per second of the cached tracks of known length.
      */
@@ -239,7 +218,7 @@ public class CacheManager {
         long total = 0;
         for (TrackInfo track : tracks) {
             File file = trackFileOf(cacheFolder, track.id);
-            if (file != null && file.isFile()) {
+            if (file.isFile()) {
                 long size = file.length();
                 total += size;
                 if (track.duration_sec > 0) {
@@ -288,13 +267,9 @@ public class CacheManager {
     }
 
     /**
-     * The cache file of the track, or null for an id that cannot name one.
+     * The cache file of the track.
      */
     protected File trackFileOf(String cacheFolder, String trackId) {
-        if (trackId == null || trackId.isEmpty() || trackId.contains("/") || trackId.contains("\\")
-                || trackId.contains("..")) {
-            return null;
-        }
         return new File(new File(cacheFolder, TRACKS_FOLDER), trackId + TRACK_FILE_EXTENSION);
     }
 

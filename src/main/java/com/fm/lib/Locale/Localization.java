@@ -1,6 +1,7 @@
 package com.fm.lib.Locale;
 
 import com.fm.core.enums.StringKeyFm;
+import com.fm.lib.app.Provider;
 import com.fm.libcore4all.core.interfaces.ILocalization;
 
 import java.io.InputStream;
@@ -29,14 +30,14 @@ public class Localization implements ILocalization {
     private Localization(String resourcePath) {
         try (InputStream in = Localization.class.getResourceAsStream(resourcePath)) {
             if (in == null) {
-                System.err.println(TAG + ": strings resource not found: " + resourcePath);
+                Provider.getAppLogger().logError(TAG, "strings resource not found: " + resourcePath, null);
                 return;
             }
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 strings.load(reader);
             }
         } catch (Exception ex) {
-            System.err.println(TAG + ": cannot read strings resource " + resourcePath + ": " + ex);
+            Provider.getAppLogger().logError(TAG, "cannot read strings resource " + resourcePath, ex);
         }
     }
 

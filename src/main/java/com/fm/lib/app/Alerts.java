@@ -65,9 +65,9 @@ public class Alerts {
 
     /**
      * Raises the update alert when the configuration offers a newer version that can be installed,
-     * and removes it when it doesn't. Returns true when the alerts changed.
+     * and removes it when it doesn't.
      */
-    public boolean updateByConfigSetting(ConfigSetting configSetting) {
+    public void updateByConfigSetting(ConfigSetting configSetting) {
         boolean newVersionAvailable = ConfigSetting.isNewAppVersionAvailableToInstall(Provider.getAppLogger(), configSetting);
         synchronized (lock) {
             Alert existing = findLocked(ApplicationAlertsEnum.UPDATE_VERSION_ALERT);
@@ -75,25 +75,23 @@ public class Alerts {
                 currentUpdateVersion = null;
                 if (existing != null) {
                     alerts.remove(existing);
-                    return true;
                 }
-                return false;
+                return;
             }
 
             String version = getOfferedVersion(configSetting);
             currentUpdateVersion = version;
             if (version != null && version.equals(closedUpdateVersion)) {
-                return false;
+                return;
             }
             String text = version == null ? UPDATE_VERSION_ALERT_TEXT : UPDATE_VERSION_ALERT_TEXT + " " + version;
             if (existing != null && text.equals(existing.text)) {
-                return false;
+                return;
             }
             if (existing != null) {
                 alerts.remove(existing);
             }
             alerts.add(new Alert(ApplicationAlertsEnum.UPDATE_VERSION_ALERT, ApplicationAlertsType.TYPE_INFO, text));
-            return true;
         }
     }
 

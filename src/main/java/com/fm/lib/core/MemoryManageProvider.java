@@ -48,13 +48,6 @@ public class MemoryManageProvider {
      * Orders, announces, main schedule and other, in that order.
      */
     public List<PlaylistInMemManage> createPlaylistsToShow(boolean devMode) throws Throwable {
-        if (devMode) {
-            List<PlaylistInMemManage> result = getPlaylistsToShowInMemPageWoOther(true);
-            result.add(new PlaylistInMemManage(PlaylistInMemManageType.OTHER, OTHER_NAME, 12L * 1024 * 1024,
-                    createTestIdents("other-", 3)));
-            return result;
-        }
-
         Map<String, Long> cachedFiles = getCachedTrackFiles();
         List<PlaylistInMemManage> result = getPlaylistsToShowInMemPageWoOther(cachedFiles);
         HashSet<String> usedIdents = createUniqueTrackIdentsByPlaylists(result);
@@ -74,16 +67,6 @@ public class MemoryManageProvider {
      * Orders, announces and main schedule (the collections tied to playlists).
      */
     public List<PlaylistInMemManage> getPlaylistsToShowInMemPageWoOther(boolean devMode) throws Throwable {
-        List<PlaylistInMemManage> result = new ArrayList<>();
-        if (devMode) {
-            result.add(new PlaylistInMemManage(PlaylistInMemManageType.ORDER, ORDERS_NAME, 5L * 1024 * 1024,
-                    createTestIdents("order-", 2)));
-            result.add(new PlaylistInMemManage(PlaylistInMemManageType.ANNOUNCES, ANNOUNCES_NAME, 1024L * 1024,
-                    createTestIdents("announce-", 4)));
-            result.add(new PlaylistInMemManage(PlaylistInMemManageType.MAIN_SCHEDULE, MAIN_SCHEDULE_NAME,
-                    120L * 1024 * 1024, createTestIdents("test-", 30)));
-            return result;
-        }
         return getPlaylistsToShowInMemPageWoOther(getCachedTrackFiles());
     }
 
@@ -184,14 +167,6 @@ public class MemoryManageProvider {
         CacheManager cacheManager = CacheManager.getInstance();
         for (File file : cacheManager.listCachedTrackFiles(Config.getFileCacheFolder())) {
             result.put(cacheManager.trackIdOf(file), file.length());
-        }
-        return result;
-    }
-
-    private static List<String> createTestIdents(String prefix, int count) {
-        List<String> result = new ArrayList<>();
-        for (int i = 1; i <= count; i++) {
-            result.add(prefix + i);
         }
         return result;
     }

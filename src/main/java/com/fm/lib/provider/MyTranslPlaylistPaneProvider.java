@@ -1,6 +1,5 @@
 package com.fm.lib.provider;
 
-import com.fm.core.AnyPlaylistForScheduleEdit;
 import com.fm.core.GetScheduleResponse;
 import com.fm.core.PlaylistForScheduleEdit;
 import com.fm.core.PlaylistInScheduleEdit;
@@ -23,21 +22,14 @@ import java.util.Set;
 /**
  * The playlists of today's broadcast, from the schedule the player holds: those of the period
  * playing now first, then the other playlists of today in time order, each once. Every entry is a
- * new object (the caller numbers them), with its cover from the file cache when there is one. In
- * dev mode a generated list is shown instead.
+ * new object (the caller numbers them), with its cover from the file cache when there is one.
  */
 public class MyTranslPlaylistPaneProvider {
-
-    private static final int TEST_PLAYLISTS_COUNT = 15;
 
     public MyTranslPlaylistPaneProvider() {
     }
 
     public List<PlaylistInScheduleEdit> getPlaylistsToShow(boolean devMode) throws Throwable {
-        if (devMode) {
-            return createPlaylistsForTests();
-        }
-
         List<PlaylistInScheduleEdit> result = new ArrayList<>();
         CustomPlayer player = Provider.getAppWrapper().getPlayer();
         if (player == null) {
@@ -98,25 +90,5 @@ public class MyTranslPlaylistPaneProvider {
         }
         copy.setPlaylistImageAsBytes(image);
         return copy;
-    }
-
-    /**
-     * Playlists "100".."114" with made-up lengths and like counts, without covers.
-     */
-    protected List<PlaylistInScheduleEdit> createPlaylistsForTests() {
-        List<PlaylistInScheduleEdit> result = new ArrayList<>();
-        for (int i = 0; i < TEST_PLAYLISTS_COUNT; i++) {
-            AnyPlaylistForScheduleEdit playlist = new AnyPlaylistForScheduleEdit();
-            playlist.id = String.valueOf(i + 100);
-            playlist.duration = (i + 100) * ((i * 53) % 270);
-            playlist.name = "Тестовый плейлист " + (i + 1);
-
-            PlaylistInScheduleEdit playlistInScheduleEdit = new PlaylistInScheduleEdit();
-            playlistInScheduleEdit.setPlaylist(playlist);
-            playlistInScheduleEdit.setLocalPlaylist(false);
-            playlistInScheduleEdit.setLikeCount((i * 7919) % 1000);
-            result.add(playlistInScheduleEdit);
-        }
-        return result;
     }
 }

@@ -4,7 +4,6 @@ import com.fm.core.TotalMainQTrack;
 import com.fm.core.TrackFtFlagCurrPlaying;
 import com.fm.lib.app.Provider;
 import com.fm.lib.core.QueuesContainer;
-import com.fm.lib.core.TotalQueueTest1;
 import com.fm.lib.player.CustomPlayer;
 
 import java.util.ArrayList;
@@ -12,21 +11,9 @@ import java.util.List;
 
 /**
  * The main queue as the track list shows it: the track playing now (flagged) first, then the
- * tracks still to play. Entries are copies; their index is the position in the shown list. In dev
- * mode a generated test queue is shown instead.
+ * tracks still to play. Entries are copies; their index is the position in the shown list.
  */
 public class TrackListPaneDataProvider {
-
-    /**
-     * Size of the generated queue shown in dev mode.
-     */
-    private static final int TEST_QUEUE_SIZE = 10;
-
-    /**
-     * One test queue for the whole run, so the dev list stays the same between repaints.
-     */
-    private static final Object testQueueLock = new Object();
-    private static TotalQueueTest1 testQueue = null;
 
     public TrackListPaneDataProvider() {
     }
@@ -36,13 +23,13 @@ public class TrackListPaneDataProvider {
      */
     public List<TrackFtFlagCurrPlaying> createQueueToShow(boolean devMode) throws Throwable {
         List<TrackFtFlagCurrPlaying> result = new ArrayList<>();
-        TotalMainQTrack current = getCurrentTrack(devMode);
+        TotalMainQTrack current = getCurrentTrack();
         if (current != null) {
             TotalMainQTrack currentCopy = TotalMainQTrack.clone(current);
             currentCopy.setIndex(0);
             result.add(new TrackFtFlagCurrPlaying(currentCopy, true));
         }
-        for (TotalMainQTrack track : getQueueTracks(devMode)) {
+        for (TotalMainQTrack track : getQueueTracks()) {
             track.setIndex(result.size());
             result.add(new TrackFtFlagCurrPlaying(track, false));
         }
@@ -54,7 +41,7 @@ public class TrackListPaneDataProvider {
      */
     public List<TrackFtFlagCurrPlaying> createQueueToShowWOFirstCurrPlayingTrack(boolean devMode) throws Throwable {
         List<TrackFtFlagCurrPlaying> result = new ArrayList<>();
-        for (TotalMainQTrack track : getQueueTracks(devMode)) {
+        for (TotalMainQTrack track : getQueueTracks()) {
             track.setIndex(result.size());
             result.add(new TrackFtFlagCurrPlaying(track, false));
         }
@@ -102,27 +89,12 @@ public class TrackListPaneDataProvider {
         return true;
     }
 
-    protected TotalMainQTrack getCurrentTrack(boolean devMode) {
-        if (devMode) {
-            return null;
-        }
+    protected TotalMainQTrack getCurrentTrack() {
         CustomPlayer player = Provider.getAppWrapper().getPlayer();
         return player == null ? null : player.getCurrentTrack();
     }
 
-    protected List<TotalMainQTrack> getQueueTracks(boolean devMode) throws Throwable {
-        if (devMode) {
-            List<TotalMainQTrack> result = new ArrayList<>();
-            synchronized (testQueueLock) {
-                if (testQueue == null) {
-                    testQueue = new TotalQueueTest1(TEST_QUEUE_SIZE);
-                }
-                for (TotalMainQTrack track : testQueue.getAllTracks()) {
-                    result.add(TotalMainQTrack.clone(track));
-                }
-            }
-            return result;
-        }
+    protected List<TotalMainQTrack> getQueueTracks() throws Throwable {
         return Provider.getAppWrapper().getQueuesWrapper().getQueuesContainer().cloneTotalMainQueue().getAllTracks();
     }
 }

@@ -24,11 +24,7 @@ public class RunnableAsSafe implements Runnable {
                 action.run();
             }
         } catch (Throwable ex) {
-            if (logger != null) {
-                logger.logError(TAG, "", ex);
-            } else {
-                ex.printStackTrace();
-            }
+            logger.logError(TAG, "", ex);
         }
     }
 }

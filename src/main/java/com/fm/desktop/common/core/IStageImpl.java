@@ -22,10 +22,6 @@ public class IStageImpl implements IStage {
         this.stage = Objects.requireNonNull(stage);
     }
 
-    public Stage getStage() {
-        return stage;
-    }
-
     @Override
     public void setX(double x) {
         stage.setX(x);

@@ -11,8 +11,6 @@ import com.fm.libcore4all.utils.OSValidator;
 import com.fm.libcore4all.utils.asynctask.AsyncRXTask;
 
 import java.awt.Image;
-import java.awt.MenuItem;
-import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.image.BufferedImage;
@@ -35,7 +33,6 @@ public class TrayHelper {
     private static final String TAG = TrayHelper.class.getName();
 
     private static final String TRAY_ICON_RESOURCE = "app_icon.png";
-    private static final String OPEN_MENU_ITEM_TEXT = "Открыть";
 
     private static final TrayHelper instance = new TrayHelper();
 
@@ -112,12 +109,6 @@ public class TrayHelper {
             TrayIcon icon = new TrayIcon(loadTrayImage(), getBrandName());
             icon.setImageAutoSize(true);
             icon.addActionListener(event -> showClientFromTray());
-
-            PopupMenu popupMenu = new PopupMenu();
-            MenuItem openItem = new MenuItem(OPEN_MENU_ITEM_TEXT);
-            openItem.addActionListener(event -> showClientFromTray());
-            popupMenu.add(openItem);
-            icon.setPopupMenu(popupMenu);
 
             SystemTray.getSystemTray().add(icon);
             trayIcon = icon;

@@ -1,9 +1,8 @@
 package com.fm.libcore4all.utils.asynctask;
 
-import com.fm.libcore4all.core.AppLogger;
+import com.fm.lib.app.Provider;
 import com.fm.libcore4all.core.RunnableAsSafe;
 import com.fm.libcore4all.core.ThrowingRunnable;
-import com.fm.libcore4all.core.interfaces.IAppLogger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,7 +14,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * task throws is caught and logged.
  */
 public final class AsyncRXTask {
-    private static final IAppLogger LOGGER = new AppLogger();
     private static final AtomicLong THREAD_COUNTER = new AtomicLong(0L);
 
     /**
@@ -37,7 +35,7 @@ public final class AsyncRXTask {
      * Runs the task on a thread of the shared background pool.
      */
     public static void doInBackgroundAsSafe(ThrowingRunnable task) {
-        POOL.execute(new RunnableAsSafe(LOGGER, task));
+        POOL.execute(new RunnableAsSafe(Provider.getAppLogger(), task));
     }
 
     /**
@@ -45,7 +43,7 @@ public final class AsyncRXTask {
      * thread and never holds one (for tasks that may block for long).
      */
     public static void doInBackgroundHardAsSafe(ThrowingRunnable task) {
-        Thread thread = new Thread(new RunnableAsSafe(LOGGER, task),
+        Thread thread = new Thread(new RunnableAsSafe(Provider.getAppLogger(), task),
                 "async-rx-task-hard-" + THREAD_COUNTER.incrementAndGet());
         thread.setDaemon(true);
         thread.start();

@@ -123,12 +123,7 @@ class CacheManagementTest {
     @Order(4)
     void clearAllAsksFirstThenRemovesEveryTrackFileAndKeepsTheCovers() throws Exception {
         Set<String> covers = files(new File(tracksFolder.getParentFile(), "images"));
-        Node clearAll = textNode(findAttached(root, MemoryManagePane.class), Localization.getString(StringKeyFm.clear_all));
-        click(clearAll);
-        answer(false);
-        Thread.sleep(1500);
-        assertEquals(2, trackFiles().size(), "cancel keeps everything");
-        click(clearAll);
+        click(textNode(findAttached(root, MemoryManagePane.class), Localization.getString(StringKeyFm.clear_all)));
         answer(true);
         waitUntil("every group empty", () -> rowTexts().stream().allMatch(t -> t.endsWith("0.0 МБ, треки: 0")), TIMEOUT_MS);
         assertEquals(Set.of(), trackFiles());

@@ -2,7 +2,6 @@ package com.fm.desktop.nonet.clients;
 
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.clickOnScreen;
-import static com.fm.desktop.nonet.clients.ProgramUnderTest.dragBy;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.expectOpened;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
@@ -30,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 2: the start on the licence screen and the header's jobs (B1, B2, B8/B9, B10). The tray
+ * Issue 2: the start on the licence screen and the header's jobs (B1, B2, B8/B9; B10 in WindowModesTest). The tray
  * test iconifies the window, so it runs last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -99,16 +98,6 @@ class LicenseScreenStartTest {
         String expected = "https://" + BuildConfigHelper.getInstance().getCabinetHost();
 
         expectOpened(headerButton(1), expected, TIMEOUT_MS);
-    }
-
-    @Test
-    @Order(4)
-    void draggingTheHeaderMovesTheWindow() throws Exception {
-        HeaderForEnterKeyPane2024 header = header();
-        double[] start = onFx(() -> new double[]{stage.getX(), stage.getY()});
-        dragBy(header, 40, 30);
-        waitUntil("the window moved by (40, 30)",
-                () -> stage.getX() == start[0] + 40 && stage.getY() == start[1] + 30, TIMEOUT_MS);
     }
 
     @Test

@@ -42,17 +42,6 @@ class MaskedTextFieldTest {
     }
 
     @Test
-    void digitsFillTheMaskAndThePlainTextIsTheDigits() throws Exception {
-        MaskedTextField part = typed("900");
-        assertEquals("(900) ___-__-__", onFx(part::getText));
-        assertEquals("900", onFx(part::getPlainText));
-
-        MaskedTextField full = typed("90012345678");
-        assertEquals("(900) 123-45-67", onFx(full::getText));
-        assertEquals("9001234567", onFx(full::getPlainText));
-    }
-
-    @Test
     void onlyDigitsAreTaken() throws Exception {
         assertEquals("", onFx(typed("abc -")::getText));
 

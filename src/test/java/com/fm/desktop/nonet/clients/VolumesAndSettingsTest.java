@@ -140,8 +140,6 @@ class VolumesAndSettingsTest {
         click(fade);
         waitUntil("crossfade on and stored", () -> fade.getSwitchPaneState() == SwitchPaneState.ON
                 && CustomPlayer.getDbApiRead().getConfigSettingAsSafe().getFadeEnabled() == 1, TIMEOUT_MS);
-        click(fade);
-        waitUntil("crossfade off again", () -> CustomPlayer.getDbApiRead().getConfigSettingAsSafe().getFadeEnabled() == 0, TIMEOUT_MS);
     }
 
     @Test

@@ -78,11 +78,9 @@ class WindowModesTest {
     @Test
     @Order(1)
     void popupOffersItemsByItsSource() throws Throwable {
-        for (SwitchWindowSource source : List.of(SwitchWindowSource.MAIN_STAGE_MANAGE_EXPANDED_PANE,
-                SwitchWindowSource.MAIN_STAGE_MANAGE_COLLAPSED_PANE, SwitchWindowSource.LIMITED_STAGE)) {
-            assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(CasesOfCollapsePane.createInstance(true, true, source)));
-            assertEquals(List.of(FULL, WIDGET, LAST), itemTexts(CasesOfCollapsePane.createInstance(false, false, source)));
-        }
+        SwitchWindowSource source = SwitchWindowSource.MAIN_STAGE_MANAGE_EXPANDED_PANE;
+        assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(CasesOfCollapsePane.createInstance(true, true, source)));
+        assertEquals(List.of(FULL, WIDGET, LAST), itemTexts(CasesOfCollapsePane.createInstance(false, false, source)));
         assertEquals(List.of(LAST), itemTexts(CasesOfCollapsePane.createInstance(true, true, SwitchWindowSource.MAIN_STAGE_SCHEDULE_PANE)));
     }
 

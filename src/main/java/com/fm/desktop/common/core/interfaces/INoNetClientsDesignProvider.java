@@ -18,14 +18,7 @@ public interface INoNetClientsDesignProvider {
 
     //- limited func stage -
 
-    /**
-     * Null when no limited func stage is open.
-     */
-    ILimitedFuncStage getLimitedFuncStage();
-
     void createAndShowLimitedFuncStage() throws Throwable;
-
-    void closeLimitedFuncStage() throws Throwable;
 
     void openManageExpandedPaneFromLimitedStage() throws Throwable;
 
@@ -55,11 +48,6 @@ public interface INoNetClientsDesignProvider {
 
     void updateAlerts(List<Alert> alerts) throws Throwable;
 
-    /**
-     * Shows the main window over the whole screen of the given stage (or its own screen when null).
-     */
-    void showStageInBackThread(IStage limitedFuncsStage) throws Throwable;
-
     void hideStageInBackThread() throws Throwable;
 
     /**
@@ -71,8 +59,4 @@ public interface INoNetClientsDesignProvider {
 
     void setNoNetClientsWindowState(NoNetClientsWindowState noNetClientsWindowState,
                                     VisualUpdaterEventType eventTypeForSpVideoPlayer) throws Throwable;
-
-    //- skin -
-
-    String getShortSkinFolder();
 }

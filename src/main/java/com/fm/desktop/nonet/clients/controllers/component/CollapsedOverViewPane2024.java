@@ -10,7 +10,6 @@ import com.fm.desktop.common.core.utils.JavaFxUtilsIVWrapper;
 import com.fm.lib.app.Provider;
 import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
-import com.fm.libcore4all.utils.ThreadUtils;
 
 import java.util.List;
 
@@ -262,10 +261,6 @@ public class CollapsedOverViewPane2024 extends AnchorPane {
 
     protected static JavaFxUtilsIVWrapper getJavaFxUtilsIV() {
         return JavaFxUtilsIVWrapper.getInstance();
-    }
-
-    protected static ThreadUtils getThreadUtils() {
-        return ThreadUtils.getInstance();
     }
 
     protected IAppLogger getAppLogger() {
