@@ -13,6 +13,8 @@
  *                    POST /schedule            keeps the schedule it is sent (json_schedule, json_settings),
  *                                              as a draft (published 0), and writes it back to the file
  *                    POST /schedule/publish    marks the kept schedule published and writes it back
+ *   orders.json      GET  /orders              the guests' orders not handed out yet, each order once (none
+ *                                              without the file): [{"id", "vip": 0|1, "track": TrackInfo}]
  *   files/           GET  /files/{path}        track files, covers (files/covers/{playlistId}.png), updates
  *                    POST /settings/quality    keeps the reported audio quality (in memory)
  *
@@ -63,6 +65,7 @@ public class ApiServerStandIn
     private static final String PLAYLISTS_FILE = "playlists.json";
     private static final String LIMIT_FILE = "limit.txt";
     private static final String SCHEDULE_FILE = "schedule.json";
+    private static final String ORDERS_FILE = "orders.json";
     private static final String FILES_FOLDER = "files";
 
     private final HttpServer server;
@@ -75,6 +78,8 @@ public class ApiServerStandIn
     private ObjectNode schedule;
     /** The audio quality last reported, null while none was. */
     private volatile String quality = null;
+    /** The ids of the orders handed out so far. */
+    private final Set<String> handedOutOrderIds = new HashSet<>();
 
     public static void main(String[] args) throws IOException
     {
@@ -202,6 +207,9 @@ public class ApiServerStandIn
             case "/playlists":
                 sendJson(exchange, 200, describePlaylists());
                 return;
+            case "/orders":
+                sendJson(exchange, 200, handOutNewOrders());
+                return;
             case "/playlists/limit":
                 sendJson(exchange, 200, describeLimit());
                 return;
@@ -317,6 +325,26 @@ public class ApiServerStandIn
             }
         }
         return null;
+    }
+
+    private ArrayNode handOutNewOrders() throws IOException
+    {
+        ArrayNode result = JsonNodeFactory.instance.arrayNode();
+        if (!Files.isRegularFile(dataFolder.resolve(ORDERS_FILE)))
+        {
+            return result;
+        }
+        synchronized (lock)
+        {
+            for (JsonNode order : arrayOrEmpty(readJsonFile(ORDERS_FILE)))
+            {
+                if (handedOutOrderIds.add(order.path("id").asText()))
+                {
+                    result.add(order);
+                }
+            }
+        }
+        return result;
     }
 
     private ObjectNode describeLimit() throws IOException

@@ -15,6 +15,7 @@ import com.fm.core.PublishScheduleResponse;
 import com.fm.core.ScheduledAd;
 import com.fm.core.enums.ContentQualityEnum;
 import com.fm.lib.api.model.LicenseCheckResponse;
+import com.fm.lib.api.model.OrderInfo;
 import com.fm.lib.api.model.PlaceInfoResponse;
 import com.fm.lib.api.model.PrivateSession;
 import com.fm.lib.api.model.TrackInfo;
@@ -183,6 +184,15 @@ public class FmApiClient
     public List<TrackInfo> getAdTracksCommand()
     {
         List<TrackInfo> result = convert(sendJson("GET", "/ads/tracks", null), new TypeReference<List<TrackInfo>>() {});
+        return result == null ? new ArrayList<>() : result;
+    }
+
+    /**
+     * The guests' orders the server has not handed out yet, with their tracks' files.
+     */
+    public List<OrderInfo> getNewOrdersCommand()
+    {
+        List<OrderInfo> result = convert(sendJson("GET", "/orders", null), new TypeReference<List<OrderInfo>>() {});
         return result == null ? new ArrayList<>() : result;
     }
 

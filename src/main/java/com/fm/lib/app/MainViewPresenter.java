@@ -2,10 +2,12 @@ package com.fm.lib.app;
 
 import com.fm.cache.start.CacheManager;
 import com.fm.core.Alert;
+import com.fm.core.AudioOrder;
 import com.fm.core.ConfigSetting;
 import com.fm.core.GetScheduleResponse;
 import com.fm.core.MainViewPlayerInfo;
 import com.fm.core.MainViewStatusInfo;
+import com.fm.core.PlayerTrack;
 import com.fm.core.PlaylistInScheduleEdit;
 import com.fm.core.ProgressEventParam;
 import com.fm.core.ScheduleCommand;
@@ -14,6 +16,7 @@ import com.fm.core.TotalMainQTrack;
 import com.fm.core.Track;
 import com.fm.core.TrackCache;
 import com.fm.core.enums.MyTranslRepainterEventType;
+import com.fm.core.enums.PrivacyQueueEnum;
 import com.fm.core.enums.ProgressEventType;
 import com.fm.core.enums.StringKeyFm;
 import com.fm.desktop.common.core.interfaces.IMain;
@@ -22,6 +25,7 @@ import com.fm.desktop.common.core.interfaces.INoNetClientsDesignProvider;
 import com.fm.desktop.common.providers.DesktopProvider;
 import com.fm.lib.Locale.Localization;
 import com.fm.lib.api.FmApiClient;
+import com.fm.lib.api.model.OrderInfo;
 import com.fm.lib.api.model.PlaceInfoResponse;
 import com.fm.lib.api.model.PrivateSession;
 import com.fm.lib.api.model.TrackInfo;
@@ -186,6 +190,7 @@ public class MainViewPresenter {
             // the stored volumes go to the new player
             SoundCacheProvider.getInstance().isInitedAndApplied();
             player.start();
+            queueNewOrdersAsSafe();
 
             updateViewAlerts();
             updateViewStatuses();
@@ -424,6 +429,7 @@ public class MainViewPresenter {
             }
         }
         updateViewAlerts();
+        queueNewOrdersAsSafe();
     }
 
     protected void repaintLists(MyTranslRepainterEventType... types) {
@@ -560,6 +566,41 @@ public class MainViewPresenter {
             serverReachable = false;
         }
         getAppLogger().logError(TAG, "", ex);
+    }
+
+    //- guests' orders -
+
+    /**
+     * Asks the server for new guests' orders, caches their tracks and has the player queue them
+     * (orders queue, after the current track). An order whose track can't be cached is left out.
+     */
+    protected void queueNewOrdersAsSafe() {
+        CustomPlayer player = getPlayer();
+        if (player == null) {
+            return;
+        }
+        try {
+            List<OrderInfo> orders = getApiClient().getNewOrdersCommand();
+            serverReachable = true;
+            List<TrackInfo> tracks = new ArrayList<>();
+            for (OrderInfo order : orders) {
+                if (order.track != null && order.track.id != null) {
+                    tracks.add(order.track);
+                }
+            }
+            downloadMissingTrackFiles(tracks);
+            List<TotalMainQTrack> entries = new ArrayList<>();
+            for (OrderInfo order : orders) {
+                Track track = order.track == null ? null : convertTrack(order.track);
+                if (player.hasTrackFile(track)) {
+                    entries.add(new TotalMainQTrack(new PlayerTrack(track, null, new AudioOrder(order.id, order.vip == 1)),
+                            PrivacyQueueEnum.ORDERS_QUEUE, -1));
+                }
+            }
+            player.addOrders(entries);
+        } catch (Throwable ex) {
+            onServerErrorAsSafe(ex);
+        }
     }
 
     //- track files -

@@ -94,6 +94,20 @@ public class QueuesContainer {
     }
 
     /**
+     * Puts the entries, in their order, before the first entry of the main queue the filter
+     * accepts (at the end when none does).
+     */
+    public void addBeforeFirstInTotalMainQueue(List<TotalMainQTrack> tracks, Predicate<TotalMainQTrack> filter) {
+        synchronized (lock) {
+            int index = 0;
+            while (index < totalMainQueue.size() && !filter.test(totalMainQueue.get(index))) {
+                index++;
+            }
+            totalMainQueue.addAll(index, tracks);
+        }
+    }
+
+    /**
      * Removes every entry the filter accepts from the main queue; returns how many were removed.
      */
     public int removeFromTotalMainQueueIf(Predicate<TotalMainQTrack> filter) {

@@ -431,6 +431,20 @@ public class CustomPlayer {
     }
 
     /**
+     * Guests' orders play after the current track (and the orders and ads queued before them),
+     * before the schedule's next track.
+     */
+    public void addOrders(List<TotalMainQTrack> orders) {
+        if (orders.isEmpty()) {
+            return;
+        }
+        synchronized (lock) {
+            queuesWrapper.getQueuesContainer().addBeforeFirstInTotalMainQueue(orders, QueuesWrapper::isScheduleTrack);
+            queueVersion.incrementAndGet();
+        }
+    }
+
+    /**
      * Drops queue and history entries whose track file is gone (e.g. after the cache was cleaned)
      * and refills the queue from the schedule. A current track without file is skipped.
      */

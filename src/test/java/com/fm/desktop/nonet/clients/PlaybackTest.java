@@ -21,7 +21,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fm.core.AudioOrder;
 import com.fm.core.PlayerTrack;
 import com.fm.core.TotalMainQTrack;
 import com.fm.core.Track;
@@ -58,6 +57,7 @@ import com.fm.lib.player.CustomPlayer;
 import com.fm.lib.service.tasks.MyTranslRepainterTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -68,6 +68,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.ImagePattern;
 
@@ -78,7 +79,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 5: playback from behind the licence gate (D1-D6, F2-F7, F10, F11, H2) with the sample
+ * Issues 5 and 15: playback from behind the licence gate (D1-D6, F2-F7, F10, F11, H2) with the sample
  * data of the API stand-in, and the rules the jobs rest on. The methods run in order on one
  * running program.
  */
@@ -336,6 +337,43 @@ class PlaybackTest {
 
     @Test
     @Order(12)
+    void d5F3F10GuestsOrdersFromTheServerPlayAfterTheCurrentTrackWithTheirLabelAndMarks() throws Exception {
+        PlayerTrack playing = current();
+        ordersOnServer(order("o1", 0), order("o2", 1));
+        waitUntil("both orders next in the queue", () -> orderIds(queue().subList(0, 2)).equals(List.of("o1", "o2")), TIMEOUT_MS);
+        assertSame(playing, current());
+        waitForQueueRows();
+        onFx(() -> {
+            List<OneTrackPane2024> rows = findAll(root, OneTrackPane2024.class, MainScreenNodes::isShown);
+            for (int vip = 0; vip < 2; vip++) {
+                assertEquals(1, findAll(rows.get(vip), Node.class, n -> hasStyle(n, "gusli-fm-pict-pane-otp2024")).size());
+                assertEquals(vip, findAll(rows.get(vip), ImageView.class, v -> v.getImage().getUrl().endsWith("one_ruble_7x8.png")).size());
+            }
+            return null;
+        });
+
+        String guestChoice = Localization.getString(StringKeyFm.guest_choise_text);
+        for (String id : List.of("o1", "o2")) {
+            click(prevOrNext(1));
+            waitUntil(id + " plays with the guest-choice label", () -> current().audioOrder != null && id.equals(current().audioOrder.id)
+                    && shownLabels(root, "guest-choice-label-pntgcp2024").equals(List.of(guestChoice)), TIMEOUT_MS);
+        }
+        click(prevOrNext(1));
+        waitUntil("a schedule track without the label", () -> current().audioOrder == null
+                && shownLabels(root, "guest-choice-label-pntgcp2024").isEmpty(), TIMEOUT_MS);
+
+        assertEquals(List.of("o2", "o1"), orderIds(history().subList(0, 2)));
+        click(waitForShown(root, Label.class, l -> Localization.getString(StringKeyFm.history_text).equals(l.getText())));
+        waitUntil("the history marks the VIP order with two rubles, the other with one", () -> {
+            List<OneTrackHistoryPane> rows = findAll(root, OneTrackHistoryPane.class, MainScreenNodes::isShown);
+            return rows.size() > 1 && findAll(rows.get(0), Node.class, n -> hasStyle(n, "order-two-rubles-pane-ot-hist-p")).size() == 1
+                    && findAll(rows.get(1), Node.class, n -> hasStyle(n, "order-one-ruble-pane-ot-hist-p")).size() == 1;
+        }, TIMEOUT_MS);
+        click(waitForShown(root, Label.class, l -> Localization.getString(StringKeyFm.my_translation).equals(l.getText())));
+    }
+
+    @Test
+    @Order(13)
     void h2PlayPauseNextPreviousOnTheBottomBarAndD6TheGuestChoiceNotice() throws Exception {
         clickItem(openWindowModePopup(root, windowModeButton(waitForShown(root, HeaderForManageExpandedPane2024.class, p -> true))),
                 Localization.getString(StringKeyFm.to_collapsed_pane));
@@ -354,21 +392,19 @@ class PlaybackTest {
         click(waitForShown(bar, Node.class, n -> hasStyle(n, "back-button-track-pane-ft-buttons2024")));
         waitUntil("previous from the bar", () -> current() == before, TIMEOUT_MS);
 
-        // a guest's order comes next: its notice and the guest-choice mark show when it plays
-        PlayerTrack track = queues().peekFirstFromTotalMainQueue().getPlayerTrack();
-        TotalMainQTrack order = new TotalMainQTrack(new PlayerTrack(track.getTrack(), track.playlist, new AudioOrder("order-1", false)),
-                PrivacyQueueEnum.ORDERS_QUEUE, -1);
-        queues().addFirstToTotalMainQueue(order);
+        // a guest's order from the server comes next: its notice and the guest-choice mark show when it plays
+        ordersOnServer(order("o3", 0));
+        waitUntil("the order next", () -> orderIds(queue().subList(0, 1)).equals(List.of("o3")), TIMEOUT_MS);
         click(waitForShown(bar, Node.class, n -> hasStyle(n, "next-button-track-pane-ft-buttons2024")));
         GusliFMCenterPane2024 notice = waitForShown(bar, GusliFMCenterPane2024.class, p -> true);
-        assertSame(order.getPlayerTrack(), current());
+        assertEquals(List.of("o3"), orderIds(List.of(current())));
         waitForShown(bar, Label.class, l -> hasStyle(l, "guest-choice-label-pntgcp2024-coll"));
         click(onFx(() -> findAll(notice, CircleButton.class, b -> true).get(0)));
         waitUntil("the cross hides the notice", () -> !notice.isVisible(), TIMEOUT_MS);
     }
 
     @Test
-    @Order(13)
+    @Order(14)
     void h2PlayPauseNextInTheWidget() throws Exception {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         clickItem(openWindowModePopup(root, windowModeButton(bar)), Localization.getString(StringKeyFm.to_widget));
@@ -415,6 +451,23 @@ class PlaybackTest {
 
     private static List<PlayerTrack> history() {
         return all(queues().cloneTotalPrevQueue()).stream().map(TotalMainQTrack::getPlayerTrack).collect(Collectors.toList());
+    }
+
+    /** The order ids of the tracks ("" for a track that is no order). */
+    private static List<String> orderIds(List<PlayerTrack> tracks) {
+        return tracks.stream().map(t -> t.audioOrder == null ? "" : t.audioOrder.id).collect(Collectors.toList());
+    }
+
+    /** A guest's order of the sample file t1031 as the track "Заказ <id>" (a track id of its own). */
+    private static String order(String id, int vip) {
+        return String.format("{\"id\": \"%s\", \"vip\": %d, \"track\": {\"id\": \"g-%s\", \"name\": \"Заказ %s\","
+                + " \"artist\": \"Гость\", \"duration_sec\": 200, \"file\": \"tracks/t1031.mp3\"}}", id, vip, id, id);
+    }
+
+    /** Puts the orders into the stand-in's orders.json and runs the presenter's regular update. */
+    private static void ordersOnServer(String... orders) throws Exception {
+        Files.writeString(ProgramUnderTest.serverFolder.resolve("orders.json"), "[" + String.join(", ", orders) + "]");
+        InformationPopupTest.refreshServerData();
     }
 
     /**
