@@ -8,21 +8,26 @@ import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForWidget;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.windowModeButton;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.dragBy;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.hasStyle;
+import static com.fm.desktop.nonet.clients.ProgramUnderTest.labels;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.onFx;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.pressKey;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fm.core.enums.StringKeyFm;
+import com.fm.desktop.common.controllers.component.CircleButton;
 import com.fm.desktop.nonet.clients.controllers.component.CasesOfCollapsePane;
+import com.fm.desktop.nonet.clients.controllers.component.CenterPaneOfManageExpandedPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.CollapsedOverViewPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.ExpandedOverViewPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.HeaderForManageExpandedPane2024;
 import com.fm.desktop.nonet.clients.controllers.component.LimitedFuncStageRootPane;
 import com.fm.desktop.nonet.clients.controllers.component.LimitedPlayingInfoHeaderPane;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
+import com.fm.desktop.nonet.clients.controllers.component.RightOfCenterPane2024;
 import com.fm.desktop.nonet.clients.controllers.stages.LimitedFuncStage;
 import com.fm.desktop.nonet.clients.core.enums.SwitchWindowSource;
 import com.fm.desktop.nonet.clients.providers.NoNetClientsDesignProvider;
@@ -63,6 +68,7 @@ class WindowModesTest {
     private static final String LAST = Localization.getString(
             OSValidator.getInstance().isWindows() ? StringKeyFm.to_tray : StringKeyFm.to_dock_panel);
     private static final String CLOSE_BOX_STYLE = "hbox-cont2-lpihp";
+    private static final String INFO_STYLE = "circle-button-info-2-button";
 
     private static MainWrapper main;
     private static MainStageRootPane root;
@@ -112,10 +118,12 @@ class WindowModesTest {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         CasesOfCollapsePane popup = openWindowModePopup(root, windowModeButton(bar));
         assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
+        Thread.sleep(1500); // the bottom bar's own repaint, 1.5 s after it opened, is over
         clickItem(popup, FULL);
 
         waitUntil("the full view instead of the bottom bar", () -> shown(root, ExpandedOverViewPane2024.class, p -> true) != null
                 && shown(root, CollapsedOverViewPane2024.class, p -> true) == null, TIMEOUT_MS);
+        assertMainWindowFillsTheScreenWithTheRightHalfAtItsWidth();
     }
 
     @Test
@@ -203,17 +211,20 @@ class WindowModesTest {
     void h1FullScreenFromTheWidgetShowsTheMainWindowOverTheWholeScreen() throws Exception {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         clickItem(openWindowModePopup(root, windowModeButton(bar)), WIDGET);
-        clickItem(openWidgetPopup(waitForWidget()), FULL);
+        LimitedFuncStage widget = waitForWidget();
+        // The server now offers a newer version; the alert comes while the main window is hidden.
+        InformationPopupTest.offerOnServer("1.1.0", "updates/player-1.1.0.zip");
+        clickItem(openWidgetPopup(widget), FULL);
 
         waitForNoWidget();
         waitUntil("the main window with the full view", () -> mainStage.isShowing()
                 && shown(root, ExpandedOverViewPane2024.class, p -> true) != null, TIMEOUT_MS);
-        onFx(() -> {
-            Rectangle2D screen = Screen.getPrimary().getBounds();
-            assertEquals(screen.getWidth(), mainStage.getWidth(), 1.0);
-            assertEquals(screen.getHeight(), mainStage.getHeight(), 1.0);
-            return null;
-        });
+        assertMainWindowFillsTheScreenWithTheRightHalfAtItsWidth();
+
+        List<String> alerts = Provider.getAppWrapper().getAlerts().getAlerts().stream().map(alert -> alert.text).toList();
+        click(waitForShown(header(), CircleButton.class, b -> hasStyle(b, INFO_STYLE) || hasStyle(b, INFO_STYLE + "-with-alerts")));
+        waitUntil("the alert list of the information popup as the alerts are now",
+                () -> labels(root, "alert-text-alert-pane2024", l -> l.getScene() != null).equals(alerts), TIMEOUT_MS);
     }
 
     @Test
@@ -230,6 +241,20 @@ class WindowModesTest {
     }
 
     //- helpers -
+
+    /**
+     * The main window has its screen's bounds, and the right half of the full view the width
+     * CenterPaneOfManageExpandedPane2024 gives it for that size (half of the centre, at least its
+     * minimum).
+     */
+    private static void assertMainWindowFillsTheScreenWithTheRightHalfAtItsWidth() throws Exception {
+        assertEquals(onFx(() -> Screen.getPrimary().getBounds()),
+                onFx(() -> new Rectangle2D(mainStage.getX(), mainStage.getY(), mainStage.getWidth(), mainStage.getHeight())));
+        CenterPaneOfManageExpandedPane2024 centre = waitForShown(root, CenterPaneOfManageExpandedPane2024.class, p -> true);
+        RightOfCenterPane2024 right = waitForShown(centre, RightOfCenterPane2024.class, p -> true);
+        waitUntil("the right half at half the centre's width", () ->
+                Math.abs(right.getWidth() - Math.max(right.getMinWidth(), centre.getWidth() / 2)) < 1, TIMEOUT_MS);
+    }
 
     private static HeaderForManageExpandedPane2024 header() throws Exception {
         return waitForShown(root, HeaderForManageExpandedPane2024.class, p -> true);

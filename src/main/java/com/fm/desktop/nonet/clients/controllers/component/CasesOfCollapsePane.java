@@ -548,6 +548,8 @@ public class CasesOfCollapsePane extends AnchorPane
                         {
                             iPaneToShowPopup.removeAnyChild(parentForPopupPanes);
 
+                            // The main stage takes the whole bounds of its screen, as from the limited stage.
+                            getIMain().getINoNetClientsDesignProvider().showStageInBackThread(null);
                             getIMain().getINoNetClientsDesignProvider().openManageExpandedPane(VisualUpdaterEventType.casesOfCollapsePane_createExpandToFullScreen);
                         }
                     });

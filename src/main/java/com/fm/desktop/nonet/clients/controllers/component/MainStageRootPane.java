@@ -5,6 +5,7 @@ import com.fm.core.MainViewPlayerInfo;
 import com.fm.core.MainViewStatusInfo;
 import com.fm.core.ProgressEventParam;
 import com.fm.core.TotalMainQTrack;
+import com.fm.core.VisualUpdaterEvent;
 import com.fm.core.enums.VisualUpdaterEventType;
 import com.fm.desktop.common.core.StyleController;
 import com.fm.desktop.common.core.enums.CircleButtonType;
@@ -13,6 +14,7 @@ import com.fm.desktop.common.core.interfaces.IMainStageRootPane;
 import com.fm.desktop.common.core.utils.JavaFxUtilsIVWrapper;
 import com.fm.lib.app.Provider;
 import com.fm.lib.cache.RuntimeCache;
+import com.fm.libcore4all.core.RunnableAsSafe;
 import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
@@ -101,6 +103,12 @@ public class MainStageRootPane extends AnchorPane implements IMainStageRootPane 
         enterKeyPane = null;
         defaultStatePane = newDefaultStatePane;
         showContentPane(newDefaultStatePane);
+        // A change of the stage's size reaches the main screen; it re-lays out off the FX thread.
+        newDefaultStatePane.layoutBoundsProperty().addListener((observable, oldBounds, newBounds) -> Provider.getAppWrapper().getVisualUpdaterProvider().addEvent(
+                new VisualUpdaterEvent(VisualUpdaterEventType.defaultStatePane_repaintMe, new RunnableAsSafe(getAppLogger(), () -> {
+                    newDefaultStatePane.startResize();
+                    newDefaultStatePane.repaintMe();
+                }))));
         newDefaultStatePane.addAllInnerPanesToVisualTreeeFtRepaint();
     }
 

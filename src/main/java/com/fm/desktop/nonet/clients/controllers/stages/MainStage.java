@@ -11,6 +11,7 @@ import com.fm.lib.app.Provider;
 import com.fm.libcore4all.core.Model;
 import com.fm.libcore4all.core.ThreadType;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
+import com.fm.libcore4all.utils.asynctask.AsyncRXTask;
 
 import javafx.application.Platform;
 import javafx.event.EventHandler;
@@ -62,6 +63,9 @@ public class MainStage extends javafx.stage.Stage implements IMainStage {
                 Platform.exit();
                 System.exit(0);
             });
+
+            // The alerts list drops updates while the stage is hidden, so they are sent again.
+            stage.setOnShown(event -> AsyncRXTask.doInBackgroundAsSafe(() -> Provider.getAppWrapper().getMainPresenter().updateViewAlerts()));
 
             stage.setTitle(BuildConfigHelper.getInstance().getBrandName());
             stage.addEventHandler(KeyEvent.KEY_PRESSED, new EventHandler<KeyEvent>() {
