@@ -9,10 +9,13 @@
  *   playlists.json   GET  /playlists, /playlists/{id}/tracks
  *                                              [{"id", "name", "like_count", "tracks": [TrackInfo...]}]
  *   limit.txt        GET  /playlists/limit     the most playlists a schedule may use (a number)
- *   schedule.json    GET  /schedule            {"schedule": {...}, "view_settings": {...}, "published": 0|1}
- *                    POST /schedule            keeps the schedule it is sent (json_schedule, json_settings),
- *                                              as a draft (published 0), and writes it back to the file
- *                    POST /schedule/publish    marks the kept schedule published and writes it back
+ *   schedule.json    {"schedule": {...}, "view_settings": {...}, "draft": {"schedule", "view_settings"}}:
+ *                    the schedule on air and, while one is saved and not published, the draft
+ *                    GET  /schedule            the draft if there is one, else the schedule on air (the editor)
+ *                    GET  /schedule/published  the schedule on air (the player)
+ *                    POST /schedule            keeps the schedule it is sent (json_schedule, json_settings)
+ *                                              as the draft, and writes it back to the file
+ *                    POST /schedule/publish    puts the draft on air and writes it back
  *   files/           GET  /files/{path}        track files, covers (files/covers/{playlistId}.png), updates
  *                    POST /settings/quality    keeps the reported audio quality (in memory)
  *
@@ -64,6 +67,7 @@ public class ApiServerStandIn
     private static final String LIMIT_FILE = "limit.txt";
     private static final String SCHEDULE_FILE = "schedule.json";
     private static final String FILES_FOLDER = "files";
+    private static final String DRAFT = "draft";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -71,7 +75,7 @@ public class ApiServerStandIn
     private final ObjectMapper mapper;
 
     private final Object lock = new Object();
-    /** The schedule as it was last sent (or read from schedule.json at the start). */
+    /** The schedule on air with the draft, if any (read from schedule.json at the start). */
     private ObjectNode schedule;
     /** The audio quality last reported, null while none was. */
     private volatile String quality = null;
@@ -206,9 +210,12 @@ public class ApiServerStandIn
                 sendJson(exchange, 200, describeLimit());
                 return;
             case "/schedule":
+            case "/schedule/published":
                 synchronized (lock)
                 {
-                    ObjectNode answer = schedule.deepCopy();
+                    boolean draft = path.equals("/schedule") && schedule.has(DRAFT);
+                    ObjectNode answer = (draft ? schedule.get(DRAFT) : schedule).deepCopy();
+                    answer.remove(DRAFT);
                     answer.put("success", 1);
                     sendJson(exchange, 200, answer);
                 }
@@ -256,7 +263,11 @@ public class ApiServerStandIn
             case "/schedule/publish":
                 synchronized (lock)
                 {
-                    schedule.put("published", 1);
+                    JsonNode draft = schedule.remove(DRAFT);
+                    if (draft != null)
+                    {
+                        schedule.setAll((ObjectNode) draft);
+                    }
                     writeSchedule();
                 }
                 sendJson(exchange, 200, success());
@@ -357,9 +368,9 @@ public class ApiServerStandIn
 
         synchronized (lock)
         {
-            schedule.set("schedule", newSchedule);
-            schedule.set("view_settings", viewSettings);
-            schedule.put("published", 0);
+            ObjectNode draft = schedule.putObject(DRAFT);
+            draft.set("schedule", newSchedule);
+            draft.set("view_settings", viewSettings);
             writeSchedule();
         }
     }
@@ -420,10 +431,6 @@ public class ApiServerStandIn
         if (!result.path("view_settings").isObject())
         {
             result.set("view_settings", JsonNodeFactory.instance.objectNode());
-        }
-        if (!result.has("published"))
-        {
-            result.put("published", 0);
         }
         result.remove("success");
         return result;

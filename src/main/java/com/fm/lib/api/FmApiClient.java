@@ -23,6 +23,7 @@ import com.fm.lib.app.Provider;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -30,11 +31,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /**
  * Client of the API server: every command is an HTTP request with a JSON body and a JSON answer, sent to
@@ -53,6 +53,7 @@ public class FmApiClient
     private static final Duration CONNECT_TIMEOUT = Duration.ofSeconds(10);
     private static final Duration REQUEST_TIMEOUT = Duration.ofSeconds(30);
     private static final Duration DOWNLOAD_TIMEOUT = Duration.ofMinutes(10);
+    private static final int DOWNLOAD_BUFFER_BYTES = 64 * 1024;
 
     private static final String DEFAULT_LICENSE_ERROR_TEXT = "Лицензионный ключ не принят сервером";
     private static final String DEFAULT_PHONE_ERROR_TEXT = "Не удалось отправить СМС с кодом";
@@ -128,11 +129,20 @@ public class FmApiClient
     }
 
     /**
-     * The schedule as the server keeps it: the blocks of every weekday and the day-part settings.
+     * The schedule for the editor: the draft saved last, else the one on air; the blocks of every weekday
+     * and the day-part settings.
      */
     public GetScheduleResponse getScheduleCommand()
     {
         return convert(sendJson("GET", "/schedule", null), GetScheduleResponse.class);
+    }
+
+    /**
+     * The schedule on air: the one published last, without a draft saved since.
+     */
+    public GetScheduleResponse getPublishedScheduleCommand()
+    {
+        return convert(sendJson("GET", "/schedule/published", null), GetScheduleResponse.class);
     }
 
     /**
@@ -223,10 +233,18 @@ public class FmApiClient
     }
 
     /**
-     * Downloads a file the server keeps below /files/ (track files, covers) into target. The file is
-     * written beside the target first and moved into place when complete.
+     * Downloads a file the server keeps below /files/ (track files, covers) into target.
      */
     public void downloadFileCommand(String relativeUrl, File target)
+    {
+        downloadFileCommand(relativeUrl, target, (bytes, size) -> {});
+    }
+
+    /**
+     * Downloads the file as above, straight into target; after each part written, progress is told the
+     * bytes so far and the file's size (-1 when the server does not say).
+     */
+    public void downloadFileCommand(String relativeUrl, File target, BiConsumer<Long, Long> progress)
     {
         String path = relativeUrl == null ? "" : relativeUrl.trim();
         while (path.startsWith("/"))
@@ -240,19 +258,13 @@ public class FmApiClient
         StringBuilder encoded = new StringBuilder("/files");
         for (String segment : path.split("/"))
         {
-            if (segment.isEmpty() || segment.equals(".") || segment.equals(".."))
-            {
-                throw new IllegalArgumentException("Bad file name: " + relativeUrl);
-            }
             encoded.append('/').append(URLEncoder.encode(segment, StandardCharsets.UTF_8).replace("+", "%20"));
         }
 
         HttpRequest request = newRequest(encoded.toString(), DOWNLOAD_TIMEOUT).GET().build();
-        Path targetPath = target.toPath().toAbsolutePath();
-        Path tmpPath = targetPath.resolveSibling(targetPath.getFileName() + ".part");
         try
         {
-            Files.createDirectories(targetPath.getParent());
+            Files.createDirectories(target.toPath().toAbsolutePath().getParent());
             HttpResponse<InputStream> response = httpClient.send(request, HttpResponse.BodyHandlers.ofInputStream());
             try (InputStream in = response.body())
             {
@@ -261,19 +273,27 @@ public class FmApiClient
                     throw new ApiConnectionException("HTTP " + response.statusCode() + " for " + encoded,
                             response.statusCode());
                 }
-                Files.copy(in, tmpPath, StandardCopyOption.REPLACE_EXISTING);
+                long size = response.headers().firstValueAsLong("Content-Length").orElse(-1L);
+                try (OutputStream out = Files.newOutputStream(target.toPath()))
+                {
+                    byte[] buffer = new byte[DOWNLOAD_BUFFER_BYTES];
+                    long done = 0L;
+                    for (int read = in.read(buffer); read >= 0; read = in.read(buffer))
+                    {
+                        out.write(buffer, 0, read);
+                        done += read;
+                        progress.accept(done, size);
+                    }
+                }
             }
-            Files.move(tmpPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
         }
         catch (IOException ex)
         {
-            deleteQuietly(tmpPath);
             throw new ApiConnectionException("Download of " + encoded + " failed: " + ex.getMessage(), 0, ex);
         }
         catch (InterruptedException ex)
         {
             Thread.currentThread().interrupt();
-            deleteQuietly(tmpPath);
             throw new ApiConnectionException("Download of " + encoded + " interrupted", 0, ex);
         }
     }
@@ -419,18 +439,6 @@ public class FmApiClient
     private static String textOrDefault(String text, String defaultText)
     {
         return text == null || text.isBlank() ? defaultText : text;
-    }
-
-    private static void deleteQuietly(Path path)
-    {
-        try
-        {
-            Files.deleteIfExists(path);
-        }
-        catch (IOException ignored)
-        {
-            // the partial file is overwritten by the next download
-        }
     }
 
     /* Transport Region End */

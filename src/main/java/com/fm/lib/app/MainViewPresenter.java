@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * the configuration, the schedule and the playlists, caches the track files, starts the player and
  * from then on keeps the views up to date: the position every second, the track, the queue and the
  * history when they change, the statuses every half minute, and the server data (place,
- * configuration, alerts) every few minutes.
+ * configuration, alerts, what goes on air with its track files) every few minutes.
  * <p>
  * Views are reached through DesktopProvider.getMainWrapper(): the root pane of the main window and
  * the design provider (which also feeds the widget, the limited func stage).
@@ -161,27 +161,12 @@ public class MainViewPresenter {
                 rootPane.updateFormsWhenServicesWasChanged();
             }
 
-            GetScheduleResponse schedule = loadScheduleAsSafe();
-            List<Integer> scheduledPlaylistIds = getScheduledPlaylistIds(schedule);
-            List<PlaylistInScheduleEdit> playlists = loadUserPlaylistsAsSafe();
-            Map<Integer, List<TrackInfo>> playlistTracks = loadPlaylistTracksAsSafe(scheduledPlaylistIds, playlists);
-            loadedPlaylistTracks = playlistTracks;
-
-            List<ScheduledAd> ads = loadAdsAsSafe();
-            List<TrackInfo> adTracks = loadAdTracksAsSafe();
-            loadedAdTracks = adTracks;
-            AdvertsQueueCommon.getInstance().setAds(ads);
-            RuntimeCache.getInstance().setAnnounceTrackCache(createAnnounceTrackCache(ads, adTracks, playlistTracks));
-
-            downloadMissingTrackFiles(collectTracksToCache(scheduledPlaylistIds, playlistTracks, ads, adTracks));
-            downloadMissingCovers(scheduledPlaylistIds);
-
             CustomPlayer oldPlayer = getPlayer();
+            CustomPlayer player = new CustomPlayer(getQueuesWrapper(), getTracksFolder());
+            loadBroadcastData(player);
             if (oldPlayer != null) {
                 oldPlayer.release();
             }
-            CustomPlayer player = new CustomPlayer(getQueuesWrapper(), getTracksFolder());
-            player.setBroadcastData(schedule, playlists, convertTracks(playlistTracks));
             Provider.getAppWrapper().setPlayer(player);
             // the stored volumes go to the new player
             SoundCacheProvider.getInstance().isInitedAndApplied();
@@ -412,7 +397,8 @@ public class MainViewPresenter {
     }
 
     /**
-     * Place and configuration again from the server; the alerts follow the configuration.
+     * Place, configuration and what goes on air again from the server; the alerts follow the
+     * configuration.
      */
     protected void refreshServerData() throws Throwable {
         loadPlaceAsSafe();
@@ -424,6 +410,34 @@ public class MainViewPresenter {
             }
         }
         updateViewAlerts();
+        loadBroadcastData(getPlayer());
+        repaintLists(MyTranslRepainterEventType.REPAINT_PLAYLISTS, MyTranslRepainterEventType.REPAINT_ANNOUNCES);
+    }
+
+    /**
+     * Loads what goes on air (the published schedule, the playlists with their tracks, the ads),
+     * downloads the track files and covers that are missing and hands the data to the player. A
+     * player that has a schedule keeps it while the server gives none.
+     */
+    protected void loadBroadcastData(CustomPlayer player) throws Throwable {
+        GetScheduleResponse schedule = loadScheduleAsSafe();
+        if (schedule == null && player.getSchedule() != null) {
+            return;
+        }
+        List<Integer> scheduledPlaylistIds = getScheduledPlaylistIds(schedule);
+        List<PlaylistInScheduleEdit> playlists = loadUserPlaylistsAsSafe();
+        Map<Integer, List<TrackInfo>> playlistTracks = loadPlaylistTracksAsSafe(scheduledPlaylistIds, playlists);
+        loadedPlaylistTracks = playlistTracks;
+
+        List<ScheduledAd> ads = loadAdsAsSafe();
+        List<TrackInfo> adTracks = loadAdTracksAsSafe();
+        loadedAdTracks = adTracks;
+        AdvertsQueueCommon.getInstance().setAds(ads);
+        RuntimeCache.getInstance().setAnnounceTrackCache(createAnnounceTrackCache(ads, adTracks, playlistTracks));
+
+        downloadMissingTrackFiles(collectTracksToCache(scheduledPlaylistIds, playlistTracks, ads, adTracks));
+        downloadMissingCovers(scheduledPlaylistIds);
+        player.setBroadcastData(schedule, playlists, convertTracks(playlistTracks));
     }
 
     protected void repaintLists(MyTranslRepainterEventType... types) {
@@ -486,7 +500,7 @@ public class MainViewPresenter {
 
     protected GetScheduleResponse loadScheduleAsSafe() {
         try {
-            GetScheduleResponse schedule = getApiClient().getScheduleCommand();
+            GetScheduleResponse schedule = getApiClient().getPublishedScheduleCommand();
             serverReachable = true;
             return schedule;
         } catch (Throwable ex) {
@@ -619,8 +633,9 @@ public class MainViewPresenter {
     }
 
     /**
-     * Downloads the track files that are not in the cache yet, showing the progress; a failed
-     * download is logged and the track is left out.
+     * Downloads the track files that are not in the cache yet, showing the progress of each (the MB
+     * downloaded so far and the percentage of the file); a failed download is logged and the track
+     * is left out.
      */
     protected void downloadMissingTrackFiles(List<TrackInfo> tracks) throws Throwable {
         File tracksFolder = getTracksFolder();
@@ -636,35 +651,40 @@ public class MainViewPresenter {
         }
 
         IMainStageRootPane rootPane = getIMainStageRootPane();
-        ProgressEventParam lastParam = null;
-        int done = 0;
         for (TrackInfo track : missing) {
             String trackName = nullToEmpty(track.name);
-            if (rootPane != null) {
-                lastParam = new ProgressEventParam(ProgressEventType.DOWNLOAD_TRACK, trackName, 0d,
-                        done * 100 / missing.size());
-                rootPane.showOrHideProgressInfo(lastParam, true);
-            }
+            showDownloadProgressAsSafe(rootPane, trackName, 0L, 0);
             try {
                 if (track.file == null || track.file.trim().isEmpty()) {
                     throw new IllegalStateException("The track " + track.id + " has no file on the server");
                 }
-                File target = getTrackFile(tracksFolder, track.id);
-                getApiClient().downloadFileCommand(track.file, target);
+                int[] shownPercent = {0};
+                getApiClient().downloadFileCommand(track.file, getTrackFile(tracksFolder, track.id), (bytes, size) -> {
+                    int percent = size > 0 ? (int) (bytes * 100 / size) : 0;
+                    if (percent != shownPercent[0]) {
+                        shownPercent[0] = percent;
+                        showDownloadProgressAsSafe(rootPane, trackName, bytes, percent);
+                    }
+                });
                 serverReachable = true;
-                done++;
-                if (rootPane != null) {
-                    lastParam = new ProgressEventParam(ProgressEventType.DOWNLOAD_TRACK, trackName,
-                            target.length() / BYTES_IN_MB, done * 100 / missing.size());
-                    rootPane.showOrHideProgressInfo(lastParam, true);
-                }
             } catch (Throwable ex) {
-                done++;
                 onServerErrorAsSafe(ex);
             }
         }
         if (rootPane != null) {
-            rootPane.showOrHideProgressInfo(lastParam, false);
+            rootPane.showOrHideProgressInfo(null, false);
+        }
+    }
+
+    protected void showDownloadProgressAsSafe(IMainStageRootPane rootPane, String trackName, long bytes, int percent) {
+        if (rootPane == null) {
+            return;
+        }
+        try {
+            rootPane.showOrHideProgressInfo(new ProgressEventParam(ProgressEventType.DOWNLOAD_TRACK, trackName,
+                    bytes / BYTES_IN_MB, percent), true);
+        } catch (Throwable ex) {
+            getAppLogger().logError(TAG, "", ex);
         }
     }
 

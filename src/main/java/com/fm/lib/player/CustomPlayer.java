@@ -1,5 +1,6 @@
 package com.fm.lib.player;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fm.cache.start.CacheManager;
 import com.fm.core.GetScheduleResponse;
 import com.fm.core.MainViewPlayerInfo;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -119,8 +121,9 @@ public class CustomPlayer {
     //- broadcast data -
 
     /**
-     * The schedule and the playlists (with their tracks) the player plays from. The main queue is
-     * refilled from them at the next check.
+     * The schedule and the playlists (with their tracks) the player plays from. When the schedule
+     * differs from the one held, the main queue is refilled from them at the next check; the same
+     * schedule again leaves the queue as it is.
      */
     public void setBroadcastData(GetScheduleResponse scheduleNew,
                                  List<PlaylistInScheduleEdit> playlists,
@@ -139,12 +142,15 @@ public class CustomPlayer {
                 tracksCopy.put(entry.getKey(), Collections.unmodifiableList(new ArrayList<>(entry.getValue())));
             }
         }
+        ObjectMapper mapper = Provider.getAppWrapper().getJacksonMapper();
         synchronized (lock) {
+            if (!Objects.equals(mapper.valueToTree(schedule), mapper.valueToTree(scheduleNew))) {
+                queuesWrapper.resetCurrentPeriod();
+                lastScheduleCheckMs = 0L;
+            }
             schedule = scheduleNew;
             playlistsById = byId;
             tracksByPlaylistId = tracksCopy;
-            queuesWrapper.resetCurrentPeriod();
-            lastScheduleCheckMs = 0L;
         }
     }
 

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * Issue 7, the cache part (G4-G8): the cache figures of the settings and the memory management
  * popup behind the gate, with the sample tracks in the cache and one 3 MB file of no playlist
  * added. The methods run in order on one program: figures, groups, clearing one group, clearing
- * all, closing.
+ * all, closing, the refresh filling the cache again.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CacheManagementTest {
@@ -143,6 +143,15 @@ class CacheManagementTest {
     void crossClosesTheMemoryManagementPopup() throws Exception {
         click(find(findAttached(root, MemoryManagePane.class), Node.class, n -> hasStyle(n, "vbox-cont-cross-pane-mem-manage-pane")));
         waitUntil("the popup closed", () -> findAll(root, MemoryManagePane.class, p -> p.getScene() != null).isEmpty(), TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(6)
+    void theNextRefreshFillsTheClearedCacheAndPlaybackGoesOn() throws Exception {
+        InformationPopupTest.refreshServerData();
+        assertEquals(12, trackFiles().size(), "the tracks of the schedule and the ads");
+        CustomPlayer player = Provider.getAppWrapper().getPlayer();
+        waitUntil("playback goes on", () -> player.getCurrentTrack() != null && player.isPlaying(), TIMEOUT_MS);
     }
 
     //- helpers -

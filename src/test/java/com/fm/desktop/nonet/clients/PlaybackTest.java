@@ -58,7 +58,9 @@ import com.fm.lib.player.CustomPlayer;
 import com.fm.lib.service.tasks.MyTranslRepainterTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -89,7 +91,7 @@ class PlaybackTest {
 
     private static MainWrapper main;
     private static MainStageRootPane root;
-    /** Texts of the download progress row while it was fetching, each with the row's visibility. */
+    /** Texts of the download progress row's labels while it was fetching, each with the row's visibility. */
     private static final List<String> progressTexts = new ArrayList<>();
     private static Node progressRow;
 
@@ -112,7 +114,7 @@ class PlaybackTest {
 
     private static void watchProgressRow(Parent mainScreen) {
         progressRow = findInContent(mainScreen, "hbox-for-download-info-pane-transp");
-        for (Label label : findAll((Parent) progressRow, Label.class, l -> hasStyle(l, "any-text-label-download-info-pane2024"))) {
+        for (Label label : findAll((Parent) progressRow, Label.class, l -> true)) {
             label.textProperty().addListener((o, old, text) -> {
                 synchronized (progressTexts) {
                     progressTexts.add(text + (progressRow.isVisible() ? " [shown]" : " [hidden]"));
@@ -384,6 +386,35 @@ class PlaybackTest {
         click(waitForShown(widget, Node.class, n -> hasStyle(n, "next-button-track-pane-ft-buttons-big")));
         waitUntil("next from the widget, its title follows", () -> current() == head
                 && shownLabels(widget, "track-name-label-lpibp").contains(head.getTrack().name), TIMEOUT_MS);
+    }
+
+    @Test
+    @Order(14)
+    void f11AtTheRefreshTheRowShowsTheSizeSoFarAndThePercentageOfEachFileOfSeveralMb() throws Exception {
+        for (String id : List.of("t1011", "t1021")) {
+            Files.write(ProgramUnderTest.serverFolder.resolve("files/tracks/" + id + ".mp3"), new byte[3 * 1024 * 1024]);
+            Files.delete(new File(Config.getFileCacheFolder(), "tracks/" + id + ".mp3").toPath());
+        }
+        synchronized (progressTexts) {
+            progressTexts.clear();
+        }
+        InformationPopupTest.refreshServerData();
+        List<String> texts;
+        synchronized (progressTexts) {
+            texts = new ArrayList<>(progressTexts);
+        }
+        List<Double> sizes = texts.stream().filter(t -> t.matches("[\\d.,]+ mb .*"))
+                .map(t -> Double.parseDouble(t.substring(0, t.indexOf(' ')).replace(',', '.'))).toList();
+        List<Double> percents = texts.stream().filter(t -> t.matches("\\d+% .*"))
+                .map(t -> Double.parseDouble(t.substring(0, t.indexOf('%')))).toList();
+        for (List<Double> values : List.of(sizes, percents)) {
+            assertTrue(values.stream().filter(v -> v > 0 && v < Collections.max(values)).count() >= 6, texts.toString());
+            for (int i = 1; i < values.size(); i++) {
+                assertTrue(values.get(i) > values.get(i - 1) || values.get(i) == 0, "growing within a file: " + values);
+            }
+        }
+        assertEquals(List.of(3.0, 100.0), List.of(Collections.max(sizes), Collections.max(percents)));
+        assertFalse(onFx(progressRow::isVisible));
     }
 
     //- helpers -

@@ -36,6 +36,7 @@ import com.fm.lib.core.ScheduleCacheProvider;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -211,8 +212,7 @@ class ScheduleEditorTest {
         click(button("Сохранить черновик"));
         closeConfirmation("Сохранение расписания");
 
-        JsonNode kept = served();
-        assertEquals(0, kept.get("published").asInt());
+        JsonNode kept = served().get("draft");
         assertEquals(MAPPER.readTree("[" + block(102, "0;21600", 0) + "," + block(101, "21600;43200", 0) + ","
                 + block(102, "43200;64800", 1) + "," + block(103, "64800;86400", 1) + "]"),
                 kept.get("schedule").get(String.valueOf(TODAY)));
@@ -226,12 +226,24 @@ class ScheduleEditorTest {
 
     @Test
     @Order(31)
-    void i10PublishingMarksTheScheduleOnAir() throws Exception {
+    void i10ADraftStaysOffAirAndAPublishedScheduleGoesOnAirAtTheRefresh() throws Exception {
         openEditor();
-        assertEquals(0, served().get("published").asInt());
+        int hour = LocalTime.now().getHour();
+        int row = hour < 6 ? 3 : hour < 12 ? 0 : hour < 18 ? 1 : 2;
+        String added = row == 2 ? POP : LOUNGE;
+        drag(source(added), periodPane(row));
+        waitUntil("the playlist added now", () -> rows().get(row).contains(added), T);
+        click(button("Сохранить черновик"));
+        closeConfirmation("Сохранение расписания");
+        InformationPopupTest.refreshServerData();
+        Thread.sleep(1500);
+        assertFalse(queueHolds(added), "a draft stays off air");
+
         click(button("В эфир"));
         closeConfirmation("Публикация расписания");
-        assertEquals(1, served().get("published").asInt());
+        assertFalse(served().has("draft"));
+        InformationPopupTest.refreshServerData();
+        waitUntil("the queue follows the published schedule", () -> queueHolds(added), T);
     }
 
     @Test
@@ -352,6 +364,15 @@ class ScheduleEditorTest {
 
     private static List<Period> dayParts(int day) {
         return ScheduleCacheProvider.getInstance().getScheduleCache().get(day);
+    }
+
+    private static boolean queueHolds(String playlist) {
+        try {
+            return Provider.getAppWrapper().getQueuesWrapper().getQueuesContainer().cloneTotalMainQueue().getAllTracks()
+                    .stream().anyMatch(e -> e.getPlayerTrack().playlist != null && playlist.equals(e.getPlayerTrack().playlist.getName()));
+        } catch (Throwable ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /** The schedule the stand-in keeps (it writes it back to its data folder on each change). */
