@@ -48,6 +48,11 @@ public interface INoNetClientsDesignProvider {
 
     void updateAlerts(List<Alert> alerts) throws Throwable;
 
+    /**
+     * Shows the main window over the whole screen of the given stage (or its own screen when null).
+     */
+    void showStageInBackThread(IStage limitedFuncsStage) throws Throwable;
+
     void hideStageInBackThread() throws Throwable;
 
     /**
