@@ -183,8 +183,11 @@ public class MainViewPresenter {
             CustomPlayer player = new CustomPlayer(getQueuesWrapper(), getTracksFolder());
             player.setBroadcastData(schedule, playlists, convertTracks(playlistTracks));
             Provider.getAppWrapper().setPlayer(player);
-            // the stored volumes go to the new player
+            // the stored volumes go to the new player and to the volume button and sliders
             SoundCacheProvider.getInstance().isInitedAndApplied();
+            if (rootPane != null) {
+                rootPane.updateSoundOptionsAtForms();
+            }
             player.start();
 
             updateViewAlerts();

@@ -1,9 +1,12 @@
 package com.fm.desktop.nonet.clients;
 
+import static com.fm.desktop.nonet.clients.MainScreenNodes.clickItem;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.findAttached;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.isShown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.openSectionMenu;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.openSettings;
 import static com.fm.desktop.nonet.clients.MainScreenNodes.shown;
+import static com.fm.desktop.nonet.clients.MainScreenNodes.waitForShown;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.click;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.find;
 import static com.fm.desktop.nonet.clients.ProgramUnderTest.findAll;
@@ -16,19 +19,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fm.core.SoundOptions;
 import com.fm.core.enums.ContentQualityEnum;
+import com.fm.core.enums.StringKeyFm;
 import com.fm.desktop.nonet.clients.controllers.component.AnySoundVolumePane2024;
 import com.fm.desktop.nonet.clients.controllers.component.FadeSettingPane;
 import com.fm.desktop.nonet.clients.controllers.component.MainStageRootPane;
+import com.fm.desktop.nonet.clients.controllers.component.OneItemCasesOfTraslationPane;
+import com.fm.desktop.nonet.clients.controllers.component.SettingsPane;
 import com.fm.desktop.nonet.clients.controllers.component.ShowSoundPaneButton;
 import com.fm.desktop.nonet.clients.controllers.component.SwitchPane;
 import com.fm.desktop.nonet.clients.controllers.component.TrackQualitySettingPane;
 import com.fm.desktop.nonet.clients.controllers.component.TranslationPane;
 import com.fm.desktop.nonet.clients.controllers.component.VolumeManageMainPane2024;
 import com.fm.desktop.nonet.clients.core.enums.SwitchPaneState;
+import com.fm.lib.Locale.Localization;
+import com.fm.lib.app.Provider;
 import com.fm.lib.player.CustomPlayer;
 import com.fm.providers.SoundCacheProvider;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -188,7 +197,8 @@ class VolumesAndSettingsTest {
     @Test
     @Order(7)
     void volumesFadeAndQualityAreTheSameAfterARestart() throws Exception {
-        String expected = volumesBeforeRestart + onFx(() -> describeQualityAndFade(root));
+        String expected = onFx(() -> "button " + soundButtonText(root) + "; ") + storedAndPlayedVolumes() + volumesBeforeRestart
+                + onFx(() -> describeQualityAndFade(root));
         Path copy = Files.createTempDirectory("fm-data-restart");
         ProgramUnderTest.copyFolder(ProgramUnderTest.dataFolder, copy);
         Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
@@ -212,8 +222,9 @@ class VolumesAndSettingsTest {
     }
 
     /**
-     * The program started again on a data folder (args[0]); it prints what its volume panel and
-     * settings show, then exits.
+     * The program started again on a data folder (args[0]); it prints what its volume button shows
+     * at once, the stored and played volumes after Трансляция → Настройки → Трансляция, then what
+     * its volume panel and settings show, and exits.
      */
     static final class RestartedProgram {
         static final String PREFIX = "RESTARTED: ";
@@ -222,8 +233,14 @@ class VolumesAndSettingsTest {
             try {
                 ProgramUnderTest.dataFolder = Paths.get(args[0]);
                 MainStageRootPane restarted = (MainStageRootPane) ProgramUnderTest.startBehindGate().getIMainStageRootPane();
+                String button = onFx(() -> "button " + soundButtonText(restarted) + "; ");
+                openSettings(restarted);
+                clickItem(openSectionMenu(restarted, waitForShown(restarted, SettingsPane.class, p -> true)),
+                        OneItemCasesOfTraslationPane.class, Localization.getString(StringKeyFm.translation_menu));
+                waitForShown(restarted, TranslationPane.class, p -> true);
+                String stored = storedAndPlayedVolumes();
                 openVolumePanel(restarted);
-                String volumes = onFx(() -> describeVolumes(restarted));
+                String volumes = button + stored + onFx(() -> describeVolumes(restarted));
                 click(soundButton(restarted));
                 waitUntil("the translation pane", () -> !findAll(restarted, TranslationPane.class, p -> p.getScene() != null).isEmpty(), TIMEOUT_MS);
                 openSettings(restarted);
@@ -249,6 +266,18 @@ class VolumesAndSettingsTest {
     static void openVolumePanel(Parent in) throws Exception {
         click(soundButton(in));
         waitUntil("the volume panel shown", () -> !findAll(in, VolumeManageMainPane2024.class, MainScreenNodes::isShown).isEmpty(), TIMEOUT_MS);
+    }
+
+    /**
+     * sound_options.json without blanks, and the player's volumes (general, main, announces, orders).
+     */
+    static String storedAndPlayedVolumes() throws Exception {
+        Field field = CustomPlayer.class.getDeclaredField("soundOptions");
+        field.setAccessible(true);
+        SoundOptions played = (SoundOptions) field.get(Provider.getAppWrapper().getPlayer());
+        return "stored " + Files.readString(ProgramUnderTest.dataFolder.resolve("sound_options.json")).replaceAll("\\s", "")
+                + ", played " + played.getVolumeGeneral() + "," + played.getVolumeMainSound() + ","
+                + played.getVolumeAnnounces() + "," + played.getVolumeOrders() + "; ";
     }
 
     static Node catcher(AnySoundVolumePane2024 pane) throws Exception {
