@@ -43,7 +43,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Issue 3: the licence screen's jobs A1-A7 against the API stand-in. The methods follow the user
  * through the screen in order: key mode (A1, A2), phone and code mode (A3-A5), the resend after the
- * countdown (A6, waits about a minute), back to key mode (A7).
+ * countdown (A6, waits about a minute), back to key mode during the countdown and past its end (A7,
+ * waits about a minute).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LicenseKeyJobsTest {
@@ -151,6 +152,8 @@ class LicenseKeyJobsTest {
     @Order(5)
     void backArrowReturnsToKeyMode() throws Exception {
         assertTrue(onFx(LicenseKeyJobsTest::backArrowShown), "runs after phone mode was entered");
+        Matcher countdown = SECONDS.matcher(onFx(() -> labelWithStyle(pane, TIMER_LABEL_STYLE).getText()));
+        assertTrue(countdown.find(), "runs while the countdown of the test before runs");
         click(onFx(() -> backArrow(root)));
 
         waitUntil("key mode: key field, login and get-key buttons, no back arrow, no code field", () ->
@@ -160,6 +163,19 @@ class LicenseKeyJobsTest {
                         && button(pane, text(StringKeyFm.login)) != null
                         && button(pane, text(StringKeyFm.get_key)) != null
                         && !backArrowShown(), TIMEOUT_MS);
+
+        Thread.sleep((Integer.parseInt(countdown.group(1)) + 3) * 1000L);
+        assertTrue(onFx(() -> button(pane, text(StringKeyFm.login)) != null && button(pane, text(StringKeyFm.get_key)) != null
+                && button(pane, SEND_AGAIN_TEXT) == null), "past the countdown's end: still login and get-key");
+        TextField keyField = findKeyField(pane);
+        onFx(() -> {
+            keyField.clear();
+            return null;
+        });
+        type(keyField, "ABCD-EFGH-1234");
+        click(findButton(pane, text(StringKeyFm.login)));
+        waitUntil("the key goes to the licence check and is refused",
+                () -> ApiServerStandIn.LICENSE_REFUSAL_TEXT.equals(shownAlert(pane)), TIMEOUT_MS);
     }
 
     private static boolean backArrowShown() {

@@ -79,6 +79,9 @@ public class LicenseKeyPane2024 extends AnchorPane {
     //Опреденяет в каком из режимов мы находимся: ввода ключа авторизации или ввода номера телефона для получения sms-сообщения
     private volatile AuthorizeMode mode = AuthorizeMode.KEY;
 
+    // The SMS countdown last started; showDefaultModeAsSafeCore ends it.
+    private volatile Timer smsCountdownTimer = null;
+
 
     private VBox vBoxContWhite = null;
 
@@ -634,10 +637,14 @@ public class LicenseKeyPane2024 extends AnchorPane {
     /**
      * The mode is still the old one during the swap, because it decides which container to take
      * out. It is set to KEY only afterwards. Calling licenseKeyTextFieldChanged(true) removes the
-     * floating label and any key error styling.
+     * floating label and any key error styling. A running SMS countdown ends, so it cannot put the
+     * resend button into the key mode's button row.
      */
     protected void showDefaultModeAsSafeCore() throws Throwable {
         if (hBoxWithLoginAndGetKeyButtons != null && vBoxMain != null) {
+            if (smsCountdownTimer != null) {
+                smsCountdownTimer.cancel();
+            }
             //Сбрасываем отображение ошибки в поле ввода ключа
             licenseKeyTextFieldChanged(true);
             if (mode == AuthorizeMode.PHONE) {
@@ -850,6 +857,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
 
             Label label = (Label) node;
             Timer timer = new Timer();
+            smsCountdownTimer = timer;
             // Counts 60 down to 0. getAndDecrement shows the value before decrementing, so the
             // ticks read 60, 59 … 0 and i becomes -1 on the 0 tick. That makes 61 runs with the
             // first at delay 0, so the swap to the resend button happens about 60 seconds after
