@@ -172,8 +172,11 @@ public class MainViewPresenter {
                 oldPlayer.release();
             }
             Provider.getAppWrapper().setPlayer(player);
-            // the stored volumes go to the new player
+            // the stored volumes go to the new player and to the volume button and sliders
             SoundCacheProvider.getInstance().isInitedAndApplied();
+            if (rootPane != null) {
+                rootPane.updateSoundOptionsAtForms();
+            }
             player.start();
             queueNewOrdersAsSafe();
 
