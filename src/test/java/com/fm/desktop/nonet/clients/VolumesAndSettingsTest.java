@@ -146,6 +146,8 @@ class VolumesAndSettingsTest {
         click(fade);
         waitUntil("crossfade off and stored", () -> fade.getSwitchPaneState() == SwitchPaneState.OFF
                 && CustomPlayer.getDbApiRead().getConfigSettingAsSafe().getFadeEnabled() == 0, TIMEOUT_MS);
+        // the switch ignores clicks until its toggle's background task has ended, just after the state shows
+        Thread.sleep(300);
         click(fade);
         waitUntil("crossfade on and stored", () -> fade.getSwitchPaneState() == SwitchPaneState.ON
                 && CustomPlayer.getDbApiRead().getConfigSettingAsSafe().getFadeEnabled() == 1, TIMEOUT_MS);
