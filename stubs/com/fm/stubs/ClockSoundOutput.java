@@ -3,8 +3,8 @@
  *
  * There is no sound here: a track is "played" as a clock. The position advances in real time while
  * playing, stops on pause, jumps on seek, and when it reaches the track's duration the end of the
- * track is reported to the listener (the player), exactly once per started track. The volume is
- * kept (0..1) but nothing is heard.
+ * track is reported to the listener (the player), exactly once per started track. Nothing is heard,
+ * so the volume changes nothing.
  */
 package com.fm.stubs;
 
@@ -42,7 +42,6 @@ public class ClockSoundOutput {
     private long startedAtNanos = 0L;
     private boolean playing = false;
     private boolean ended = false;
-    private double volume = 1.0d;
 
     /**
      * Changes with every start, seek, pause and stop, so a stale end timer does nothing.
@@ -159,12 +158,9 @@ public class ClockSoundOutput {
     }
 
     /**
-     * 0..1; values outside are clamped.
+     * 0..1; nothing is heard, so it changes nothing.
      */
     public void setVolume(double volume) {
-        synchronized (lock) {
-            this.volume = Math.max(0d, Math.min(1d, volume));
-        }
     }
 
     private void startClockLocked() {

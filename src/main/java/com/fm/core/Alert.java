@@ -21,9 +21,6 @@ public class Alert {
      */
     public String text;
 
-    public Alert() {
-    }
-
     public Alert(ApplicationAlertsEnum applicationAlertsEnum, ApplicationAlertsType subtype, String text) {
         this.applicationAlertsEnum = applicationAlertsEnum;
         this.subtype = subtype;

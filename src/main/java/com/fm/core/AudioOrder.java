@@ -8,9 +8,6 @@ public class AudioOrder {
     public String id;
     public boolean vip;
 
-    public AudioOrder() {
-    }
-
     public AudioOrder(String id, boolean vip) {
         this.id = id;
         this.vip = vip;

@@ -35,9 +35,6 @@ public class MainViewPlayerInfo {
      */
     public String playlistTitle;
 
-    public MainViewPlayerInfo() {
-    }
-
     /**
      * Wraps one queue track: title, artist, playlist and duration are taken from it; the info is
      * not playing and the position is 0. Without a track (null) the info holds a SILENCE_QUEUE

@@ -25,9 +25,6 @@ public class MainViewStatusInfo {
     public String text;
     public boolean isWarning;
 
-    public MainViewStatusInfo() {
-    }
-
     public MainViewStatusInfo(StatusId id, String text, boolean isWarning) {
         this.id = id;
         this.text = text;

@@ -9,11 +9,9 @@ import com.fm.core.enums.MyTranslRepainterEventType;
 public class MyTranslRepainterEvent {
 
     private final MyTranslRepainterEventType type;
-    private final MyTranslRepainterEventSource source;
 
     public MyTranslRepainterEvent(MyTranslRepainterEventType type, MyTranslRepainterEventSource source) {
         this.type = type;
-        this.source = source;
     }
 
     public MyTranslRepainterEventType getType() {

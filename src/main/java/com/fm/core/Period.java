@@ -22,9 +22,6 @@ public class Period {
     private List<PlaylistInScheduleEdit> playlists = new ArrayList<>();
     private boolean shuffle;
 
-    public Period() {
-    }
-
     public Period(long from, long to, List<PlaylistInScheduleEdit> playlists, boolean shuffle) {
         this.from = from;
         this.to = to;

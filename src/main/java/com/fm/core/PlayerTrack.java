@@ -16,9 +16,6 @@ public class PlayerTrack {
      */
     public AudioOrder audioOrder;
 
-    public PlayerTrack() {
-    }
-
     public PlayerTrack(Track track, TrackPlaylist playlist, AudioOrder audioOrder) {
         this.track = track;
         this.playlist = playlist;

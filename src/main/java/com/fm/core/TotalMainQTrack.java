@@ -18,9 +18,6 @@ public class TotalMainQTrack {
      */
     private int index = -1;
 
-    public TotalMainQTrack() {
-    }
-
     public TotalMainQTrack(PlayerTrack playerTrack, PrivacyQueueEnum queueId, int index) {
         this.playerTrack = playerTrack;
         this.queueId = queueId;

@@ -14,9 +14,6 @@ public class Track {
      */
     public long durationSeconds;
 
-    public Track() {
-    }
-
     public Track(String id, String name, String artist, long durationSeconds) {
         this.id = id;
         this.name = name;

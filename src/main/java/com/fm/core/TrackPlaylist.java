@@ -8,9 +8,6 @@ public class TrackPlaylist {
     public String id;
     public String name;
 
-    public TrackPlaylist() {
-    }
-
     public TrackPlaylist(String id, String name) {
         this.id = id;
         this.name = name;

@@ -10,11 +10,9 @@ import com.fm.libcore4all.core.RunnableAsSafe;
  */
 public class VisualUpdaterEvent {
 
-    private final VisualUpdaterEventType type;
     private final RunnableAsSafe runnableAsSafe;
 
     public VisualUpdaterEvent(VisualUpdaterEventType type, RunnableAsSafe runnableAsSafe) {
-        this.type = type;
         this.runnableAsSafe = runnableAsSafe;
     }
 

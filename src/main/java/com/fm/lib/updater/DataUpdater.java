@@ -18,7 +18,7 @@ public class DataUpdater
 
     /**
      * Stores the audio quality in the player's stored settings and, when it was chosen here
-     * (SECOND_SCREEN), reports it to the server; a quality that came from the server is not sent back.
+     * (SECOND_SCREEN), reports it to the server.
      * UNDEFINED (or null) is not a choice and changes nothing. Errors are logged, not thrown.
      */
     public static void updateQualityBySSOrServerAsSafe(ContentQualityEnum quality, PlaybackLimitSource source)

@@ -7,12 +7,9 @@ import javafx.scene.layout.AnchorPane;
 
 /**
  * STAND-IN for the pane that shows the in-process VLC video. There is no video player here, so it is
- * an empty, transparent pane that takes no mouse events; it only keeps the settings it is given.
+ * an empty, transparent pane that takes no mouse events; the settings it is given change nothing.
  */
 public class VideoPlayerPane2023 extends AnchorPane implements IRepaintMe {
-
-    private volatile boolean enableUpdateDisplayOfMainStageState = true;
-    private volatile long actualFrameIntervalForVlcVideoPlayer = 0L;
 
     /**
      * Off the JavaFX thread.
@@ -46,13 +43,11 @@ public class VideoPlayerPane2023 extends AnchorPane implements IRepaintMe {
      * Whether the video follows the state of the main window (shown or hidden).
      */
     public void setEnableUpdateDisplayOfMainStageState(boolean enableToUpdDisplay) throws Throwable {
-        this.enableUpdateDisplayOfMainStageState = enableToUpdDisplay;
     }
 
     /**
      * The frame interval the video player should use.
      */
     public void setActualFrameIntervalForVlcVideoPlayer(long actualFrameInterval) throws Throwable {
-        this.actualFrameIntervalForVlcVideoPlayer = actualFrameInterval;
     }
 }
