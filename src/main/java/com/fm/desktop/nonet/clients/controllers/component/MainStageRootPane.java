@@ -103,13 +103,14 @@ public class MainStageRootPane extends AnchorPane implements IMainStageRootPane 
         enterKeyPane = null;
         defaultStatePane = newDefaultStatePane;
         showContentPane(newDefaultStatePane);
-        // A change of the stage's size reaches the main screen; it re-lays out off the FX thread.
+        newDefaultStatePane.addAllInnerPanesToVisualTreeeFtRepaint();
+        // A change of the stage's size reaches the main screen; it re-lays out off the FX thread,
+        // once the first repaints above are done (two repaints at once break the layout).
         newDefaultStatePane.layoutBoundsProperty().addListener((observable, oldBounds, newBounds) -> Provider.getAppWrapper().getVisualUpdaterProvider().addEvent(
                 new VisualUpdaterEvent(VisualUpdaterEventType.defaultStatePane_repaintMe, new RunnableAsSafe(getAppLogger(), () -> {
                     newDefaultStatePane.startResize();
                     newDefaultStatePane.repaintMe();
                 }))));
-        newDefaultStatePane.addAllInnerPanesToVisualTreeeFtRepaint();
     }
 
     //- popups -
