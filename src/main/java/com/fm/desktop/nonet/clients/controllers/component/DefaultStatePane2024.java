@@ -189,7 +189,7 @@ public class DefaultStatePane2024 extends AnchorPane implements IRepaintMe {
 		// This also drops the schedule settings and components bank panes if they were attached.
 		removeExpandedFtCollapsedPanes();
 		
-		if (defaulNode.equals(collapsedOverViewPane)) {
+		if (defaulNode != null && defaulNode.equals(collapsedOverViewPane)) {
 			addCollapsedOverViewPaneToChilds();
 		} else {
 			addManageExpandedPaneToChilds();
