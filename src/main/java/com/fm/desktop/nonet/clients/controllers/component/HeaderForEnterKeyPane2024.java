@@ -169,6 +169,10 @@ public class HeaderForEnterKeyPane2024 extends AnchorPane {
         //[2] EMPTY_PANE
         vBox.getChildren().add(createEmptyPane(1.0, EMPTY_SPACE_BEFORE_VERSION_LABEL_HEIGHT));
 
+        //[3] VERSION LABEL
+        versionLabel = createVersionLabel();
+        vBox.getChildren().add(versionLabel);
+
         return vBox;
     }
 
