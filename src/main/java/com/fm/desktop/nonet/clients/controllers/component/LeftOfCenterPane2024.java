@@ -383,7 +383,7 @@ public class LeftOfCenterPane2024 extends AnchorPane {
 			}
 			
 			// (5) меняем размеры -- в главном потоке
-			double minHeightOrWidthFinal = minHeightOrWidth;
+			double minHeightOrWidthFinal = Math.max(minHeightOrWidth, Double.MIN_VALUE);
 			//
 			getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
 				// The same value goes to fitWidth and fitHeight. With preserveRatio on, the image
