@@ -82,6 +82,15 @@ public class OneTrackAnnouncePane extends AnchorPane {
         // Set before the children are built, because every builder reads trackResponseObject.
         this.trackResponseObject = totalMainQTrack;
 
+        if (this.vBoxCont != null) {
+            this.getJavaFxUtilsIV().releaseResourcesForLabel(this.plannedTimeLabel);
+            if (this.oneTrackNameArtist != null) {
+                this.oneTrackNameArtist.disposeMeAsSafe();
+            }
+            this.getJavaFxUtilsIV().releaseResourcesForLabel(this.trackDurationLabel);
+            this.getChildren().remove(this.vBoxCont);
+        }
+
         this.createSettingsForMe();
         this.vBoxCont = this.createVBoxContFtChilds();
         this.getChildren().add(vBoxCont);
