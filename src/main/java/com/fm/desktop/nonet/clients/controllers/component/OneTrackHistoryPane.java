@@ -105,6 +105,11 @@ public class OneTrackHistoryPane extends AnchorPane {
 
         ThreadType.checkNoVisualThread();
 
+        if (vBoxCont != null) {
+            getChildren().remove(vBoxCont);
+            disposeMeAsSafe();
+        }
+
         this.trackListModel = trackListModel;
         this.totalMainQTrack = totalMainQTrack;
         this.myNum = myNum;
