@@ -697,6 +697,11 @@ public class OneTrackPane2024 extends AnchorPane {
 
         oneTrackNumberOrButtonOld.setPrefHeight(500);
 
+        if (oneTrackNumberOrButtonEventHandler != null) {
+            oneTrackNumberOrButtonOld.removeEventHandler(MouseEvent.MOUSE_CLICKED,
+                    oneTrackNumberOrButtonEventHandler);
+        }
+
 
 
         if (showPlayPauseButtons) {
