@@ -167,7 +167,8 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
                             // reaches the background task runner.
                             throw throwable;
                         } finally {
-                            stackPane.setDisable(false);
+                            getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(
+                                () -> stackPane.setDisable(false));
                         }
                     });
                 }
