@@ -57,12 +57,14 @@ public class OneTrackPane2024Storage {
 		int freePanesCount = 0;
 		if (!CollectionUtilsFm.isEmpty(oneTrackPaneListOld)) {
 
+			synchronized (busyPanesModel) {
 			synchronized (freePanesModel) {
 				for (OneTrackPane2024 oneTrackPane : oneTrackPaneListOld) {
 					addOneTrackPaneToFree(oneTrackPane);
 				}
 
 				freePanesCount = freePanesModel.getObject().size();
+			}
 			}
 		}
 
@@ -149,6 +151,7 @@ public class OneTrackPane2024Storage {
 		Objects.requireNonNull(oneTrackPane);
 		boolean successAdded = false;
 
+		synchronized (busyPanesModel) {
 		synchronized (freePanesModel) {
 
 			//1. is free already?
@@ -168,6 +171,7 @@ public class OneTrackPane2024Storage {
 
 			}
 
+		}
 		}
 
 		return successAdded;
