@@ -99,6 +99,10 @@ public class MainViewPresenter {
      * The tracks of the ads as loaded last; null before the load.
      */
     private volatile List<TrackInfo> loadedAdTracks = null;
+    /**
+     * The ads as loaded last; null before the load.
+     */
+    private volatile List<ScheduledAd> loadedAds = null;
 
     private ScheduledExecutorService viewUpdater = null;
 
@@ -533,10 +537,12 @@ public class MainViewPresenter {
         try {
             List<ScheduledAd> ads = getApiClient().getAdsCommand();
             serverReachable = true;
+            loadedAds = ads;
             return ads;
         } catch (Throwable ex) {
             onServerErrorAsSafe(ex);
-            return new ArrayList<>();
+            List<ScheduledAd> lastAds = loadedAds;
+            return lastAds != null ? new ArrayList<>(lastAds) : new ArrayList<>();
         }
     }
 
@@ -550,7 +556,8 @@ public class MainViewPresenter {
             return tracks;
         } catch (Throwable ex) {
             onServerErrorAsSafe(ex);
-            return new ArrayList<>();
+            List<TrackInfo> lastAdTracks = loadedAdTracks;
+            return lastAdTracks != null ? lastAdTracks : new ArrayList<>();
         }
     }
 

@@ -189,6 +189,27 @@ class BroadcastPaneTest {
         waitUntil("the ads tab back", () -> shown(root, Label.class, l -> ads.equals(l.getText())) != null, TIMEOUT_MS);
     }
 
+    @Test
+    @Order(6)
+    void adsStayWhenTheRefreshCanNotLoadThem() throws Throwable {
+        openTab(StringKeyFm.ads);
+        waitUntil("the ad rows", () -> !adRows().isEmpty(), TIMEOUT_MS);
+        List<String> loaded = adRows();
+        File ads = new File(ProgramUnderTest.serverFolder.toFile(), "ads.json");
+        File aside = new File(ads.getPath() + ".aside");
+        try {
+            AdvertsQueueCommon.getInstance().setAds(List.of());
+            root.updateAnnouncesInBackThread();
+            waitUntil("no ad rows", () -> adRows().isEmpty(), TIMEOUT_MS);
+            assertTrue(ads.renameTo(aside));
+            InformationPopupTest.refreshServerData();
+            waitUntil("the ads as loaded before", () -> adRows().equals(loaded), TIMEOUT_MS);
+        } finally {
+            aside.renameTo(ads);
+            InformationPopupTest.refreshServerData();
+        }
+    }
+
     //- helpers -
 
     private static void openTab(StringKeyFm key) throws Exception {
