@@ -215,7 +215,8 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
                                 TrackPaneFtButtons2024.this.showGusliFMCenterPaneAsSafe();
                             }
                         } finally {
-                            stackPane.setDisable(false);
+                            getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(
+                                () -> stackPane.setDisable(false));
                         }
                     });
                 }
