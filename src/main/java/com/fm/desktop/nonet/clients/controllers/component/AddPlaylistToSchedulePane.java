@@ -69,7 +69,7 @@ public class AddPlaylistToSchedulePane extends AnchorPane {
     }
 
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBoxLoc = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-aptsp");
+        HBox hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-aptsp");
         // Min and pref height are both 84 so the row never shrinks below that height.
         hBoxLoc.setMinHeight(PANE_PREF_HEIGHT);
         hBoxLoc.setPrefHeight(PANE_PREF_HEIGHT);
@@ -89,7 +89,7 @@ public class AddPlaylistToSchedulePane extends AnchorPane {
         if (availablePlaylistCount > 1)
             text += "а";
 
-        Label labelLoc = (Label)getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(text), "label-available-playlists-aptsp");
 
         return labelLoc;
@@ -98,7 +98,7 @@ public class AddPlaylistToSchedulePane extends AnchorPane {
     protected Pane createImagePane() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        Pane pane = (Pane)getJavaFxUtilsIV().overrideStyle(
+        Pane pane = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "image-pane-aptsp");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, IMAGE_PANE_SIZE);
         // Clicks on the icon pass through to the nodes beneath it.

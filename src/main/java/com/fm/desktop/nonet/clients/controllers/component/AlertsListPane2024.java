@@ -106,9 +106,9 @@ public class AlertsListPane2024 extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-tlp-alerts2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-tlp-alerts2024");
 
-        Pane verticalEmptyPane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-alerts2024");
+        Pane verticalEmptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-alerts2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(verticalEmptyPane, VERTICAL_EMPTY_PANE_SIZE);
         vBox.getChildren().add(verticalEmptyPane);
 
@@ -127,7 +127,7 @@ public class AlertsListPane2024 extends AnchorPane {
     }
 
     protected ScrollPane createScrollPaneContFtChilds() throws Throwable {
-        ScrollPane scrollPane = (ScrollPane)getJavaFxUtilsIV().overrideStyle(
+        ScrollPane scrollPane = getJavaFxUtilsIV().overrideStyle(
                 new ScrollPane(), "scroll-pane-cont-tlp-alerts2024");
 
         vBoxContForAlerts = createvBoxContForAlertsFtChilds();
@@ -136,7 +136,7 @@ public class AlertsListPane2024 extends AnchorPane {
     }
 
     protected VBox createvBoxContForAlertsFtChilds() throws Throwable {
-        VBox vBoxWithAlerts = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-alerts2024");
+        VBox vBoxWithAlerts = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-alerts2024");
         return vBoxWithAlerts;
     }
 

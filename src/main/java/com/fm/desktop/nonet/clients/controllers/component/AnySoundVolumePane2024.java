@@ -76,9 +76,9 @@ public class AnySoundVolumePane2024 extends AnchorPane {
     protected VBox createVBoxContFtChilds(int currVolumeLoc) throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-asvp2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-asvp2024");
 
-        volumeNameLabel = (Label)getJavaFxUtilsIV().overrideStyle(
+        volumeNameLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(), "volume-name-label-asvp2024");
         // The label is filled before the runner exists, so it shows the starting volume at once.
         setVolumeTextByPercent(currVolumeLoc);

@@ -108,7 +108,7 @@ public class CacheSettingPane extends AnchorPane {
      * part of that order, so reordering these lines changes the layout.
      */
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-cache-setting-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-cache-setting-pane");
         vBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_TOP));
         hBoxRow1 = createHBoxRow1FtChilds();
         vBox.getChildren().add(hBoxRow1);
@@ -127,7 +127,7 @@ public class CacheSettingPane extends AnchorPane {
      */
     protected HBox createHBoxRow3FtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-row3-cache-setting-pane");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-row3-cache-setting-pane");
         hBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_LEFT_RIGHT));
 
         vBoxForRow3Left = createVBoxForRow3LeftFtChilds();
@@ -144,7 +144,7 @@ public class CacheSettingPane extends AnchorPane {
 
     protected VBox createVBoxForRow3LeftFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-row3-left-cache-setting-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-row3-left-cache-setting-pane");
 
         // The caption labels get their localized text now. The value labels start empty and are
         // filled by loadData.
@@ -169,18 +169,18 @@ public class CacheSettingPane extends AnchorPane {
     }
 
     protected Label createLabelForOptHead(String text) throws Throwable {
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(text), "opt-head-label-cache-setting-pane");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(text), "opt-head-label-cache-setting-pane");
         return label;
     }
 
     protected Label createLabelForOptValue(String text) throws Throwable {
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(text), "opt-value-label-cache-setting-pane");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(text), "opt-value-label-cache-setting-pane");
         return label;
     }
 
     protected VBox createVBoxForRow3RightFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-row3-right-cache-setting-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-row3-right-cache-setting-pane");
         allPlaylistSizeLabel = createLabelForOptHead(Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.size_of_all_collections));
         vBox.getChildren().add(allPlaylistSizeLabel);
 
@@ -203,12 +203,12 @@ public class CacheSettingPane extends AnchorPane {
 
     protected HBox createHBoxForPathToFolderValueFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-row2-cache-setting-pane");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-row2-cache-setting-pane");
         hBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_LEFT_RIGHT));
 
         // The path value starts empty and is set from the cache overview in loadData.
         String pathToFolderValueText = "";
-        pathToFolderValue = (Label) getJavaFxUtilsIV().overrideStyle(new Label(pathToFolderValueText), "path-to-folder-value-cache-setting-pane");
+        pathToFolderValue = getJavaFxUtilsIV().overrideStyle(new Label(pathToFolderValueText), "path-to-folder-value-cache-setting-pane");
         hBox.getChildren().add(pathToFolderValue);
 
         hBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_LEFT_RIGHT));
@@ -217,11 +217,11 @@ public class CacheSettingPane extends AnchorPane {
 
     protected HBox createHBoxRow1FtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-row1-cache-setting-pane");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-row1-cache-setting-pane");
         hBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_LEFT_RIGHT));
 
         String pathToFolderLabeltext = Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.path_to_folder);
-        pathToFolderLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(pathToFolderLabeltext),
+        pathToFolderLabel = getJavaFxUtilsIV().overrideStyle(new Label(pathToFolderLabeltext),
                 "path-to-folder-label-cache-setting-pane");
         // A huge preferred width together with Hgrow ALWAYS makes the label take all spare row
         // width. This pushes the update button and the manage label to the right edge.
@@ -287,7 +287,7 @@ public class CacheSettingPane extends AnchorPane {
     protected Label createManageLabel() throws Throwable {
         ThreadType.checkNoVisualThread();
         String manageLabelText = Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.manage_text);
-        Label manageLabelLoc = (Label) getJavaFxUtilsIV().overrideStyle(new Label(manageLabelText),
+        Label manageLabelLoc = getJavaFxUtilsIV().overrideStyle(new Label(manageLabelText),
                 "manage-label-cache-setting-pane");
         // The minimum width grows with the text length so the localized text is not clipped. For
         // example, a 6-character text gives 6 * 8.4 + 5 = 55.4.

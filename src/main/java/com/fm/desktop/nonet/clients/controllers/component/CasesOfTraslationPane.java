@@ -138,9 +138,9 @@ public class CasesOfTraslationPane extends AnchorPane {
 
     private VBox createVBoxOuter() throws Throwable {
 
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-inner-cont1-cases-otp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-inner-cont1-cases-otp");
 
-        Pane emptyPaneTop = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cases-otp");
+        Pane emptyPaneTop = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cases-otp");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneTop, EMPTY_PANE_SIZE, EMPTY_PANE_SIZE);
         vBox.getChildren().add(emptyPaneTop);
 
@@ -177,7 +177,7 @@ public class CasesOfTraslationPane extends AnchorPane {
 
     private VBox createVBoxWithItems() throws Throwable {
 
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-with-items-cases-otp");
 
         // The item that leads to the pane the popup was opened from is left out. A null
@@ -234,7 +234,7 @@ public class CasesOfTraslationPane extends AnchorPane {
 
         ThreadType.checkNoVisualThread();
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-cases-otp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-cases-otp");
 
 
         Pane emptyPaneLeftBeforeArrow = getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_LEFT_BEFORE_ARROW_WIDTH, 1.0, "empty-pane-cases-otp");
@@ -251,7 +251,7 @@ public class CasesOfTraslationPane extends AnchorPane {
 
         ThreadType.checkNoVisualThread();
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-cases-otp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-cases-otp");
 
 
         Pane emptyPaneLeftBeforeArrow = getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_LEFT_BEFORE_ARROW_WIDTH, 1.0, "empty-pane-cases-otp");

@@ -77,7 +77,7 @@ public class CenterPaneOfManageExpandedPane2024 extends AnchorPane {
 
  protected HBox createHBoxCont1FtChilds() throws Throwable {
 
-     HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+     HBox hBox = getJavaFxUtilsIV().overrideStyle(
              new HBox(), "hbox-cont-cpomep2024");
 
      Pane pane = createEmptyPane(26);
@@ -89,7 +89,7 @@ public class CenterPaneOfManageExpandedPane2024 extends AnchorPane {
      pane = createEmptyPane(26);
      hBox.getChildren().add(pane);
 
-     pane = (Pane) getJavaFxUtilsIV().overrideStyle(
+     pane = getJavaFxUtilsIV().overrideStyle(
              new Pane(), "vert-white-line-divider-cpomep2024");
      hBox.getChildren().add(pane);
 
@@ -109,7 +109,7 @@ public class CenterPaneOfManageExpandedPane2024 extends AnchorPane {
   * spacer.
   */
  protected Pane createEmptyPane(double width) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cpomep2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cpomep2024");
         pane.setMinWidth(width);
         pane.setPrefWidth(width);
         pane.setMaxWidth(width);

@@ -77,7 +77,7 @@ public class CenterPaneOfScheduleSettingsPane extends AnchorPane implements IDis
      */
     protected HBox createHBoxCont1FtChilds() throws Throwable
     {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-cpossp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-cpossp");
 
         Pane paneLoc = createEmptyPane(26);
         hBox.getChildren().add(paneLoc);
@@ -90,7 +90,7 @@ public class CenterPaneOfScheduleSettingsPane extends AnchorPane implements IDis
         paneLoc = createEmptyPane(26);
         hBox.getChildren().add(paneLoc);
 
-        paneLoc = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "vert-white-line-divider-cpossp");
+        paneLoc = getJavaFxUtilsIV().overrideStyle(new Pane(), "vert-white-line-divider-cpossp");
         hBox.getChildren().add(paneLoc);
 
         rightPane = RightOfCenterSchedulePane.createInstance(scheduleSettingsPane);
@@ -104,7 +104,7 @@ public class CenterPaneOfScheduleSettingsPane extends AnchorPane implements IDis
     }
 
     protected Pane createEmptyPane(double width) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cpossp");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cpossp");
         pane.setMinWidth(width);
         pane.setPrefWidth(width);
         pane.setMaxWidth(width);

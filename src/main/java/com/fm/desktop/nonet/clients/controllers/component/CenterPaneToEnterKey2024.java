@@ -85,7 +85,7 @@ public class CenterPaneToEnterKey2024 extends AnchorPane
     protected HBox createHBoxCont1FtChilds() throws Throwable
     {
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-cont1-center-pane-to-enter-key2024");
 
         vBoxCont2 = createVBoxCont2FtChilds();
@@ -96,7 +96,7 @@ public class CenterPaneToEnterKey2024 extends AnchorPane
 
     protected VBox createVBoxCont2FtChilds() throws Throwable
     {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont2-center-pane-to-enter-key2024");
 
         licenseKeyPane = LicenseKeyPane2024.createInstance(hBoxBackButton);
@@ -107,7 +107,7 @@ public class CenterPaneToEnterKey2024 extends AnchorPane
 
     protected HBox createHBoxWithBackButton() throws Throwable {
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-back-button-center-pane-to-enter-key2024");
 
         ImageView iconPane = createIconPane(BACK_IMAGE_PATH);
@@ -125,7 +125,7 @@ public class CenterPaneToEnterKey2024 extends AnchorPane
 
     protected Label createLabel(String labelText) throws Throwable {
 
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(labelText), "label-go-back-center-pane-to-enter-key2024");
 
         return labelLoc;

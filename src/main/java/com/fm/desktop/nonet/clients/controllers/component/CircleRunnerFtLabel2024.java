@@ -65,9 +65,9 @@ public class CircleRunnerFtLabel2024 extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-crfl2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-crfl2024");
 
-        circle = (Circle)getJavaFxUtilsIV().overrideStyle(new Circle(CIRCLE_RADIUS), "my-circle-crfl2024");
+        circle = getJavaFxUtilsIV().overrideStyle(new Circle(CIRCLE_RADIUS), "my-circle-crfl2024");
         vBox.getChildren().add(circle);
 
         return vBox;

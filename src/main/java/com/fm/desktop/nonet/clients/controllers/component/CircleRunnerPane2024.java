@@ -86,18 +86,18 @@ public class CircleRunnerPane2024 extends AnchorPane {
 
         createSettingsForMe();
 
-        scrollPaneCont = (ScrollPane) getJavaFxUtilsIV().overrideStyle(new ScrollPane(), "scroll-pane-cont-crp2024");
+        scrollPaneCont = getJavaFxUtilsIV().overrideStyle(new ScrollPane(), "scroll-pane-cont-crp2024");
         getChildren().add(scrollPaneCont);
         getJavaFxUtilsIV().setAnchors(this, scrollPaneCont, SCROLL_PANE_CONT_ANCHOR, SCROLL_PANE_CONT_ANCHOR, null, SCROLL_PANE_CONT_ANCHOR);
 
         containerForGreyBluePaneFtRunner = createContainerForGreyBluePaneFtRunnerFtChilds();
         scrollPaneCont.setContent(containerForGreyBluePaneFtRunner);
 
-        minValueLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(minValue + "%"), "min-max-value-label-crp2024");
+        minValueLabel = getJavaFxUtilsIV().overrideStyle(new Label(minValue + "%"), "min-max-value-label-crp2024");
         getChildren().add(minValueLabel);
         getJavaFxUtilsIV().setAnchors(this, minValueLabel, MIN_MAX_VALUE_LABEL_TOP_ANCHOR, null, null, SCROLL_PANE_CONT_ANCHOR);
 
-        maxValueLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(maxValue + "%"), "min-max-value-label-crp2024");
+        maxValueLabel = getJavaFxUtilsIV().overrideStyle(new Label(maxValue + "%"), "min-max-value-label-crp2024");
         getChildren().add(maxValueLabel);
         getJavaFxUtilsIV().setAnchors(this, maxValueLabel, MIN_MAX_VALUE_LABEL_TOP_ANCHOR, SCROLL_PANE_CONT_ANCHOR, null, null);
 
@@ -303,7 +303,7 @@ public class CircleRunnerPane2024 extends AnchorPane {
     }
 
     protected AnchorPane createContainerForGreyBluePaneFtRunnerFtChilds() throws Throwable {
-        AnchorPane anchorPane = (AnchorPane)getJavaFxUtilsIV().overrideStyle(new AnchorPane(), "container-for-grey-blue-pane-ft-runner2024");
+        AnchorPane anchorPane = getJavaFxUtilsIV().overrideStyle(new AnchorPane(), "container-for-grey-blue-pane-ft-runner2024");
 
         grayAnchorPane = createGrayAnchorPaneFtChilds();
         anchorPane.getChildren().add(grayAnchorPane);
@@ -319,7 +319,7 @@ public class CircleRunnerPane2024 extends AnchorPane {
     protected AnchorPane createGrayAnchorPaneFtChilds() throws Throwable {
         AnchorPane anchorPane = createGrayRoad("gray-anchor-pane-crp2024");
 
-        blueAnchorPane = (AnchorPane)getJavaFxUtilsIV().overrideStyle(new AnchorPane(), "blue-anchor-pane-crp2024");
+        blueAnchorPane = getJavaFxUtilsIV().overrideStyle(new AnchorPane(), "blue-anchor-pane-crp2024");
         anchorPane.getChildren().add(blueAnchorPane);
         // One side is left unanchored, so only the width set in setVisualElementsByNewX decides
         // how far the fill reaches.
@@ -329,7 +329,7 @@ public class CircleRunnerPane2024 extends AnchorPane {
     }
 
     protected AnchorPane createGrayRoad(String styleClass) throws Throwable {
-        AnchorPane anchorPane = (AnchorPane)getJavaFxUtilsIV().overrideStyle(new AnchorPane(), styleClass);
+        AnchorPane anchorPane = getJavaFxUtilsIV().overrideStyle(new AnchorPane(), styleClass);
 
         // Min, pref and max heights are fixed so the track stays 4 px tall.
         anchorPane.setMinHeight(GRAY_ANCHOR_PANE_HEIGHT_PX);
@@ -344,7 +344,7 @@ public class CircleRunnerPane2024 extends AnchorPane {
     }
 
     protected Pane createEventCatchPane() throws Throwable {
-        Pane result = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "event-catch-pane-crp2024");
+        Pane result = getJavaFxUtilsIV().overrideStyle(new Pane(), "event-catch-pane-crp2024");
 
         result.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
             public void handle(MouseEvent mouseEvent)

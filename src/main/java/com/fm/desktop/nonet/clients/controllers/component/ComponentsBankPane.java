@@ -119,7 +119,7 @@ public class ComponentsBankPane extends AnchorPane {
     /// ----------------------------
     protected ScrollPane createRootScrollPaneFtChilds() throws Throwable {
         // Assigns the field as well as returning it; init assigns the same object again.
-        rootScrollPane = (ScrollPane) getJavaFxUtilsIV()
+        rootScrollPane = getJavaFxUtilsIV()
                 .overrideStyle(new ScrollPane()
                         , "scroll-pane-for-devided-components-cmps-bank-pane");
 
@@ -129,13 +129,13 @@ public class ComponentsBankPane extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        vBoxCont = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox()
+        vBoxCont = getJavaFxUtilsIV().overrideStyle(new VBox()
                 , "vbox-cont-cmps-bank-pane");
 
         //------- buttons
         showOrHideRadialGradient = createShowOrHideRadialGradient();
         vBoxCont.getChildren().add(showOrHideRadialGradient);
-        radialGradientPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane()
+        radialGradientPane = getJavaFxUtilsIV().overrideStyle(new Pane()
                 , "radial-gradient-pane-cmps-bank-pane");
         // The gradient pane starts at 0×0, so its toggle button starts with the "show" text and
         // the first click expands it.
@@ -236,7 +236,7 @@ public class ComponentsBankPane extends AnchorPane {
 
     protected HBox createHBoxButtonsFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox()
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox()
                 , "hbox-buttons-cmps-bank-pane");
         // The button captions are literal text and are not localised.
         whiteButtonPane = WhiteButtonPane.createInstance("В эфир");

@@ -92,7 +92,7 @@ public class ConfirmScheduleCopyPane extends AnchorPane {
 
 	protected VBox createVBoxContMainFtChilds() throws Throwable {
 		ThreadType.checkNoVisualThread();
-		VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-confirm-schedule-copy-pane");
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-confirm-schedule-copy-pane");
 		vBoxContWhite = createVBoxContWhiteFtChilds();
 		vBox.getChildren().add(vBoxContWhite);
 		return vBox;
@@ -100,17 +100,17 @@ public class ConfirmScheduleCopyPane extends AnchorPane {
 
 	protected VBox createVBoxContWhiteFtChilds() throws Throwable {
 		ThreadType.checkNoVisualThread();
-		VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-confirm-schedule-copy-pane");
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-confirm-schedule-copy-pane");
 		vBox.setMinWidth(PANE_WIDTH);
 		vBox.setPrefWidth(PANE_WIDTH);
 		vBox.setMaxWidth(PANE_WIDTH);
 		vBox.getChildren().add(createEmptyPane(1, EMPTY_PANE_TOP_BOTTOM_HEIGHT));
 		String headText = "Повтор расписания";
-		headLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(headText), "head-label-confirm-schedule-copy-pane");
+		headLabel = getJavaFxUtilsIV().overrideStyle(new Label(headText), "head-label-confirm-schedule-copy-pane");
 		vBox.getChildren().add(headLabel);
 		vBox.getChildren().add(createEmptyPane(1, HEIGHT_BEFORE_AVAILABLE_VERSION_XXX_LABEL));
 		String bodyText = "Все плейлисты на выбранных днях будут заменены";
-		bodyLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(bodyText), "body-label-confirm-schedule-copy-pane");
+		bodyLabel = getJavaFxUtilsIV().overrideStyle(new Label(bodyText), "body-label-confirm-schedule-copy-pane");
 		vBox.getChildren().add(bodyLabel);
 		vBox.getChildren().add(createEmptyPane(1, HEIGHT_BEFORE_HBOX_BUTTONS));
 		hBoxButtons = createHBoxButtonsFtChilds();
@@ -121,7 +121,7 @@ public class ConfirmScheduleCopyPane extends AnchorPane {
 
 	protected HBox createHBoxButtonsFtChilds() throws Throwable {
 		ThreadType.checkNoVisualThread();
-		HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "any-button-hbox-confirm-schedule-copy-pane");
+		HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "any-button-hbox-confirm-schedule-copy-pane");
 		okButton = createOkButton();
 		hBox.getChildren().add(okButton);
 		hBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BEFORE_CANCEL_BUTTON, 1));
@@ -231,15 +231,15 @@ public class ConfirmScheduleCopyPane extends AnchorPane {
 			style = "any-button-anchor-pane-confirm-schedule-copy-pane";
 			textStyle = "confirm-label-confirm-schedule-copy-pane";
 		}
-		AnchorPane pane = (AnchorPane)getJavaFxUtilsIV().overrideStyle(new AnchorPane(), style);
+		AnchorPane pane = getJavaFxUtilsIV().overrideStyle(new AnchorPane(), style);
 		// The two buttons and the gap share the width inside the side paddings: (478 - 2*58) / 2 -
 		// 8/2 = 181 - 4 = 177 at most for each button.
 		double countHorizontalPadding = 2 * LEFT_RIGHT_PADDINGS;
 		double maxWidth = PANE_WIDTH - countHorizontalPadding;
 		maxWidth = maxWidth / 2 - EMPTY_SPACE_BEFORE_CANCEL_BUTTON / 2;
 		pane.setMaxWidth(maxWidth);
-		VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "any-button-vbox-confirm-schedule-copy-pane");
-		Label label = (Label)getJavaFxUtilsIV().overrideStyle(new Label(buttonText), textStyle);
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "any-button-vbox-confirm-schedule-copy-pane");
+		Label label = getJavaFxUtilsIV().overrideStyle(new Label(buttonText), textStyle);
 		vBox.getChildren().add(label);
 		pane.getChildren().add(vBox);
 		getJavaFxUtilsIV().setAnchors(pane, vBox, ANY_BUTTON_VBOX_ANCHORS, ANY_BUTTON_VBOX_ANCHORS, ANY_BUTTON_VBOX_ANCHORS, ANY_BUTTON_VBOX_ANCHORS);
@@ -251,7 +251,7 @@ public class ConfirmScheduleCopyPane extends AnchorPane {
 	 */
 	protected Pane createEmptyPane(double width, double height) throws Throwable {
 		ThreadType.checkNoVisualThread();
-		Pane pane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-confirm-schedule-copy-pane");
+		Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-confirm-schedule-copy-pane");
 		getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
 		return pane;
 	}

@@ -87,7 +87,7 @@ public class ConfirmSchedulePublishPane extends AnchorPane {
 
 	protected VBox createVBoxContMainFtChilds() throws Throwable {
 		ThreadType.checkNoVisualThread();
-		VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-confirm-schedule-publish-pane");
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-confirm-schedule-publish-pane");
 		vBoxContWhite = createVBoxContWhiteFtChilds();
 		vBox.getChildren().add(vBoxContWhite);
 		return vBox;
@@ -95,15 +95,15 @@ public class ConfirmSchedulePublishPane extends AnchorPane {
 
 	protected VBox createVBoxContWhiteFtChilds() throws Throwable {
 		ThreadType.checkNoVisualThread();
-		VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-confirm-schedule-publish-pane");
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-confirm-schedule-publish-pane");
 		vBox.setMinWidth(PANE_WIDTH);
 		vBox.setPrefWidth(PANE_WIDTH);
 		vBox.setMaxWidth(PANE_WIDTH);
 		vBox.getChildren().add(createEmptyPane(1, EMPTY_PANE_TOP_BOTTOM_HEIGHT));
-		headLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(headText), "head-label-confirm-schedule-publish-pane");
+		headLabel = getJavaFxUtilsIV().overrideStyle(new Label(headText), "head-label-confirm-schedule-publish-pane");
 		vBox.getChildren().add(headLabel);
 		vBox.getChildren().add(createEmptyPane(1, HEIGHT_BEFORE_AVAILABLE_VERSION_XXX_LABEL));
-		bodyLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(bodyText), "body-label-confirm-schedule-publish-pane");
+		bodyLabel = getJavaFxUtilsIV().overrideStyle(new Label(bodyText), "body-label-confirm-schedule-publish-pane");
 		vBox.getChildren().add(bodyLabel);
 		vBox.getChildren().add(createEmptyPane(1, HEIGHT_BEFORE_HBOX_BUTTONS));
 		hBoxButtons = createHBoxButtonsFtChilds();
@@ -117,7 +117,7 @@ public class ConfirmSchedulePublishPane extends AnchorPane {
 	 */
 	protected HBox createHBoxButtonsFtChilds() throws Throwable {
 		ThreadType.checkNoVisualThread();
-		HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "any-button-hbox-confirm-schedule-publish-pane");
+		HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "any-button-hbox-confirm-schedule-publish-pane");
 		okButton = createOkButton();
 		hBox.getChildren().add(okButton);
 		return hBox;
@@ -141,15 +141,15 @@ public class ConfirmSchedulePublishPane extends AnchorPane {
 		ThreadType.checkNoVisualThread();
 		String style = "any-button-anchor-pane-confirm-schedule-publish-pane";
 		String textStyle = "confirm-label-confirm-schedule-publish-pane";
-		AnchorPane pane = (AnchorPane)getJavaFxUtilsIV().overrideStyle(new AnchorPane(), style);
+		AnchorPane pane = getJavaFxUtilsIV().overrideStyle(new AnchorPane(), style);
 		// The width is still sized as one of two buttons: (478 - 2*58) / 2 - 8/2 = 177 at most.
 		// The single button therefore does not span the full 362 of content width.
 		double countHorizontalPadding = 2 * LEFT_RIGHT_PADDINGS;
 		double maxWidth = PANE_WIDTH - countHorizontalPadding;
 		maxWidth = maxWidth / 2 - EMPTY_SPACE_BEFORE_CANCEL_BUTTON / 2;
 		pane.setMaxWidth(maxWidth);
-		VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "any-button-vbox-confirm-schedule-publish-pane");
-		Label label = (Label)getJavaFxUtilsIV().overrideStyle(new Label(buttonText), textStyle);
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "any-button-vbox-confirm-schedule-publish-pane");
+		Label label = getJavaFxUtilsIV().overrideStyle(new Label(buttonText), textStyle);
 		vBox.getChildren().add(label);
 		pane.getChildren().add(vBox);
 		getJavaFxUtilsIV().setAnchors(pane, vBox, ANY_BUTTON_VBOX_ANCHORS, ANY_BUTTON_VBOX_ANCHORS, ANY_BUTTON_VBOX_ANCHORS, ANY_BUTTON_VBOX_ANCHORS);
@@ -158,7 +158,7 @@ public class ConfirmSchedulePublishPane extends AnchorPane {
 
 	protected Pane createEmptyPane(double width, double height) throws Throwable {
 		ThreadType.checkNoVisualThread();
-		Pane pane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-confirm-schedule-publish-pane");
+		Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-confirm-schedule-publish-pane");
 		getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
 		return pane;
 	}

@@ -69,10 +69,10 @@ public class CurrPlayingTrackPaneForExpanded extends AnchorPane {
   }
 
   protected VBox createVBoxContFtChilds() throws Throwable {
-    VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont1-cptp2024");
+    VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont1-cptp2024");
     playNowTextFtGuestChoicePane = PlayNowTextFtGuestChoicePane2024.createInstance();
     vBox.getChildren().add(playNowTextFtGuestChoicePane);
-    Pane vertEmptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cptp2024");
+    Pane vertEmptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cptp2024");
     getJavaFxUtilsIV().applySizeForMinPrefMax(vertEmptyPane, VERTICAL_EMPTY_PANE_SIZES);
     vBox.getChildren().add(vertEmptyPane);
     pictFtDescrCont = createPictFtDescrContFtChilds();
@@ -81,7 +81,7 @@ public class CurrPlayingTrackPaneForExpanded extends AnchorPane {
   }
 
   protected Pane createEmptyPane(PointFM size) throws Throwable {
-    Pane emptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cptp2024");
+    Pane emptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-cptp2024");
     getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPane, size);
     return emptyPane;
   }
@@ -92,7 +92,7 @@ public class CurrPlayingTrackPaneForExpanded extends AnchorPane {
   }
 
   protected HBox createPictFtDescrContFtChilds() throws Throwable {
-    HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-pict-ft-descr-cont-cptp2024");
+    HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-pict-ft-descr-cont-cptp2024");
     // Without a cover, playlistPictureArea stays null and updatePlaylistCover does nothing. The
     // labels then sit at the start of the row with no spacer before them.
     if (coverRequired) {
@@ -107,15 +107,15 @@ public class CurrPlayingTrackPaneForExpanded extends AnchorPane {
 
   protected VBox createVBoxDescrTrackFtChilds() throws Throwable {
     ThreadType.checkNoVisualThread();
-    VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-descr-track-cptp2024");
+    VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-descr-track-cptp2024");
     String trackNameLabelText = "Looking for the summer";
     trackNameLabelText = trackNameLabelText +trackNameLabelText+ trackNameLabelText;
-    trackNameLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(trackNameLabelText), "track-name-label-cptp2024");
+    trackNameLabel = getJavaFxUtilsIV().overrideStyle(new Label(trackNameLabelText), "track-name-label-cptp2024");
     vBox.getChildren().add(trackNameLabel);
     String artistFtPlaylistLabelText = "Chris rea - Playlist: some playlist name";
     artistFtPlaylistLabelText = artistFtPlaylistLabelText+artistFtPlaylistLabelText+ artistFtPlaylistLabelText;
     artistFtPlaylistLabel =
-        (Label) getJavaFxUtilsIV().overrideStyle(new Label(artistFtPlaylistLabelText), "artist-ft-playlist-label-cptp2024");
+        getJavaFxUtilsIV().overrideStyle(new Label(artistFtPlaylistLabelText), "artist-ft-playlist-label-cptp2024");
     vBox.getChildren().add(artistFtPlaylistLabel);
     return vBox;
   }

@@ -82,13 +82,13 @@ public class DayOfWeekButtonsPane extends AnchorPane {
   }
 
   protected Pane createEmptyPane(double width, double height) throws Throwable {
-    Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-dowbp");
+    Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-dowbp");
     getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
     return pane;
   }
 
   protected HBox createHBoxContFtChilds(List<OneDayOfWeekButtonPane> buttonsLoc) throws Throwable {
-    HBox hBoxLoc = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-dowbp");
+    HBox hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-dowbp");
     hBoxLoc = addButtonsToHboxCont(hBoxLoc,buttonsLoc);
     return hBoxLoc;
   }

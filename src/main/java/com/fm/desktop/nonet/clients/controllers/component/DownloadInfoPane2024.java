@@ -83,11 +83,11 @@ public class DownloadInfoPane2024 extends AnchorPane {
 
     protected HBox createHBoxContFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-cont-download-info-pane2024"
         );
 
-        downloadInfoLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        downloadInfoLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(), "any-text-label-download-info-pane2024"
         );
         downloadInfoLabel.setPrefWidth(DOWNLOAD_INFO_LABEL_PREF_WIDTH);
@@ -111,7 +111,7 @@ public class DownloadInfoPane2024 extends AnchorPane {
     }
 
     protected Pane createEmptyPane(double width) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane pane = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "empty-pane-download-info-pane2024"
         );
         getJavaFxUtilsIV().applySizeForMinPrefMax(
@@ -224,7 +224,7 @@ public class DownloadInfoPane2024 extends AnchorPane {
     }
 
     protected Label createStandardLabel() throws Throwable {
-        final Label label = (Label) getJavaFxUtilsIV().overrideStyle(
+        final Label label = getJavaFxUtilsIV().overrideStyle(
                 new Label(), "numbers-label-download-info-pane2024"
         );
 

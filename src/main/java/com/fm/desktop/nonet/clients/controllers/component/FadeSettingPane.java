@@ -81,7 +81,7 @@ public class FadeSettingPane extends AnchorPane {
     }
 
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().
+        HBox hBox = getJavaFxUtilsIV().
                 overrideStyle(new HBox(), "hbox-cont-fade-setting-pane");
         // Child order is spacer, labels, spacer, switch, spacer, which keeps a 16 by 1 gap on both
         // sides of the switch.
@@ -170,17 +170,17 @@ public class FadeSettingPane extends AnchorPane {
 
     protected VBox createVBoxForLabelsFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox) getJavaFxUtilsIV().
+        VBox vBox = getJavaFxUtilsIV().
                 overrideStyle(new VBox(), "vbox-for-labels-fade-setting-pane");
         vBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_TOP_BOTTOM));
         String labelHeaderText =
                 Localization.getString(StringKeyFm.transitions_between_tracks);
-        labelHeader = (Label) getJavaFxUtilsIV().
+        labelHeader = getJavaFxUtilsIV().
                 overrideStyle(new Label(labelHeaderText), "label-header-fade-setting-pane");
         vBox.getChildren().add(labelHeader);
         String labelOptNameText =
                 Localization.getString(StringKeyFm.smooth_mixing_of_tracks_is_enabled);
-        labelOptName = (Label) getJavaFxUtilsIV().
+        labelOptName = getJavaFxUtilsIV().
                 overrideStyle(new Label(labelOptNameText), "label-opt-name-fade-setting-pane");
         vBox.getChildren().add(labelOptName);
         vBox.getChildren().add(createEmptyPane(EMPTY_SPACE_BY_TOP_BOTTOM));

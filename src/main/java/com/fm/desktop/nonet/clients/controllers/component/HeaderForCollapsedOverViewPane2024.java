@@ -74,11 +74,11 @@ public class HeaderForCollapsedOverViewPane2024 extends AnchorPane {
    protected HBox createHBoxContFtChilds() throws Throwable {
       ThreadType.checkNoVisualThread();
 
-      HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-hfcovp2024");
+      HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-hfcovp2024");
       vVBoxContForLogoFtVersion = createVBoxContForLogoFtVersionFtChilds();
 
       hBox.getChildren().add(vVBoxContForLogoFtVersion);
-      emptyGrowPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-hfcovp2024");
+      emptyGrowPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-hfcovp2024");
       hBox.getChildren().add(emptyGrowPane);
       // This spacer takes all spare width, which pushes nameFtAddrPane to the right edge.
       HBox.setHgrow(emptyGrowPane, Priority.ALWAYS);
@@ -89,13 +89,13 @@ public class HeaderForCollapsedOverViewPane2024 extends AnchorPane {
 
    private Label createVersionLabel() throws Throwable {
       String versionText = "v " + BuildConfigHelper.getInstance().getVersionName();
-      Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(versionText), "version-label-center-pane-hfcovp2024");
+      Label label = getJavaFxUtilsIV().overrideStyle(new Label(versionText), "version-label-center-pane-hfcovp2024");
       return label;
    }
 
    private VBox createVBoxContForLogoFtVersionFtChilds() throws Throwable {
       ThreadType.checkNoVisualThread();
-      VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-logo-build-num-for-mep2024");
+      VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-logo-build-num-for-mep2024");
       logoFmFtPhonesPane = LogoFmFtPhonesHorizPane.createInstance();
       vBox.getChildren().add(logoFmFtPhonesPane);
       // A fixed 16 px gap between the logo row and the version label.

@@ -125,7 +125,7 @@ public class HeaderForEnterKeyPane2024 extends AnchorPane {
         ThreadType.checkNoVisualThread();
         // Children are added in order: logo column, 40 px spacer, name and address, 40 px spacer,
         // then the buttons.
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-header-for-ekp2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-header-for-ekp2024");
 
         //--[0] LOGO-FM-FT-PHONES_PANE
         vBoxContForLogoFtVersion = createVBoxContForLogoFtVersionFtChilds();
@@ -157,7 +157,7 @@ public class HeaderForEnterKeyPane2024 extends AnchorPane {
     private VBox createVBoxContForLogoFtVersionFtChilds()
             throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-logo-build-num-for-ekp2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-logo-build-num-for-ekp2024");
 
         //[0] EMPTY PANE BEFORE LOGO FM-FT-PHONES PANE
         vBox.getChildren().add(createEmptyPane(1.0, EMPTY_SPACE_BEFORE_LOGO_FM_FT_PHONES_PANE_HEIGHT));
@@ -179,7 +179,7 @@ public class HeaderForEnterKeyPane2024 extends AnchorPane {
     private Label createVersionLabel()
             throws Throwable {
         String version = "v " + BuildConfigHelper.getInstance().getVersionName();
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label label = getJavaFxUtilsIV().overrideStyle(
                 new Label(version),
                 "version-label-for-ekp2024");
         return label;
@@ -426,7 +426,7 @@ public class HeaderForEnterKeyPane2024 extends AnchorPane {
             throws Throwable {
         // Callers pass 1.0 for the axis they don't care about, e.g. 40 x 1 for horizontal gaps and
         // 1 x 10 for vertical ones.
-        Pane emptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-header-for-ekp2024");
+        Pane emptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-header-for-ekp2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPane, prefWidth, prefHeight);
         return emptyPane;
     }

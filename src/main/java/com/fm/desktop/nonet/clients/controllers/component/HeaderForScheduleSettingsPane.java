@@ -124,7 +124,7 @@ public class HeaderForScheduleSettingsPane extends AnchorPane {
 
         HBox newHBoxCont;
         newHBoxCont = new HBox();
-        newHBoxCont = (HBox)getJavaFxUtilsIV().overrideStyle(newHBoxCont, "hbox-cont-header-for-ssp");
+        newHBoxCont = getJavaFxUtilsIV().overrideStyle(newHBoxCont, "hbox-cont-header-for-ssp");
         
         vBoxContForLogoFtVersion = createVBoxContForLogoFtVersionFtChilds();
         newHBoxCont.getChildren().add(vBoxContForLogoFtVersion);
@@ -159,7 +159,7 @@ public class HeaderForScheduleSettingsPane extends AnchorPane {
         
         VBox newVbox;
         newVbox = new VBox();
-        newVbox = (VBox)getJavaFxUtilsIV().overrideStyle(newVbox, "vbox-cont-for-logo-build-num-for-ssp");
+        newVbox = getJavaFxUtilsIV().overrideStyle(newVbox, "vbox-cont-for-logo-build-num-for-ssp");
         
         newVbox.getChildren().add(createEmptyPane(1.0, EMPTY_SPACE_BEFORE_LOGO_FM_FT_PHONES_PANE_HEIGHT));
         
@@ -179,7 +179,7 @@ public class HeaderForScheduleSettingsPane extends AnchorPane {
         String versionHeadline = "v " + BuildConfigHelper.getInstance().getVersionName();
 
         Label newVersionLabel = new Label(versionHeadline);
-        newVersionLabel = (Label)getJavaFxUtilsIV().overrideStyle(newVersionLabel, "version-label-for-ssp");
+        newVersionLabel = getJavaFxUtilsIV().overrideStyle(newVersionLabel, "version-label-for-ssp");
 
         return newVersionLabel;
     }
@@ -407,7 +407,7 @@ public class HeaderForScheduleSettingsPane extends AnchorPane {
      */
     protected Pane createEmptyPane(double width, double height) throws Throwable {
         Pane newEmptyPane = new Pane();
-        newEmptyPane = (Pane)getJavaFxUtilsIV().overrideStyle(newEmptyPane, "empty-grow-pane-header-for-ssp");
+        newEmptyPane = getJavaFxUtilsIV().overrideStyle(newEmptyPane, "empty-grow-pane-header-for-ssp");
         
         getJavaFxUtilsIV().applySizeForMinPrefMax(newEmptyPane, width, height);
         

@@ -103,7 +103,7 @@ public class HistoryTabPane extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-history-tp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-history-tp");
         vBox.getChildren().add(createEmptyPane(EMPTY_PANE_BEFORE_HEADER));
         hBoxContForHeaderLabel = createHBoxContForHeaderLabel();
         vBox.getChildren().add(hBoxContForHeaderLabel);
@@ -144,14 +144,14 @@ public class HistoryTabPane extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContForTracksFtChilds() throws Throwable {
-        return (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-tracks-track-list-history-tp");
+        return getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-tracks-track-list-history-tp");
     }
 
 
     protected HBox createHBoxContForHeaderLabel() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-header-label-history-tp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-header-label-history-tp");
         hBox.getChildren().add(createEmptyPane(TranslationPane.EMPTY_PANE_LEFT_SIZE));
         headerLabel = createHeaderLabel();
         hBox.getChildren().add(headerLabel);
@@ -163,7 +163,7 @@ public class HistoryTabPane extends AnchorPane implements IDisposable {
         ThreadType.checkNoVisualThread();
 
         String text = Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.playback_history_text);
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(text), "header-label-history-tp");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(text), "header-label-history-tp");
 
         return label;
     }

@@ -156,10 +156,10 @@ public class InformationPane2024 extends AnchorPane {
      * Returns an empty VBox; its children are added by rebuildPane.
      */
     protected VBox createVBoxOuter() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-information2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-information2024");
 
         // top empty pane
-        emptyPaneTop = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
+        emptyPaneTop = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneTop, EMPTY_PANE_SIZE, EMPTY_PANE_SIZE);
 
         hBoxWithArrow = createHBoxWithUpArrow();
@@ -171,7 +171,7 @@ public class InformationPane2024 extends AnchorPane {
     }
 
     protected AnchorPane createCoreRoundedPane() throws Throwable {
-        AnchorPane anchorPane = (AnchorPane) getJavaFxUtilsIV().overrideStyle(new AnchorPane(), "anchor-pane-information2024");
+        AnchorPane anchorPane = getJavaFxUtilsIV().overrideStyle(new AnchorPane(), "anchor-pane-information2024");
 
         vBoxGlobal = createVBoxGlobal();
         anchorPane.getChildren().add(vBoxGlobal);
@@ -183,7 +183,7 @@ public class InformationPane2024 extends AnchorPane {
 
 
         // create and add all "pieces"
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-information2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-information2024");
 
         // A failure building the alerts row is only printed; the support and statuses panes are
         // still added, and alertsListPane may then stay null.
@@ -206,9 +206,9 @@ public class InformationPane2024 extends AnchorPane {
 
     protected HBox createHBoxWithAlerts() throws Throwable {
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-inner-cont1-information2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-inner-cont1-information2024");
 
-        Pane leftSideEmptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
+        Pane leftSideEmptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(leftSideEmptyPane, HORIZONTAL_EMPTY_PANE_SIZE);
         hBox.getChildren().add(leftSideEmptyPane);
 
@@ -218,7 +218,7 @@ public class InformationPane2024 extends AnchorPane {
         hBox.getChildren().add(this.alertsListPane);
 
 
-        Pane rightSideEmptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
+        Pane rightSideEmptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(rightSideEmptyPane, HORIZONTAL_EMPTY_PANE_SIZE);
         hBox.getChildren().add(rightSideEmptyPane);
 
@@ -226,9 +226,9 @@ public class InformationPane2024 extends AnchorPane {
     }
 
     protected HBox createHBoxWithUpArrow() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-information2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-information2024");
 
-        Pane emptyPaneLeft = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
+        Pane emptyPaneLeft = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-information2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneLeft, EMPTY_PANE_BEFORE_ARROW_WIDTH, 0);
 
         hBox.getChildren().add(emptyPaneLeft);

@@ -169,7 +169,7 @@ public class LeftOfCenterPane2024 extends AnchorPane {
 		ThreadType.checkNoVisualThread();
 		//
 		ScrollPane scrollPane = 
-			(ScrollPane) getJavaFxUtilsIV().overrideStyle(
+			getJavaFxUtilsIV().overrideStyle(
 				new ScrollPane(), 
 				"scroll-pane-locp2024");
 		// This listener runs on the JavaFX thread, where repaintMe would fail its
@@ -208,7 +208,7 @@ public class LeftOfCenterPane2024 extends AnchorPane {
 	protected VBox createVBoxContFtChilds() 
 			throws Throwable {
 		//
-		VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+		VBox vBox = getJavaFxUtilsIV().overrideStyle(
 			new VBox(), 
 			"vbox-cont-locp2024");
 		
@@ -236,7 +236,7 @@ public class LeftOfCenterPane2024 extends AnchorPane {
 		
 		// (6) Empty VGrow Pane ***********************************************
 		
-		emptyPaneVGrow = (Pane) getJavaFxUtilsIV().overrideStyle(
+		emptyPaneVGrow = getJavaFxUtilsIV().overrideStyle(
 			new Pane(), 
 			"empty-pane-vgrow-locp2024");
 		
@@ -278,7 +278,7 @@ public class LeftOfCenterPane2024 extends AnchorPane {
 		//
 		ThreadType.checkNoVisualThread();
 		//
-		HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+		HBox hBox = getJavaFxUtilsIV().overrideStyle(
 			new HBox(), 
 			"hbox-cont-for-logotype-image-locp2024");
 		//
@@ -317,7 +317,7 @@ public class LeftOfCenterPane2024 extends AnchorPane {
 			double height) 
 				throws Throwable {
 		//
-		Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(
+		Pane pane = getJavaFxUtilsIV().overrideStyle(
 			new Pane(), 
 			"empty-pane-locp2024");
 		//

@@ -166,7 +166,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected VBox createVBoxContWithPeriods() throws Throwable {
         // vBoxContWithPeriods container
-        vBoxContWithPeriods = (VBox) getJavaFxUtilsIV().overrideStyle(
+        vBoxContWithPeriods = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-with-periods-locsp");
         return vBoxContWithPeriods;
     }
@@ -195,7 +195,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected VBox createVBoxContFtChilds() throws Throwable {
         // vBoxCont container
-        vBoxCont = (VBox) getJavaFxUtilsIV().overrideStyle(
+        vBoxCont = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-locsp");
 
         // hBoxWeekDays container
@@ -367,7 +367,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected HBox createTopHBox() throws Throwable {
         // hBox top container
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
             new HBox(), "hbox-top-locsp");
 
         weekDaysList = DayOfWeekButtonsPane.createDayOfWeekButtonPane(this);
@@ -391,14 +391,14 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected  HBox createHBoxWithTimesOfDayAndHoursButtonsAndPlaylistLimit() throws Throwable {
         // hbox with buttons & playlist limit container
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-with-buttons-and-playlist-limit-locsp");
 
         timesOfDayAndHoursButtons = createDaytimeAndHoursButtons();
         sameWidthButtonsPane = SameWidthButtonsPane.createInstance(timesOfDayAndHoursButtons);
         hBox.getChildren().add(sameWidthButtonsPane);
 
-        Pane emptyGrowPane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane emptyGrowPane = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "empty-grow-pane-locsp");
         // A large preferred width together with Hgrow.ALWAYS makes this spacer take all spare
         // width, pushing the playlist limit box to the right edge.
@@ -415,10 +415,10 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected  HBox createHBoxWithPlaylistLimit() throws Throwable {
         // hbox with playlist limit container
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-with-playlist-limit-locsp");
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label label = getJavaFxUtilsIV().overrideStyle(
                 new Label("Выбрано плейлистов"),
                 "label-playlists-selected-locsp");
         hBox.getChildren().add(label);
@@ -426,15 +426,15 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
         hBox.getChildren().add(createEmptyPane(EMPTY_PANE_INSIDE_PLAYLIST_LIMIT_HBOX_WIDTH,
                 EMPTY_PANE_ONE_PIXEL));
 
-        HBox hBoxWithNumbers = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBoxWithNumbers = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-cont-for-playlist-limit-locsp");
         // The current and maximum counts show "?" until updateCurrentPlaylistCount and
         // updateMaxPlaylistCount set them.
-        currentPlaylistCountLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        currentPlaylistCountLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label("?"), "label-playlists-limit-numbers-locsp");
-        Label labelWithNumbers = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelWithNumbers = getJavaFxUtilsIV().overrideStyle(
                 new Label(" из "), "label-playlists-limit-numbers-locsp");
-        maxPlaylistCountLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        maxPlaylistCountLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label("?"), "label-playlists-limit-numbers-locsp");
         hBoxWithNumbers.getChildren().add(currentPlaylistCountLabel);
         hBoxWithNumbers.getChildren().add(labelWithNumbers);
@@ -707,7 +707,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
     protected HBox createHBoxButtonsFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
         // hBoxButtons container
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-buttons-locsp");
 
         publishWhiteButtonPane = WhiteButtonPane.createInstance("В эфир");
@@ -754,7 +754,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected HBox createHBoxTimesOfDay(int periodIndex, String daytime) throws Throwable {
         // hBoxCont container
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-cont-locsp");
 
         VBox vBox = createVBoxContWithLabels(periodIndex, daytime);
@@ -776,7 +776,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected HBox createHBoxHours(int periodIndex, Period period) throws Throwable {
         // hBoxCont container
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-cont-locsp");
 
         VBox vBox = createVBoxContWithHoursLabel(
@@ -797,7 +797,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
     }
 
     protected HBox createHBoxWithPeriodLabelAndIcon(int periodIndex) throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-with-period-label-and-icon-locsp");
 
         Label daypartLabel = createDaypartLabel(dayparts[periodIndex]);
@@ -812,7 +812,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
     }
 
     protected HBox createHBoxWithFromLabelAndIcon(String from) throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-with-from-label-and-icon-locsp");
 
         Label label = createHoursLabel(from);
@@ -845,7 +845,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected VBox createVBoxContWithLabels(int periodIndex, String daytime) throws Throwable {
         // vBoxCont container
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-with-labels-locsp");
 
         HBox hBox = createHBoxWithPeriodLabelAndIcon(periodIndex);
@@ -873,7 +873,7 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
 
     protected VBox createVBoxContWithHoursLabel(String from, String to, int periodIndex) throws Throwable {
         // vBoxCont container
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-with-hours-label-locsp");
 
         HBox hBox = createHBoxWithFromLabelAndIcon(from);
@@ -899,35 +899,35 @@ public class LeftOfCenterSchedulePane extends AnchorPane implements IDisposable 
     }
 
     protected Label createDaypartLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(labelText),
                 "label-daypart-locsp");
         return labelLoc;
     }
 
     protected Label createDaytimeLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(labelText),
                 "label-daytime-locsp");
         return labelLoc;
     }
 
     protected Label createShuffleLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(labelText),
                 "label-shuffle-locsp");
         return labelLoc;
     }
 
     protected Label createHoursLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(labelText),
                 "label-hours-locsp");
         return labelLoc;
     }
 
     protected Label createToLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
             new Label(labelText),
             "label-to-locsp");
         return labelLoc;

@@ -206,9 +206,9 @@ public class LicenseKeyPane2024 extends AnchorPane {
     protected VBox createVBoxMainFtChilds() throws Throwable {
         VBox vBoxLoc;
 
-        vBoxLoc = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-license-key-pane2024");
+        vBoxLoc = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-license-key-pane2024");
 
-        topLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.player_authorization))
+        topLabel = getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.player_authorization))
                 , "top-label-license-key-pane2024");
 
         vBoxLoc.getChildren().add(topLabel);
@@ -230,7 +230,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
 
         // A plain Pane does not lay out its children, so the progress row and the alert row sit at
         // the same spot. Only one should be visible at a time.
-        infoPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "info-pane-license-key-pane2024");
+        infoPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "info-pane-license-key-pane2024");
         infoPane.getChildren().addAll(hBoxProgressCont, hBoxAlertCont);
 
 
@@ -251,7 +251,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
     }
 
     protected HBox createHBoxWithLoginAndGetKeyButtons() throws Throwable {
-        hBoxWithLoginAndGetKeyButtons = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(),
+        hBoxWithLoginAndGetKeyButtons = getJavaFxUtilsIV().overrideStyle(new HBox(),
                 "hbox-cont-with-login-and-key-buttons-license-key-pane2024");
 
         enterButton = createEnterButton();
@@ -271,7 +271,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
     protected VBox createVBoxContWhiteFtChilds() throws Throwable {
         VBox vBoxLoc;
 
-        vBoxLoc = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-default-license-key-pane2024");
+        vBoxLoc = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-default-license-key-pane2024");
 
         hBoxCont2 = createHBoxCont2FtChilds();
 
@@ -283,7 +283,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
     protected VBox createVBoxContWhiteForPhoneNumberFtChilds() throws Throwable {
         VBox vBoxLoc;
 
-        vBoxLoc = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-default-license-key-pane2024");
+        vBoxLoc = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-default-license-key-pane2024");
 
         hBoxContForPhoneNumber = createHBoxContForPhoneNumberFtChilds();
 
@@ -295,7 +295,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
     protected VBox createVBoxContWhiteForCodeFtChilds() throws Throwable {
         VBox vBoxLoc;
 
-        vBoxLoc = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-default-license-key-pane2024");
+        vBoxLoc = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-white-default-license-key-pane2024");
 
         hBoxContForCode = createHBoxContForCodeFtChilds();
 
@@ -308,7 +308,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
         HBox hBoxLoc;
         VBox vBoxLoc;
 
-        hBoxLoc = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-license-key-pane2024");
+        hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-license-key-pane2024");
 
         vBoxLoc = createVBoxForLicenseKeyDescrFtChilds();
         hBoxLoc.getChildren().add(vBoxLoc);
@@ -321,7 +321,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
         HBox hBoxLoc;
         VBox vBoxLoc;
 
-        hBoxLoc = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-license-key-pane2024");
+        hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-license-key-pane2024");
 
         vBoxLoc = createVBoxForPhoneNumberDescrFtChilds();
         hBoxLoc.getChildren().add(vBoxLoc);
@@ -334,7 +334,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
         HBox hBoxLoc;
         VBox vBoxForCodeDescr;
 
-        hBoxLoc = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-license-key-pane2024");
+        hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-license-key-pane2024");
 
         vBoxForCodeDescr = createVBoxForCodeDescrFtChilds();
         hBoxLoc.getChildren().add(vBoxForCodeDescr);
@@ -349,7 +349,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
         HBox hBoxLoc;
         Pane pane;
 
-        hBoxLoc = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-progress-cont-license-key-pane2024");
+        hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-progress-cont-license-key-pane2024");
 
         pane = createEmptyPane(EMPTY_PANE_BEFORE_PROGRESS_INDICATOR_WIDTH, 1.0);
         hBoxLoc.getChildren().add(pane);
@@ -361,7 +361,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
         hBoxLoc.getChildren().add(pane);
 
 
-        progressTextLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        progressTextLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(Localization.getString(StringKeyFm.progress_text_when_authorization)),
                 "progress-text-label-license-key-pane2024");
 
@@ -376,9 +376,9 @@ public class LicenseKeyPane2024 extends AnchorPane {
 
         HBox hBoxLoc;
 
-        hBoxLoc = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-alert-cont-license-key-pane2024");
+        hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-alert-cont-license-key-pane2024");
 
-        alertTextLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        alertTextLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(""),
                 "alert-text-label-license-key-pane2024");
         hBoxLoc.getChildren().add(alertTextLabel);
@@ -467,15 +467,15 @@ public class LicenseKeyPane2024 extends AnchorPane {
     }
 
     protected Pane createEmptyPane(double width, double height) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-license-key-pane2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-license-key-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
         return pane;
     }
 
     protected VBox createEnterButton() throws Throwable {
-        VBox buttonVBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "enter-button-pane-license-key-pane2024");
+        VBox buttonVBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "enter-button-pane-license-key-pane2024");
 
-        enterButtonLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(),
+        enterButtonLabel = getJavaFxUtilsIV().overrideStyle(new Label(),
                 "enter-button-label-license-key-pane2024");
         enterButtonLabel.setText(Localization.getString(StringKeyFm.login));
         buttonVBox.getChildren().add(enterButtonLabel);
@@ -506,9 +506,9 @@ public class LicenseKeyPane2024 extends AnchorPane {
     }
 
     protected VBox createGetKeyButton() throws Throwable {
-        VBox buttonVBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "enter-button-pane-license-key-pane2024");
+        VBox buttonVBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "enter-button-pane-license-key-pane2024");
 
-        Label enterButtonLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(),
+        Label enterButtonLabel = getJavaFxUtilsIV().overrideStyle(new Label(),
                 "enter-button-label-license-key-pane2024");
         enterButtonLabel.setText(Localization.getString(StringKeyFm.get_key));
         buttonVBox.getChildren().add(enterButtonLabel);
@@ -525,10 +525,10 @@ public class LicenseKeyPane2024 extends AnchorPane {
     }
 
     protected VBox createGetSmsAgainButton() throws Throwable {
-        VBox buttonVBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(),
+        VBox buttonVBox = getJavaFxUtilsIV().overrideStyle(new VBox(),
                 "get-key-button-pane-license-key-pane2024");
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(),
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(),
                 "get-key-button-label-license-key-pane2024");
         label.setText("Отправить СМС повторно");
         buttonVBox.getChildren().add(label);
@@ -546,10 +546,10 @@ public class LicenseKeyPane2024 extends AnchorPane {
 
 
     protected VBox createEnterGetKeyPaneButton() throws Throwable {
-        VBox buttonVBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(),
+        VBox buttonVBox = getJavaFxUtilsIV().overrideStyle(new VBox(),
                 "get-key-button-pane-license-key-pane2024");
 
-        getKeyButtonLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(),
+        getKeyButtonLabel = getJavaFxUtilsIV().overrideStyle(new Label(),
                 "get-key-button-label-license-key-pane2024");
         getKeyButtonLabel.setText(Localization.getString(StringKeyFm.get_key));
         buttonVBox.getChildren().add(getKeyButtonLabel);
@@ -746,7 +746,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
                                 //После того как мы получили корректный номер телефона , то добавляем label для вывода сообщения пользователю на экран
                                 String infoLabelText = "На ваш номер " + phoneNumberForInfo +
                                         " отправлено СМС сообщение\nс ключом для авторизации плеера";
-                                infoLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(infoLabelText),
+                                infoLabel = getJavaFxUtilsIV().overrideStyle(new Label(infoLabelText),
                                         "info-label-license-key-pane2024");
                                 vBoxMain.getChildren().add(1, infoLabel);
                             }
@@ -761,7 +761,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
                             }
                         }
                         String timerLabelText = "Запросить ключ повторно можно через 60 сек.";
-                        timerLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(timerLabelText),
+                        timerLabel = getJavaFxUtilsIV().overrideStyle(new Label(timerLabelText),
                                 "timer-label-license-key-pane2024");
                         hBoxWithLoginAndGetKeyButtons.getChildren().clear();
                         hBoxWithLoginAndGetKeyButtons.getChildren().add(enterButton);
@@ -976,15 +976,15 @@ public class LicenseKeyPane2024 extends AnchorPane {
 
     protected VBox createVBoxForLicenseKeyDescrFtChilds() throws Throwable {
 
-        vBoxForLicenseKeyDescrLoc = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(),
+        vBoxForLicenseKeyDescrLoc = getJavaFxUtilsIV().overrideStyle(new VBox(),
                 "vbox-cont-key-descr-license-key-pane2024");
 
-        elevatedLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(
+        elevatedLabel = getJavaFxUtilsIV().overrideStyle(new Label(
                 Localization.getString(StringKeyFm.license_key_text)),
                 "license-key-label-license-key-pane2024");
         vBoxForLicenseKeyDescrLoc.getChildren().add(elevatedLabel);
 
-        licenseKeyTextField = (TextField) getJavaFxUtilsIV().overrideStyle(new TextField(""),
+        licenseKeyTextField = getJavaFxUtilsIV().overrideStyle(new TextField(""),
                 "key-text-field-license-key-pane2024");
 
         licenseKeyTextField.setPromptText(licenseKeyText);
@@ -1009,18 +1009,18 @@ public class LicenseKeyPane2024 extends AnchorPane {
     }
 
     protected VBox createVBoxForPhoneNumberDescrFtChilds() throws Throwable {
-        vBoxForPhoneNumberDescr = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(),
+        vBoxForPhoneNumberDescr = getJavaFxUtilsIV().overrideStyle(new VBox(),
                 "vbox-cont-key-descr-license-key-pane2024");
 
-        elevatedLabelForPhoneNumber = (Label) getJavaFxUtilsIV().overrideStyle(new Label(phoneNumberText),
+        elevatedLabelForPhoneNumber = getJavaFxUtilsIV().overrideStyle(new Label(phoneNumberText),
                 "license-key-label-license-key-pane2024");
         vBoxForPhoneNumberDescr.getChildren().add(0, elevatedLabelForPhoneNumber);
 
-        hBoxForSms = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-sms-license-key-pane2024");
+        hBoxForSms = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-sms-license-key-pane2024");
         vBoxForPhoneNumberDescr.getChildren().add(hBoxForSms);
 
         // The fixed "+7" prefix is disabled so it cannot be edited, and its width is capped at 20.
-        phoneNumderTextFieldStartSymbPlus7 = (TextField) getJavaFxUtilsIV().overrideStyle(
+        phoneNumderTextFieldStartSymbPlus7 = getJavaFxUtilsIV().overrideStyle(
                 new TextField("+7"), "start-plus7-text-field-license-key-pane2024");
         phoneNumderTextFieldStartSymbPlus7.setMaxWidth(PHONE_NUMDER_TEXT_FIELD_START_SYMB_PLUS_7_MAX_WIDTH);
         phoneNumderTextFieldStartSymbPlus7.setDisable(true);
@@ -1030,7 +1030,7 @@ public class LicenseKeyPane2024 extends AnchorPane {
         Pane emptyPane = getJavaFxUtilsIV().createEmptyPane(7.0, 1.0, "empty-grow-pane-license-key-pane2024");
         hBoxForSms.getChildren().add(emptyPane);
 
-        phoneNumberTextFieldMasked = (MaskedTextField) getJavaFxUtilsIV().overrideStyle(new MaskedTextField("(###) ###-##-##"),
+        phoneNumberTextFieldMasked = getJavaFxUtilsIV().overrideStyle(new MaskedTextField("(###) ###-##-##"),
                 "masked-key-text-field-license-key-pane2024");
         hBoxForSms.getChildren().add(phoneNumberTextFieldMasked);
 
@@ -1048,13 +1048,13 @@ public class LicenseKeyPane2024 extends AnchorPane {
     }
 
     protected VBox createVBoxForCodeDescrFtChilds() throws Throwable {
-        vBoxForCodeDescrLoc = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(),
+        vBoxForCodeDescrLoc = getJavaFxUtilsIV().overrideStyle(new VBox(),
                 "vbox-cont-key-descr-license-key-pane2024");
 
-        elevatedLabelForCode = (Label) getJavaFxUtilsIV().overrideStyle(new Label(codeText),
+        elevatedLabelForCode = getJavaFxUtilsIV().overrideStyle(new Label(codeText),
                 "license-key-label-license-key-pane2024");
 
-        codeTextField = (TextField) getJavaFxUtilsIV().overrideStyle(new TextField(""),
+        codeTextField = getJavaFxUtilsIV().overrideStyle(new TextField(""),
                 "key-text-field-license-key-pane2024");
         codeTextField.setPromptText(codeText);
 

@@ -118,11 +118,11 @@ public class LikeDislikePane extends AnchorPane {
 			throws Throwable {
 		//
 		HBox hBox = 
-			(HBox) getJavaFxUtilsIV().overrideStyle(
+			getJavaFxUtilsIV().overrideStyle(
 				new HBox(), 
 				"hbox-cont-like-dislike-pane");
 		//
-		likePane = (Pane) getJavaFxUtilsIV().overrideStyle(
+		likePane = getJavaFxUtilsIV().overrideStyle(
 			new Pane(),
 			"like-image-like-dislike-pane"
 		);
@@ -165,7 +165,7 @@ public class LikeDislikePane extends AnchorPane {
 		
 		// The label starts as "0", so its length counts as 1 until updateLikesCount sets real
 		// text.
-		Label likeCountLabelLoc = (Label) 
+		Label likeCountLabelLoc =
 				getJavaFxUtilsIV().overrideStyle(
 						new Label(likeCountText), 
 						"like-count-like-dislike-pane");
@@ -253,7 +253,7 @@ public class LikeDislikePane extends AnchorPane {
 			double width, 
 			double height) throws Throwable {
 		//
-		Pane emptySpace = (Pane) getJavaFxUtilsIV().overrideStyle(
+		Pane emptySpace = getJavaFxUtilsIV().overrideStyle(
 			new Pane(), 
 			"empty-pane-like-dislike-pane");
 		//

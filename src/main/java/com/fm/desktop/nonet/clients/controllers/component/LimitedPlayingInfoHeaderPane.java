@@ -93,7 +93,7 @@ public class LimitedPlayingInfoHeaderPane extends AnchorPane
     protected VBox createVBoxContFtChilds() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-lpihp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-main-lpihp");
         // Row order is fixed: 8 px spacer, playing-now and close row, 5 px spacer, track name,
         // artist.
         vBox.getChildren().add(createEmptyPane(1, EMPTY_PANE_TOP_HEIGHT));
@@ -110,14 +110,14 @@ public class LimitedPlayingInfoHeaderPane extends AnchorPane
     protected HBox createHBoxContForArtistLabelFtChilds() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-artist-label-lpihp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-artist-label-lpihp");
         // 24 px spacers on both sides keep the label 48 px narrower than the row.
         hBox.getChildren().add(createEmptyPane(EMPTY_PANE_LEFT, 1));
         // The initial 130-character text (26 characters × 5) is replaced on the first
         // updatePlayerInfo call.
         String artistText = "Some artist1 Some artist2 ";
         artistText = artistText + artistText + artistText + artistText + artistText;
-        artistLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(artistText), "artist-label-lpibp");
+        artistLabel = getJavaFxUtilsIV().overrideStyle(new Label(artistText), "artist-label-lpibp");
         hBox.getChildren().add(artistLabel);
         hBox.getChildren().add(createEmptyPane(EMPTY_PANE_LEFT, 1));
         return hBox;
@@ -126,13 +126,13 @@ public class LimitedPlayingInfoHeaderPane extends AnchorPane
     protected HBox createHBoxContForTrackNameLabelFtChilds() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-track-name-label-lpihp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-track-name-label-lpihp");
         hBox.getChildren().add(createEmptyPane(EMPTY_PANE_LEFT, 1));
         // The initial 88-character text (22 characters × 4) is replaced on the first
         // updatePlayerInfo call.
         String testText = "Looking for something ";
         testText = testText + testText + testText + testText;
-        trackNameLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(testText), "track-name-label-lpibp");
+        trackNameLabel = getJavaFxUtilsIV().overrideStyle(new Label(testText), "track-name-label-lpibp");
         hBox.getChildren().add(trackNameLabel);
         hBox.getChildren().add(createEmptyPane(EMPTY_PANE_LEFT, 1));
         return hBox;
@@ -141,13 +141,13 @@ public class LimitedPlayingInfoHeaderPane extends AnchorPane
     protected HBox createHBoxCont2FtChilds() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        HBox hBoxContLoc = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-lpihp");
+        HBox hBoxContLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont2-lpihp");
         // The handler sits on the whole box, so the 8 px spacers count too, giving a 48 px wide
         // hit area around the 32 px close icon.
         hBoxContLoc.addEventHandler(MouseEvent.MOUSE_CLICKED, actionWhenCrossBtnWasClicked);
         Pane emptyPane1 = getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_FOR_CLOSE_SIZE, "empty-pane-lpihp");
         hBoxContLoc.getChildren().add(emptyPane1);
-        closePane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "limited-func-close-button-lpihp");
+        closePane = getJavaFxUtilsIV().overrideStyle(new Pane(), "limited-func-close-button-lpihp");
         getJavaFxUtilsIV().applySizeForMinPrefMax(closePane, ARROW_UP_OR_CLOSE_PANE_MIN_MAX_SIZE);
         hBoxContLoc.getChildren().add(closePane);
         Pane emptyPane2 = getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_FOR_CLOSE_SIZE, "empty-pane-lpihp");
@@ -163,7 +163,7 @@ public class LimitedPlayingInfoHeaderPane extends AnchorPane
     protected HBox createHBoxCont1FtChilds() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        HBox hBoxContLoc = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont1-lpihp");
+        HBox hBoxContLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont1-lpihp");
         hBoxContLoc.getChildren().add(createEmptyPane(EMPTY_PANE_LEFT, 1));
         playingNowPane = PlayNowTextFtGuestChoicePaneForCollapsed.createInstance();
         playingNowPane.updatePlayingNowHeaderLabel(Localization.getString(StringKeyFm.playing_now));

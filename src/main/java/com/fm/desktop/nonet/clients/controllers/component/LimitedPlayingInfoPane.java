@@ -111,7 +111,7 @@ public class LimitedPlayingInfoPane extends AnchorPane
             // The box turns transparent so the skin image shows through.
             styleForVBoxCont = "vbox-cont-lpip-transparent";
         }
-        VBox vBoxContLoc = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), styleForVBoxCont);
+        VBox vBoxContLoc = getJavaFxUtilsIV().overrideStyle(new VBox(), styleForVBoxCont);
         hBoxHeaderCont = createHBoxHeaderContFtChilds();
         vBoxContLoc.getChildren().add(hBoxHeaderCont);
         body = createBody();
@@ -129,7 +129,7 @@ public class LimitedPlayingInfoPane extends AnchorPane
     protected HBox createHBoxHeaderContFtChilds() throws Throwable
     {
         ThreadType.checkNoVisualThread();
-        HBox hBoxHeaderContLoc = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-header-cont-lpip");
+        HBox hBoxHeaderContLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-header-cont-lpip");
         header = createHeader();
         hBoxHeaderContLoc.getChildren().add(header);
         return hBoxHeaderContLoc;

@@ -75,7 +75,7 @@ public class ManageCollapsedPane2024 extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mcp2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mcp2024");
         
         underTonguePane = UnderTonguePane2024.createInstance(defaultStatePane);
         vBox.getChildren().add(underTonguePane);

@@ -118,7 +118,7 @@ public class ManageExpandedPane2024 extends AnchorPane {
     
     protected VBox createVBoxContFtChilds() throws Throwable {
         // Children are added top to bottom: header, divider line, center pane.
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mep2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mep2024");
         
         headerForManageExpandedPane2024 = HeaderForManageExpandedPane2024.createInstance(defaultStatePane);
         vBox.getChildren().add(headerForManageExpandedPane2024);
@@ -133,7 +133,7 @@ public class ManageExpandedPane2024 extends AnchorPane {
     }
     
     protected Pane createWhiteLineDivider() throws Throwable {
-        Pane pane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "white-line-divider-mep2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "white-line-divider-mep2024");
 
         return pane;
     }

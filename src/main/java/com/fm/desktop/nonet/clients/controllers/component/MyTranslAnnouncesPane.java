@@ -97,11 +97,11 @@ public class MyTranslAnnouncesPane
 
     protected VBox createVBoxContFtChilds()
             throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-my-transl-announce-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-my-transl-announce-pane");
         scrollPaneCont = createScrollPaneContFtChilds();
         vBox.getChildren().add(scrollPaneCont);
         String plugText = Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.plug_ad);
-        labelPlug = (Label) getJavaFxUtilsIV().overrideStyle(new Label(plugText), "plug-label-my-transl-announce-pane");
+        labelPlug = getJavaFxUtilsIV().overrideStyle(new Label(plugText), "plug-label-my-transl-announce-pane");
         labelPlug.setPrefWidth(PLUG_LABEL_PREF_WIDTH);
         labelPlug.setVisible(false);
         vBox.getChildren().add(labelPlug);
@@ -141,7 +141,7 @@ public class MyTranslAnnouncesPane
 
     protected VBox createVBoxContForPlaylistFtChilds()
             throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-playlist-my-transl-announce-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-playlist-my-transl-announce-pane");
         return vBox;
     }
 

@@ -110,7 +110,7 @@ public class MyTranslHistEtcTabPane extends AnchorPane implements IDisposable {
      * tabs.
      */
     protected VBox createVBoxContFtChilds() throws Throwable {
-        final VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mthetp");
+        final VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mthetp");
         
         this.hBoxContForSameWidthButtonsPane = createHBoxContForSameWidthButtonsPane();
         vBox.getChildren().add(this.hBoxContForSameWidthButtonsPane);
@@ -123,21 +123,21 @@ public class MyTranslHistEtcTabPane extends AnchorPane implements IDisposable {
 
     protected HBox createHBoxTabsCont() throws Throwable {
     	ThreadType.checkNoVisualThread();
-        final HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-tabs-cont-mthetp");
+        final HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-tabs-cont-mthetp");
         
         return hBox;
     }
 
     protected Pane createHorizontWhiteLine() throws Throwable {
     	ThreadType.checkNoVisualThread();
-        final Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "horizont-white-line-divider-mthetp");
+        final Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "horizont-white-line-divider-mthetp");
         
         return pane;
     }
 
     protected HBox createHBoxContForSearchPaneFtChilds() throws Throwable {
     	ThreadType.checkNoVisualThread();
-        final HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-search-pane-mthetp");
+        final HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-search-pane-mthetp");
         
         // Padding panes on both sides; the search pane's large preferred width plus Hgrow ALWAYS
         // makes it take all the width left between them.
@@ -156,7 +156,7 @@ public class MyTranslHistEtcTabPane extends AnchorPane implements IDisposable {
     
     protected HBox createHBoxContForSameWidthButtonsPane() throws Throwable {
     	ThreadType.checkNoVisualThread();
-        final HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-same-width-buttons-pane-cont-mthetp");
+        final HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-same-width-buttons-pane-cont-mthetp");
         
         hBox.getChildren().add(createEmptyPane(TranslationPane.EMPTY_PANE_LEFT_SIZE));
         

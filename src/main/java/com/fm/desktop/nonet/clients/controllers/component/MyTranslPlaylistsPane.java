@@ -115,14 +115,14 @@ public class MyTranslPlaylistsPane extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-my-transl-playlist-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-my-transl-playlist-pane");
 
         // This also sets vBoxContForPlaylist as a side effect.
         this.scrollPaneCont = createScrollPaneContFtChilds();
         vBox.getChildren().add(this.scrollPaneCont);
 
         String plugText = Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.plug_playlists);
-        this.labelPlug = (Label) getJavaFxUtilsIV().overrideStyle(new Label(plugText), "plug-label-my-transl-playlist-pane");
+        this.labelPlug = getJavaFxUtilsIV().overrideStyle(new Label(plugText), "plug-label-my-transl-playlist-pane");
         this.labelPlug.setPrefWidth(PLUG_LABEL_PREF_WIDTH);
 
         // Only hidden, not unmanaged, so the label still takes its layout space below the scroll
@@ -164,7 +164,7 @@ public class MyTranslPlaylistsPane extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContForPlaylistFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-playlist-my-transl-playlist-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-playlist-my-transl-playlist-pane");
 
         return vBox;
 

@@ -100,7 +100,7 @@ public class MyTranslTabPane extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mttp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mttp");
 
         //1. empty pane on the top
         vBox.getChildren().add(createEmptyPane(EMPTY_PANE_BEFORE_HEADER));
@@ -113,7 +113,7 @@ public class MyTranslTabPane extends AnchorPane implements IDisposable {
         vBox.getChildren().add(createEmptyPane(EMPTY_PANE_AFTER_HEADER));
 
         //4. horizontal pane for tabs content
-        hBoxTabsCont = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-tabs-cont-mttp");
+        hBoxTabsCont = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-tabs-cont-mttp");
         vBox.getChildren().add(hBoxTabsCont);
 
         return vBox;
@@ -122,7 +122,7 @@ public class MyTranslTabPane extends AnchorPane implements IDisposable {
     protected HBox createHBoxContForUnderliningButtonsPane() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-underlining-buttons-pane-mttp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-underlining-buttons-pane-mttp");
 
         // A left spacer sized like TranslationPane's, so the header buttons line up with that
         // pane's content.
@@ -339,7 +339,7 @@ public class MyTranslTabPane extends AnchorPane implements IDisposable {
         ThreadType.checkNoVisualThread();
 
         //create divider
-        Pane pane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "horizont-white-line-divider-mttp");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "horizont-white-line-divider-mttp");
 
         return pane;
     }
@@ -515,9 +515,9 @@ public class MyTranslTabPane extends AnchorPane implements IDisposable {
     protected void disposeAllPanes() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        tracksListPaneTab = (TracksListPane2024) getDisposeUtils().disposeAnyPane(tracksListPaneTab);
-        myTranslPlaylistsPane = (MyTranslPlaylistsPane) getDisposeUtils().disposeAnyPane(myTranslPlaylistsPane);
-        myTranslAnnouncesPane = (MyTranslAnnouncesPane) getDisposeUtils().disposeAnyPane(myTranslAnnouncesPane);
+        tracksListPaneTab = getDisposeUtils().disposeAnyPane(tracksListPaneTab);
+        myTranslPlaylistsPane = getDisposeUtils().disposeAnyPane(myTranslPlaylistsPane);
+        myTranslAnnouncesPane = getDisposeUtils().disposeAnyPane(myTranslAnnouncesPane);
     }
 
     //**********************************IDISPOSABLE INTERFACE**************************************************************************

@@ -66,14 +66,14 @@ public class NameFtAddrForCollapsedOverViewPane2024 extends AnchorPane {
     }//fi init
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-collapsed2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-collapsed2024");
 
         //add empty pane
         emptyPaneTop = getJavaFxUtilsIV().createEmptyPane(1.0, 20.0, "empty-pane-for-collapsed2024");
         //ВНИМАНИЕ ПУСТОЙ ПАНЕ здесь не добавляем, чтобы если нужно можно было удалить его
 
         //point Name label
-        pointNameLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(""), "point-name-label-for-collapsed2024");
+        pointNameLabel = getJavaFxUtilsIV().overrideStyle(new Label(""), "point-name-label-for-collapsed2024");
         vBox.getChildren().add(pointNameLabel);
 
         //point Addr label
@@ -84,7 +84,7 @@ public class NameFtAddrForCollapsedOverViewPane2024 extends AnchorPane {
     }
 
     protected Label createPointAddrLabel() throws Throwable {
-        Label pointAddrLabelLoc = (Label)getJavaFxUtilsIV().overrideStyle(new Label(""), "point-addr-label-for-collapsed2024");
+        Label pointAddrLabelLoc = getJavaFxUtilsIV().overrideStyle(new Label(""), "point-addr-label-for-collapsed2024");
         // Setting min, pref and max all to 40 pins the label at 40 px tall regardless of its text.
         pointAddrLabelLoc.setMinHeight(POINT_ADDR_LABEL_MIN_MAX_HEIGHT);
         pointAddrLabelLoc.setPrefHeight(POINT_ADDR_LABEL_MIN_MAX_HEIGHT);

@@ -62,10 +62,10 @@ public class NameFtAddrPane2024  extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vbox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-nfap");
-        pointNameLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label(""), "point-name-label-nfap");
+        VBox vbox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-nfap");
+        pointNameLabel = getJavaFxUtilsIV().overrideStyle(new Label(""), "point-name-label-nfap");
         vbox.getChildren().add(pointNameLabel);
-        Pane pane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(),"empty-pane-nfap");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(),"empty-pane-nfap");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane,1.0, EMPTY_PANE_HEIGHT);
         vbox.getChildren().add(pane);
         pointAddrLabel = createPointAddrLabel();
@@ -78,7 +78,7 @@ public class NameFtAddrPane2024  extends AnchorPane {
      * grows past 40px.
      */
     protected Label createPointAddrLabel() throws Throwable {//possible to be overrided
-        Label pointAddrLabelLoc = (Label)getJavaFxUtilsIV().overrideStyle(
+        Label pointAddrLabelLoc = getJavaFxUtilsIV().overrideStyle(
                 new Label(""), "point-addr-label-nfap");
         pointAddrLabelLoc.setMinHeight(POINT_ADDR_LABEL_MIN_HEIGHT);
         pointAddrLabelLoc.setPrefHeight(POINT_ADDR_LABEL_MAX_HEIGHT);

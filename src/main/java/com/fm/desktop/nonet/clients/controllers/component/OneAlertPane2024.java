@@ -67,7 +67,7 @@ public class OneAlertPane2024 extends AnchorPane  {
         OneAlertPane2024 obj = new OneAlertPane2024(inAlert);
         obj.getStylesheets().clear();
         StyleController.getInstance().addNewStyleClass( "/app/styles/oneAlertPane2024.css");
-        obj = (OneAlertPane2024)getJavaFxUtilsIV().overrideStyle(obj,"root-pane-one-alert-pane2024");
+        obj = getJavaFxUtilsIV().overrideStyle(obj,"root-pane-one-alert-pane2024");
         return obj;
     }
 
@@ -92,7 +92,7 @@ public class OneAlertPane2024 extends AnchorPane  {
     }
 
     protected HBox createHBoxWithTwoVBoxes() throws Throwable {
-        HBox hBoxWithTwoVBoxes = (HBox)getJavaFxUtilsIV().overrideStyle(
+        HBox hBoxWithTwoVBoxes = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-with-v-boxes-one-alert-pane2024");
         Pane leftEmptySpace = createEmptySpaceColumnsPane(
                 EMPTY_SPACE_BEFORE_BORDER, 1.0);
@@ -116,7 +116,7 @@ public class OneAlertPane2024 extends AnchorPane  {
      * Text column: 16px top gap, label row, optional update block, 16px bottom gap.
      */
     protected VBox createVBoxWithText() throws Throwable {
-        VBox vbox = (VBox)getJavaFxUtilsIV().overrideStyle(
+        VBox vbox = getJavaFxUtilsIV().overrideStyle(
                new VBox(), "vbox-cont-one-alert-pane2024");
         Pane topEmptySpace = createEmptySpaceColumnsPane(
                 1.0, EMPTY_SPACE_BEFORE_BORDER);
@@ -144,12 +144,12 @@ public class OneAlertPane2024 extends AnchorPane  {
 
     protected VBox createVBoxWithButton() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vbox = (VBox)getJavaFxUtilsIV().overrideStyle(
+        VBox vbox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-with-x-button-one-alert-pane2024");
         Pane pane = createEmptySpaceColumnsPane(
                 1.0, EMPTY_SPACE_ABOVE_X_BUTTON);
         vbox.getChildren().add(pane);
-        closeAlertPane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        closeAlertPane = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "close-alert-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(closeAlertPane,
                 OneAlertPane2024.CLOSE_ALERT_PANE_SIZE);
@@ -172,7 +172,7 @@ public class OneAlertPane2024 extends AnchorPane  {
      */
     protected VBox createVBoxWithAlertIcon() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vbox = (VBox)getJavaFxUtilsIV().overrideStyle(
+        VBox vbox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-with-alert-icon-one-alert-pane2024");
         int lines = countNewlines(alertText);
         double preferredIconDistanceFromTopEdge = (lines > 1) ?
@@ -181,7 +181,7 @@ public class OneAlertPane2024 extends AnchorPane  {
                 1.0, preferredIconDistanceFromTopEdge);
         vbox.getChildren().add(pane);
         String styleName = getAlertIconStyle();
-        Pane alertIconPane = (Pane) JavaFxUtilsIVWrapper.getInstance().overrideStyle(
+        Pane alertIconPane = JavaFxUtilsIVWrapper.getInstance().overrideStyle(
                 new Pane(), styleName);
         JavaFxUtilsIVWrapper.getInstance().applySizeForMinPrefMax(alertIconPane,
                 OneAlertPane2024.ALERT_ICON_PANE_SIZE);
@@ -206,9 +206,9 @@ public class OneAlertPane2024 extends AnchorPane  {
 
     protected HBox createHBoxContFtChilds() throws Throwable {
 
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
                 new HBox(), "hbox-cont-one-alert-pane2024");
-        alertLabel = (Label)getJavaFxUtilsIV().overrideStyle(
+        alertLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(alertText), "alert-text-alert-pane2024");
         // The label is at least 480px wide, so long text wraps or clips inside it instead of
         // shrinking the column.
@@ -258,7 +258,7 @@ public class OneAlertPane2024 extends AnchorPane  {
      */
     protected Pane createEmptySpaceColumnsPane(double preferedWidth, double
             preferedHeight) throws Throwable {//not override
-        Pane emptySpacePane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane emptySpacePane = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "empty-space-alert-pane2024");
         JavaFxUtilsIVWrapper.getInstance().applySizeForMinPrefMax(emptySpacePane, preferedWidth, preferedHeight);
         return emptySpacePane;

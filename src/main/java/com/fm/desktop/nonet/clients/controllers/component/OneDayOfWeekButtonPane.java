@@ -88,7 +88,7 @@ public class OneDayOfWeekButtonPane extends AnchorPane {
     protected VBox createVBoxContFtChilds(String labelText) throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-odowbp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-odowbp");
 
         // Children stack top to bottom in this order: spacer, label, spacer, dot, spacer.
         vBox.getChildren().add(createEmptyPane(TOP_EMPTY_PANE_HEIGHT));
@@ -99,7 +99,7 @@ public class OneDayOfWeekButtonPane extends AnchorPane {
 
         vBox.getChildren().add(createEmptyPane(EMPTY_PANE_HEIGHT_BEFORE_CIRCLE_HEIGHT));
 
-        circle = (Circle) getJavaFxUtilsIV().overrideStyle(new Circle(CIRCLE_RADIUS), CIRCLE_EMPTY_STYLE);
+        circle = getJavaFxUtilsIV().overrideStyle(new Circle(CIRCLE_RADIUS), CIRCLE_EMPTY_STYLE);
         // Clicks on the dot fall through to the nodes behind it and bubble up to this pane.
         circle.setMouseTransparent(true);
         vBox.getChildren().add(circle);
@@ -110,7 +110,7 @@ public class OneDayOfWeekButtonPane extends AnchorPane {
     }
 
     protected Label createLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(new Label(labelText), LABEL_UNSELECTED_STYLE);
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(new Label(labelText), LABEL_UNSELECTED_STYLE);
         labelLoc.setMouseTransparent(true);
 
         return labelLoc;

@@ -92,7 +92,7 @@ public class OneItemCaseOfCollapsePane extends AnchorPane {
     }
 
     protected HBox createHBoxWithIconAndLabel() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-one-item-ocp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-one-item-ocp");
 
         AnchorPane iconPane = createIconPane();
         hBox.getChildren().add(iconPane);
@@ -100,7 +100,7 @@ public class OneItemCaseOfCollapsePane extends AnchorPane {
         // 8 px wide, 1 px high spacer between icon and text.
         hBox.getChildren().add(createEmptySpaceColumnsPane(EMPTY_SPACE_BETWEEN_ICON_AND_TEXT_WIDTH, 1));
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(text), "label-one-item-ocp");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(text), "label-one-item-ocp");
         // ALWAYS lets the label absorb extra width while the icon and spacer keep their fixed
         // sizes.
         HBox.setHgrow(label, Priority.ALWAYS);
@@ -110,7 +110,7 @@ public class OneItemCaseOfCollapsePane extends AnchorPane {
     }
 
     protected Pane createEmptySpaceColumnsPane(double width, double height) throws Throwable {
-        Pane emptySpace = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-one-item-ocp");
+        Pane emptySpace = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-one-item-ocp");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptySpace, width, height);
         return emptySpace;
     }

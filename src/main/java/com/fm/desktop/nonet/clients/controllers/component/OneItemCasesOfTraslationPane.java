@@ -88,7 +88,7 @@ public class OneItemCasesOfTraslationPane extends AnchorPane {
     }
 
     protected HBox createHBoxWithIconAndLabel() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-one-item-otp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-one-item-otp");
 
         Pane iconPane = createIconPane();
         hBox.getChildren().add(iconPane);
@@ -96,7 +96,7 @@ public class OneItemCasesOfTraslationPane extends AnchorPane {
         // 8 px wide, 1 px high spacer between icon and text.
         hBox.getChildren().add(createEmptySpaceColumnsPane(EMPTY_SPACE_BETWEEN_ICON_AND_TEXT_WIDTH, 1));
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(text), "label-one-item-otp");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(text), "label-one-item-otp");
         // ALWAYS lets the label absorb extra width while the icon and spacer keep their fixed
         // sizes.
         HBox.setHgrow(label, Priority.ALWAYS);
@@ -106,7 +106,7 @@ public class OneItemCasesOfTraslationPane extends AnchorPane {
     }
 
     protected Pane createEmptySpaceColumnsPane(double width, double height) throws Throwable {
-        Pane emptySpace = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-one-item-otp");
+        Pane emptySpace = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-one-item-otp");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptySpace, width, height);
         return emptySpace;
     }

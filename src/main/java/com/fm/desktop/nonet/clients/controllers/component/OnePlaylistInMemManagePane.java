@@ -120,7 +120,7 @@ public class OnePlaylistInMemManagePane extends AnchorPane
 
     //vBoxContMain
     protected VBox createVBoxContMainFtChilds(PlaylistInMemManage playlistInScheduleEdit) throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-opimmp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-opimmp");
 
         //empty pane
         Pane emptyPane1 = getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_TOP_SIZE, "empty-pane-opimmp");
@@ -139,7 +139,7 @@ public class OnePlaylistInMemManagePane extends AnchorPane
 
     //hBoxCont
     protected HBox createHBoxContFtChilds(PlaylistInMemManage playlistInMemManage) throws Throwable {
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-opimmp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-opimmp");
 
         //roundedPlaylistPicture
         roundedPlaylistPicture = createRoundedPlaylistPicture(playlistInMemManage);
@@ -169,7 +169,7 @@ public class OnePlaylistInMemManagePane extends AnchorPane
 
     //vBoxForTrash
     protected VBox createVBoxForTrashFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-trash-pane-opimmp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-trash-pane-opimmp");
 
         vBox.addEventHandler(MouseEvent.MOUSE_CLICKED, new EventHandler<MouseEvent>() {
             // Blocks a second confirmation dialog while one is still open or a clean is still
@@ -328,15 +328,15 @@ public class OnePlaylistInMemManagePane extends AnchorPane
     //vBoxAfterPict
     protected VBox createVBoxAfterPictFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-after-pict-opimmp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-after-pict-opimmp");
 
         String playlistNameText = playlistInMemManage.getName();
-        playlistName = (Label)getJavaFxUtilsIV().overrideStyle(new Label(playlistNameText),
+        playlistName = getJavaFxUtilsIV().overrideStyle(new Label(playlistNameText),
             "playlist-name-label-opimmp");
         vBox.getChildren().add(playlistName);
 
         String playlistDurationText = playlistInMemManage.getPlaylistWeightDescr(Localization.instance);
-        playlistWeightDescr = (Label)getJavaFxUtilsIV().overrideStyle(new Label(playlistDurationText),
+        playlistWeightDescr = getJavaFxUtilsIV().overrideStyle(new Label(playlistDurationText),
             "playlist-duration-label-opimmp");
         vBox.getChildren().add(playlistWeightDescr);
 

@@ -112,7 +112,7 @@ public class OnePlaylistInSchedulePane extends AnchorPane {
      * Vertical stack, top to bottom: 8 px spacer, content row, 7 px spacer, 1 px line.
      */
     protected VBox createVBoxContMainFtChilds(PlaylistInScheduleEdit playlistInScheduleEdit) throws Throwable {
-        VBox vBox = (VBox) this.getJavaFxUtilsIV().overrideStyle(new VBox()
+        VBox vBox = this.getJavaFxUtilsIV().overrideStyle(new VBox()
                 , "vbox-cont-opisp");
 
         Pane emptyPane1 = this.getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_TOP_SIZE
@@ -133,7 +133,7 @@ public class OnePlaylistInSchedulePane extends AnchorPane {
     }
 
     protected Pane createWhiteLinePane() throws Throwable {
-        Pane pane = (Pane) this.getJavaFxUtilsIV().overrideStyle(new Pane()
+        Pane pane = this.getJavaFxUtilsIV().overrideStyle(new Pane()
                 , "white-line-pane-opisp");
 
         // Equal min, pref and max pin the line at 1 px, so the VBox can neither stretch nor
@@ -150,7 +150,7 @@ public class OnePlaylistInSchedulePane extends AnchorPane {
      * like/dislike block.
      */
     protected HBox createHBoxContFtChilds(PlaylistInScheduleEdit playlistInScheduleEdit) throws Throwable {
-        HBox hBox = (HBox) this.getJavaFxUtilsIV().overrideStyle(new HBox()
+        HBox hBox = this.getJavaFxUtilsIV().overrideStyle(new HBox()
                 , "hbox-cont-opisp");
 
         Pane emptyPane1 = this.getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_BEFORE_PLAYLIST_PICT_SIZE
@@ -190,16 +190,16 @@ public class OnePlaylistInSchedulePane extends AnchorPane {
 
     protected VBox createVBoxAfterPictFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox) this.getJavaFxUtilsIV().overrideStyle(new VBox()
+        VBox vBox = this.getJavaFxUtilsIV().overrideStyle(new VBox()
                 , "vbox-after-pict-opisp");
 
         String playlistNameText = this.playlistInScheduleEdit.getPlaylistName();
-        this.playlistName = (Label) this.getJavaFxUtilsIV().overrideStyle(new Label(playlistNameText)
+        this.playlistName = this.getJavaFxUtilsIV().overrideStyle(new Label(playlistNameText)
                 , "playlist-name-label-trsp");
         vBox.getChildren().add(this.playlistName);
 
         String playlistDurationText = this.playlistInScheduleEdit.getPlaylistDurationAsText(getLocalization());
-        this.playlistDuration = (Label) this.getJavaFxUtilsIV().overrideStyle(new Label(playlistDurationText)
+        this.playlistDuration = this.getJavaFxUtilsIV().overrideStyle(new Label(playlistDurationText)
                 , "playlist-duration-label-trsp");
 
         vBox.getChildren().add(this.playlistDuration);

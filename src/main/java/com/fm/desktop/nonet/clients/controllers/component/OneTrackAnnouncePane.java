@@ -105,7 +105,7 @@ public class OneTrackAnnouncePane extends AnchorPane {
      * Vertical stack, top to bottom: 8 px spacer, content row, 8 px spacer, divider.
      */
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) this.getJavaFxUtilsIV().overrideStyle(new VBox()
+        VBox vBox = this.getJavaFxUtilsIV().overrideStyle(new VBox()
                 , "vbox-cont-ot-announce-p");
 
         vBox.getChildren().add(this.createEmptyPane(EMPTY_PANE_BEFORE_AFTER_HBOX_CONT));
@@ -116,7 +116,7 @@ public class OneTrackAnnouncePane extends AnchorPane {
         vBox.getChildren().add(this.createEmptyPane(EMPTY_PANE_BEFORE_AFTER_HBOX_CONT));
 
 
-        Pane whiteDivider = (Pane) this.getJavaFxUtilsIV().overrideStyle(new Pane()
+        Pane whiteDivider = this.getJavaFxUtilsIV().overrideStyle(new Pane()
                 , "vert-white-line-divider-ot-announce-p");
         vBox.getChildren().add(whiteDivider);
 
@@ -125,7 +125,7 @@ public class OneTrackAnnouncePane extends AnchorPane {
 
     protected HBox createHBoxCont() throws Throwable {
         ThreadType.checkNoVisualThread();
-        HBox hBox = (HBox) this.getJavaFxUtilsIV().overrideStyle(new HBox()
+        HBox hBox = this.getJavaFxUtilsIV().overrideStyle(new HBox()
                 , "hbox-cont-ot-announce-p");
 
         // Row, left to right: left spacer sized as in TranslationPane, start time, 16 px, name and
@@ -161,7 +161,7 @@ public class OneTrackAnnouncePane extends AnchorPane {
         // shows only hours and minutes.
         Date date = new Date(trackResponseObject.track_planned_start_time_as_timestamp);
         String text = this.getConvertUtils().convertDateToStr(date, "HH:mm");
-        Label plannedTimeLabelLoc = (Label) this.getJavaFxUtilsIV().overrideStyle(new Label(text)
+        Label plannedTimeLabelLoc = this.getJavaFxUtilsIV().overrideStyle(new Label(text)
                 , "planned-time-label-ot-announce-p");
         // Keeps the time from being squeezed below 33 px when the name block claims the rest of
         // the row.
@@ -172,7 +172,7 @@ public class OneTrackAnnouncePane extends AnchorPane {
 
     protected Pane createAnnouncePictPane() throws Throwable {
         ThreadType.checkNoVisualThread();
-        Pane pane = (Pane) this.getJavaFxUtilsIV().overrideStyle(new Pane()
+        Pane pane = this.getJavaFxUtilsIV().overrideStyle(new Pane()
                 , "any-announce-ot-announce-p");
 
         this.getJavaFxUtilsIV().applySizeForMinPrefMax(pane, ANNOUNCE_PICT_PANE_SIZE);
@@ -188,7 +188,7 @@ public class OneTrackAnnouncePane extends AnchorPane {
         long durationSecond = trackResponseObject.track_duration;
         final String totalTimeText = this.getConvertUtils().formatMillis(durationSecond * 1000L);
 
-        Label trackDurationLabelLoc = (Label) this.getJavaFxUtilsIV().overrideStyle(new Label(totalTimeText)
+        Label trackDurationLabelLoc = this.getJavaFxUtilsIV().overrideStyle(new Label(totalTimeText)
                 , "track-duration-label-ot-announce-p");
 
         // Width follows the text length at 88/12 ≈ 7.33 px per character, so a 5-character text

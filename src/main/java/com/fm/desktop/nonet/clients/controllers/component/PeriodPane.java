@@ -93,7 +93,7 @@ public class PeriodPane extends AnchorPane {
     }
 
     protected VBox createRootPeriodPane() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-period-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-period-pane");
         return vBox;
     }
 

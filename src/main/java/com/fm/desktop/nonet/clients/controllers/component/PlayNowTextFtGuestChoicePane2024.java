@@ -72,10 +72,10 @@ public class PlayNowTextFtGuestChoicePane2024 extends AnchorPane {
     }
 
     protected HBox createPlayingNowGroupFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "playing-now-group-pntgcp2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "playing-now-group-pntgcp2024");
 
         // init playingNowHeaderLabel
-        playingNowHeaderLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        playingNowHeaderLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(Localization.getString(StringKeyFm.playing_now)), "playing-now-header-label-pntgcp2024");
         // Add playingNowHeaderLabel to root
         hBox.getChildren().add(playingNowHeaderLabel);
@@ -85,7 +85,7 @@ public class PlayNowTextFtGuestChoicePane2024 extends AnchorPane {
                 "empty-pane-pntgcp2024");
 
         // init guestChoiceLabel
-        guestChoiceLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        guestChoiceLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(Localization.getString(StringKeyFm.guest_choise_text)), "guest-choice-label-pntgcp2024");
 
         return hBox;

@@ -112,7 +112,7 @@ public class RightOfCenterSchedulePane extends AnchorPane implements IDisposable
     private VBox createVBoxContFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-rocsp");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-rocsp");
 
         Pane emptyPaneTop1 = getJavaFxUtilsIV().createEmptyPane(1.0, TOP_EMPTY_PANE_HEIGHT, "empty-pane-rocsp");
         vBox.getChildren().add(emptyPaneTop1);
@@ -128,7 +128,7 @@ public class RightOfCenterSchedulePane extends AnchorPane implements IDisposable
         // Keeps the label from being squeezed when the grow pane below takes the spare width.
         addPlaylistsButton.setMinWidth(170.0);
 
-        Pane emptyGrowPane = (Pane)getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-rocsp");
+        Pane emptyGrowPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-rocsp");
         // A large preferred width plus Hgrow ALWAYS makes this pane absorb all free space in the
         // row, pushing the button and its spacer to the right edge.
         emptyGrowPane.setPrefWidth(10000.0);
@@ -137,7 +137,7 @@ public class RightOfCenterSchedulePane extends AnchorPane implements IDisposable
         //title pane + empty grow pane + button + right empty pane in hbox:
         Pane emptyPane = getJavaFxUtilsIV().createEmptyPane(EMPTY_PANE_AFTER_ADD_PLAYLISTS_BUTTON, "empty-pane-rocsp");
 
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-rocsp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-rocsp");
         hBox.getChildren().add(topRightSchedulePane);
         hBox.getChildren().add(emptyGrowPane);
         hBox.getChildren().add(addPlaylistsButton);
@@ -163,8 +163,8 @@ public class RightOfCenterSchedulePane extends AnchorPane implements IDisposable
      * the browser.
      */
     protected VBox createAddPlaylistsButton() throws Throwable {
-        VBox buttonVBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "get-playlists-button-pane-rocsp");
-        Label label = (Label)getJavaFxUtilsIV().overrideStyle(new Label(), "get-playlists-button-label-rocsp");
+        VBox buttonVBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "get-playlists-button-pane-rocsp");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(), "get-playlists-button-label-rocsp");
         label.setText("Добавить плейлисты");
         buttonVBox.getChildren().add(label);
 

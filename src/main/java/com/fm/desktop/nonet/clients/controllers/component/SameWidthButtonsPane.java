@@ -61,7 +61,7 @@ public class SameWidthButtonsPane extends AnchorPane {
     }
 
     protected HBox createHBoxCont() throws Throwable {
-        HBox hBoxLoc = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-swbp");
+        HBox hBoxLoc = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-swbp");
         return hBoxLoc;
     }
 

@@ -97,7 +97,7 @@ public class ScheduleRepeatPane extends AnchorPane
 
     protected HBox createScheduleRepeatPane() throws Throwable
     {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-pane-schedule-repeat-pane");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-pane-schedule-repeat-pane");
 
         copyPane = createCopyPane();
         hBox.getChildren().add(copyPane);
@@ -115,7 +115,7 @@ public class ScheduleRepeatPane extends AnchorPane
     {
         ThreadType.checkNoVisualThread();
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.schedule_repeat)), "copy-label-schedule-repeat-pane");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.schedule_repeat)), "copy-label-schedule-repeat-pane");
 
         return label;
     }
@@ -124,7 +124,7 @@ public class ScheduleRepeatPane extends AnchorPane
     {
         ThreadType.checkNoVisualThread();
 
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "copy-pane-schedule-repeat-pane");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "copy-pane-schedule-repeat-pane");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, COPY_PANE_SIZE);
         // Mouse-transparent, so clicks on the icon go to the nodes beneath it.
         pane.setMouseTransparent(true);
@@ -134,7 +134,7 @@ public class ScheduleRepeatPane extends AnchorPane
 
     protected Pane createEmptyPane(double width, double height) throws Throwable
     {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-schedule-repeat-pane");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-schedule-repeat-pane");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
 
         return pane;

@@ -193,7 +193,7 @@ public class ScheduleSettingsPane extends AnchorPane implements IDisposable
 
     protected VBox createVBoxContFtChilds() throws Throwable
     {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-ssp"); // ssp = ScheduleSettingsPane
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-ssp"); // ssp = ScheduleSettingsPane
 
         // The VBox order is header, divider, center pane. The center pane also receives this pane
         // as a back reference.
@@ -214,7 +214,7 @@ public class ScheduleSettingsPane extends AnchorPane implements IDisposable
     private Pane whiteLineDivider = null;
     protected Pane createWhiteLineDivider() throws Throwable
     {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "white-line-divider-ssp");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "white-line-divider-ssp");
 
         return pane;
     }

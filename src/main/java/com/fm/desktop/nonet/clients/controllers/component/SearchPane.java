@@ -124,9 +124,9 @@ public class SearchPane extends AnchorPane
 
     protected HBox createHBoxMainFtChilds() throws Throwable
     {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-main-search-pane");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-main-search-pane");
 
-        searchPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "search-icon-search-pane");
+        searchPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "search-icon-search-pane");
         getJavaFxUtilsIV().applySizeForMinPrefMax(searchPane, SEARCH_ICON_PANE_SIZE);
         hBox.getChildren().add(searchPane);
 
@@ -156,7 +156,7 @@ public class SearchPane extends AnchorPane
     {
         ThreadType.checkNoVisualThread();
 
-        TextField searchTextFieldLoc = (TextField) getJavaFxUtilsIV().overrideStyle(new TextField(""),"search-text-field-search-pane");
+        TextField searchTextFieldLoc = getJavaFxUtilsIV().overrideStyle(new TextField(""),"search-text-field-search-pane");
 
         searchTextFieldLoc.setPromptText(Localization.getString(StringKeyFm.search_track_prompt));
 
@@ -197,7 +197,7 @@ public class SearchPane extends AnchorPane
 
     protected Pane createEmptyPane(double width, double height) throws Throwable
     {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-search-pane");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-search-pane");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
 
         return pane;

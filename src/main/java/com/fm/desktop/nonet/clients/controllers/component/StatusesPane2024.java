@@ -119,14 +119,14 @@ public class StatusesPane2024 extends AnchorPane {
      */
     private VBox createVboxWithLabels() throws Throwable {
         // Children order is a 16 px spacer, the localized title, then the row of columns.
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-inner-main-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-inner-main-statuses-pane2024");
 
         // пустая панель.
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
         vBox.getChildren().add(pane);
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.system_information)), "label-main-statuses-pane2024");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.system_information)), "label-main-statuses-pane2024");
         vBox.getChildren().add(label);
 
         HBox hBox = createHboxWithLabels();
@@ -139,7 +139,7 @@ public class StatusesPane2024 extends AnchorPane {
      * The row reuses the outer container's style class.
      */
     private HBox createHboxWithLabels() throws Throwable {
-        HBox hbox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-statuses-pane2024");
+        HBox hbox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-statuses-pane2024");
 
         VBox vBoxLeft = createVboxWithLabelsLeft();
         vBoxLeft.setMinWidth(ONE_SIDE_VBOX_WITH_STATUSES_LABELS_WIDTH);
@@ -147,7 +147,7 @@ public class StatusesPane2024 extends AnchorPane {
         hbox.getChildren().add(vBoxLeft);
 
         // пустая панель между левым и правым столбцами со статусами.
-        Pane pane2 = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+        Pane pane2 = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane2, EMPTY_PANE_BETWEEN_STATUSES_BLOCKS_WIDTH, 0d);
         hbox.getChildren().add(pane2);
 
@@ -159,7 +159,7 @@ public class StatusesPane2024 extends AnchorPane {
             vBoxRight.setPrefWidth(ONE_SIDE_VBOX_WITH_STATUSES_LABELS_WIDTH);
             hbox.getChildren().add(vBoxRight);
 
-            Pane pane3 = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+            Pane pane3 = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
             getJavaFxUtilsIV().applySizeForMinPrefMax(pane3, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
             hbox.getChildren().add(pane3);
         }
@@ -174,10 +174,10 @@ public class StatusesPane2024 extends AnchorPane {
      */
     private HBox createHBoxContFtChilds() throws Throwable {
 
-        HBox hbox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-statuses-pane2024");
+        HBox hbox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-statuses-pane2024");
 
         // пустая панель.
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, EMPTY_PANE_LEFT_SIDED_STATUSES_BLOCKS_WIDTH, 0d);
         hbox.getChildren().add(pane);
 
@@ -189,15 +189,15 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVboxWithLabelsLeft() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-statuses-pane2024");
 
         // пустая панель.
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
         vBox.getChildren().add(pane);
 
-        VBox vBoxLabels = createVBoxWithBuildDescAndValue((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.build_number)),
-                "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+        VBox vBoxLabels = createVBoxWithBuildDescAndValue(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.build_number)),
+                "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
         vBox.getChildren().add(vBoxLabels);
 
         // In the short version the identifier, IP and network labels are never created and their
@@ -207,24 +207,24 @@ public class StatusesPane2024 extends AnchorPane {
             Pane pane1 = createEmptyPane(1.0d, EMPTY_PANE_HEIGHT);
             vBox.getChildren().add(pane1);
 
-            VBox vBoxLabelsIdentNumber = createVBoxWithDescAndValue((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.identical_number_status_title)),
-                    "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+            VBox vBoxLabelsIdentNumber = createVBoxWithDescAndValue(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.identical_number_status_title)),
+                    "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
             vBox.getChildren().add(vBoxLabelsIdentNumber);
 
             // пустая панель между 2 и 3 статусами.
             Pane pane2 = createEmptyPane(1.0d, EMPTY_PANE_HEIGHT);
             vBox.getChildren().add(pane2);
 
-            VBox vBoxLabelsIp = createVBoxWithIP((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.ip_status_title)),
-                    "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+            VBox vBoxLabelsIp = createVBoxWithIP(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.ip_status_title)),
+                    "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
             vBox.getChildren().add(vBoxLabelsIp);
 
             // пустая панель между 3 и 4 статусами.
             Pane pane3 = createEmptyPane(1.0d, EMPTY_PANE_HEIGHT);
             vBox.getChildren().add(pane3);
 
-            VBox vBoxLabelsConnection = createVBoxWithNetwork((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.network_status_title)),
-                    "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+            VBox vBoxLabelsConnection = createVBoxWithNetwork(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.network_status_title)),
+                    "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
             vBox.getChildren().add(vBoxLabelsConnection);
         }
 
@@ -236,39 +236,39 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVboxWithLabelsRight() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-statuses-pane2024");
 
         // пустая панель.
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
         vBox.getChildren().add(pane);
 
-        VBox vBoxLabels = createVBoxWithUpdate((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.check_update_status_title)),
-                "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+        VBox vBoxLabels = createVBoxWithUpdate(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.check_update_status_title)),
+                "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
         vBox.getChildren().add(vBoxLabels);
 
         // пустая панель между 1 и 2 статусами.
         Pane pane1 = createEmptyPane(1.0d, EMPTY_PANE_HEIGHT);
         vBox.getChildren().add(pane1);
 
-        VBox vBoxLabelsStatistic = createVBoxWithPlayerStat((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.stat_update_status_title)),
-                "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+        VBox vBoxLabelsStatistic = createVBoxWithPlayerStat(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.stat_update_status_title)),
+                "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
         vBox.getChildren().add(vBoxLabelsStatistic);
 
         // пустая панель между 2 и 3 статусами.
         Pane pane2 = createEmptyPane(1.0d, EMPTY_PANE_HEIGHT);
         vBox.getChildren().add(pane2);
 
-        VBox vBoxLabelsTurnOnTime = createVBoxWithUpTime((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.up_time_status_title)),
-                "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+        VBox vBoxLabelsTurnOnTime = createVBoxWithUpTime(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.up_time_status_title)),
+                "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
         vBox.getChildren().add(vBoxLabelsTurnOnTime);
 
         // пустая панель между 3 и 4 статусами.
         Pane pane3 = createEmptyPane(1.0d, EMPTY_PANE_HEIGHT);
         vBox.getChildren().add(pane3);
 
-        VBox vBoxLabelsDiskSpace = createVBoxWithDisk((Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.cache_size_status_title)),
-                "label-desc-statuses-pane2024"), (Label) getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
+        VBox vBoxLabelsDiskSpace = createVBoxWithDisk(getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.cache_size_status_title)),
+                "label-desc-statuses-pane2024"), getJavaFxUtilsIV().overrideStyle(new Label(""), "label-value-statuses-pane2024"));
         vBox.getChildren().add(vBoxLabelsDiskSpace);
 
         // пустая панель внизу.
@@ -283,13 +283,13 @@ public class StatusesPane2024 extends AnchorPane {
      * both.
      */
     private Pane createEmptyPane(double minPref, double max) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-statuses-pane2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-statuses-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, minPref, max);
         return pane;
     }
 
     private VBox createVBoxWithBuildDescAndValue(Label labelDesc, Label labelValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         labelBuildNumberDesc = labelDesc;
         labelBuildNumberValue = labelValue;
@@ -308,7 +308,7 @@ public class StatusesPane2024 extends AnchorPane {
      * writes to.
      */
     private VBox createVBoxWithDescAndValue(Label labelIdentNumberDesc, Label labelIdentNumberValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelIdentNumberDesc = labelIdentNumberDesc;
         this.labelIdentNumberValue = labelIdentNumberValue;
@@ -319,7 +319,7 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxWithIP(Label labelIPDesc, Label labelIPValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelIPDesc = labelIPDesc;
         this.labelIPValue = labelIPValue;
@@ -330,7 +330,7 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxWithNetwork(Label labelNetworkDesc, Label labelNetworkValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelNetworkDesc = labelNetworkDesc;
         this.labelNetworkValue = labelNetworkValue;
@@ -341,7 +341,7 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxWithUpdate(Label labelUpdateDesc, Label labelUpdateValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelUpdateDesc = labelUpdateDesc;
         this.labelUpdateValue = labelUpdateValue;
@@ -352,7 +352,7 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxWithPlayerStat(Label labelPlayerStatDesc, Label labelPlayerStatValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelPlayerStatDesc = labelPlayerStatDesc;
         this.labelPlayerStatValue = labelPlayerStatValue;
@@ -363,7 +363,7 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxWithUpTime(Label labelUpTimeDesc, Label labelUpTimeValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelUpTimeDesc = labelUpTimeDesc;
         this.labelUpTimeValue = labelUpTimeValue;
@@ -374,7 +374,7 @@ public class StatusesPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxWithDisk(Label labelDiskDesc, Label labelDiskValue) throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-labels-statuses-pane2024");
 
         this.labelDiskDesc = labelDiskDesc;
         this.labelDiskValue = labelDiskValue;

@@ -72,9 +72,9 @@ public class SupportInfoPane2024 extends AnchorPane {
     }
 
     private HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-support-info-pane2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-support-info-pane2024");
 
-        Pane emptyPaneLeft = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
+        Pane emptyPaneLeft = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
         // Fixed 32 x 0 gutter that only shifts the text column right.
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneLeft,
                 EMPTY_PANE_LEFT_SIDED_STATUSES_BLOCKS_WIDTH,
@@ -89,14 +89,14 @@ public class SupportInfoPane2024 extends AnchorPane {
     }
 
     private VBox createVboxWithLabels() throws Throwable {
-        VBox vBoxCont = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-support-info-pane2024");
+        VBox vBoxCont = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-support-info-pane2024");
 
-        Pane emptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
+        Pane emptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
         // 8 px spacer above the title label.
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPane, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
         vBoxCont.getChildren().add(emptyPane);
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.tech_support_text)),
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(Localization.getString(StringKeyFm.tech_support_text)),
                 "label-tech-support-info-pane2024");
         vBoxCont.getChildren().add(label);
 
@@ -107,12 +107,12 @@ public class SupportInfoPane2024 extends AnchorPane {
     }
 
     private HBox createHboxWithLabels() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-inner-cont1-support-info-pane2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-inner-cont1-support-info-pane2024");
 
         VBox vBoxLeft = createVboxWithLeftLabels();
         hBox.getChildren().add(vBoxLeft);
 
-        Pane emptyPaneMiddle = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
+        Pane emptyPaneMiddle = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-statuses-pane2024");
         // Fixed 121 px gap between the phone column and the email column.
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneMiddle,
                 EMPTY_PANE_BETWEEN_BLOCKS_WIDTH,
@@ -127,9 +127,9 @@ public class SupportInfoPane2024 extends AnchorPane {
     }
 
     private VBox createVboxWithLeftLabels() throws Throwable {
-        VBox vBoxLeft = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-support-info-pane2024");
+        VBox vBoxLeft = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-support-info-pane2024");
 
-        Pane emptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
+        Pane emptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPane, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
         vBoxLeft.getChildren().add(emptyPane);
 
@@ -145,9 +145,9 @@ public class SupportInfoPane2024 extends AnchorPane {
     }
 
     private VBox createVboxWithRightLabels() throws Throwable {
-        VBox vBoxRight = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-support-info-pane2024");
+        VBox vBoxRight = getJavaFxUtilsIV().overrideStyle(new VBox(), "hbox-inner-cont1-support-info-pane2024");
 
-        Pane emptyPane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
+        Pane emptyPane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-support-info-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPane, EMPTY_PANE_HEIGHT, EMPTY_PANE_HEIGHT);
         vBoxRight.getChildren().add(emptyPane);
 
@@ -196,7 +196,7 @@ public class SupportInfoPane2024 extends AnchorPane {
      * One row: a 24 x 24 icon, an 8 px gap, then the label.
      */
     protected HBox createHBoxWithIconAndLabel(String style, String text) throws Throwable {
-        HBox hBoxCont = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBoxCont = getJavaFxUtilsIV().overrideStyle(
                 new HBox(),
                 "hbox-cont-one-item-support-info-pane2024"
         );
@@ -207,7 +207,7 @@ public class SupportInfoPane2024 extends AnchorPane {
         Pane emptyPane1 = createEmptyPane(EMPTY_SPACE_BETWEEN_ICON_AND_TEXT_WIDTH, 1.0);
         hBoxCont.getChildren().add(emptyPane1);
 
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label label = getJavaFxUtilsIV().overrideStyle(
                 new Label(text),
                 "label-support-info-pane2024"
         );
@@ -233,7 +233,7 @@ public class SupportInfoPane2024 extends AnchorPane {
     }
 
     private Pane createEmptyPane(double width, double height) throws Throwable {
-        Pane empty = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-support-info-pane2024");
+        Pane empty = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-grow-pane-support-info-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(empty, width, height);
 
         return empty;

@@ -70,7 +70,7 @@ public class SwitchPane extends AnchorPane {
     protected Pane createImagePane() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), IMAGE_ON_STYLE);
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), IMAGE_ON_STYLE);
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, IMAGE_PANE_SIZE);
 
         return pane;

@@ -61,12 +61,12 @@ public class ThreePointsButton2024 extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(
                 new VBox(), "vbox-cont-three-points-button2024"
         );
 
         // Despite the field name this is a plain Pane, sized to a fixed 14 x 5.
-        threePointsMenuVBox = (Pane) getJavaFxUtilsIV().overrideStyle(
+        threePointsMenuVBox = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "three-points-menu-three-points-button2024"
         );
         getJavaFxUtilsIV().applySizeForMinPrefMax(threePointsMenuVBox, THREE_POINTS_MENU_PANE_SIZE);

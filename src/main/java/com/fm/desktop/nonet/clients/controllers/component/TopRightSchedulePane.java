@@ -83,7 +83,7 @@ public class TopRightSchedulePane extends AnchorPane {
     private HBox createHBoxContFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-trsp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-trsp");
 
         final EventHandler eventHandlerForHBox = createEventHandlerForHBox();
         // The icon, gap and label are all mouse-transparent, so clicks anywhere on the row land on
@@ -138,7 +138,7 @@ public class TopRightSchedulePane extends AnchorPane {
     protected Pane createPictureBeforeLabel() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "image-before-label-trsp");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "image-before-label-trsp");
         pane.setMouseTransparent(true);
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, PICTURE_BEFORE_LABEL_SIZE);
 
@@ -146,7 +146,7 @@ public class TopRightSchedulePane extends AnchorPane {
     }
 
     protected Label createScheduleLabel() throws Throwable {
-        Label label = (Label) getJavaFxUtilsIV().overrideStyle(new Label(scheduleLabelText), "schedule-label-trsp");
+        Label label = getJavaFxUtilsIV().overrideStyle(new Label(scheduleLabelText), "schedule-label-trsp");
 
         label.setMouseTransparent(true);
 

@@ -91,7 +91,7 @@ public class TrackLikeMusRoadInfo extends AnchorPane {
 
 
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-tlmri");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-tlmri");
 
         this.vBoxContLeft = createVBoxContLeftFtChilds();
         hBox.getChildren().add(vBoxContLeft);
@@ -114,7 +114,7 @@ public class TrackLikeMusRoadInfo extends AnchorPane {
     // название трека + цветной слайдер + надписи с текущей позицией и длительностью
     //
     protected VBox createVBoxContLeftFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-left-tlmri");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-left-tlmri");
 
         // Fields are assigned as children are built. Update methods null-check them because they
         // stay null until construction finishes.
@@ -134,9 +134,9 @@ public class TrackLikeMusRoadInfo extends AnchorPane {
 
 
     protected HBox createHBoxWithTimeLabels() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-time-labels2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-for-time-labels2024");
 
-        this.currTimeLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label("00:00"), "curr-time-label-css2024");
+        this.currTimeLabel = getJavaFxUtilsIV().overrideStyle(new Label("00:00"), "curr-time-label-css2024");
         hBox.getChildren().add(currTimeLabel);
 
         // пустая панель - раздвигалка
@@ -146,7 +146,7 @@ public class TrackLikeMusRoadInfo extends AnchorPane {
         hBox.getChildren().add(emptySpace);
 
         // Правая надпись со временем
-        this.totalTimeLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label("00:00"), "total-time-label-css2024");
+        this.totalTimeLabel = getJavaFxUtilsIV().overrideStyle(new Label("00:00"), "total-time-label-css2024");
         hBox.getChildren().add(totalTimeLabel);
 
         return hBox;
@@ -173,7 +173,7 @@ public class TrackLikeMusRoadInfo extends AnchorPane {
     //
     protected VBox createVBoxContRight() throws Throwable {
         ThreadType.checkNoVisualThread();
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-right-tlmri");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-right-tlmri");
 
         // пустышка
         Pane emptyPane1 =

@@ -113,7 +113,7 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
 
 
     protected VBox createVBoxContFtChilds() throws Throwable{
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-track-pane-ft-buttons2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-track-pane-ft-buttons2024");
 
         this.hBoxCont = createHBoxContFtChilds();
         vBox.getChildren().add(hBoxCont);
@@ -124,7 +124,7 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
 
     // Внутри цепочка: назад + play/pause + вперед + слайдер + время
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-track-pane-ft-buttons2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-track-pane-ft-buttons2024");
 
 
         // Children are added in display order, left to right: back, play/pause, next, slider,
@@ -179,7 +179,7 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
 
 
     protected StackPane createPlayPauseButton() throws Throwable {
-        StackPane stackPane = (StackPane) getJavaFxUtilsIV()
+        StackPane stackPane = getJavaFxUtilsIV()
                 .overrideStyle(new StackPane(), "root-stack-pane-track-pane-ft-buttons2024");
 
         // The outer button is fixed at 24x24; the picture inside is 20x20.
@@ -228,7 +228,7 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
 
 
     protected Pane createBackButton() throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "back-button-track-pane-ft-buttons2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "back-button-track-pane-ft-buttons2024");
 
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, BACK_BUTTON_SIZE);
 
@@ -254,7 +254,7 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
 
 
     protected Pane createNextButton() throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "next-button-track-pane-ft-buttons2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "next-button-track-pane-ft-buttons2024");
 
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, NEXT_BUTTON_SIZE);
 
@@ -279,7 +279,7 @@ public class TrackPaneFtButtons2024 extends AnchorPane {
 
 
     protected Pane createEmptyPane(double width) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-track-pane-ft-buttons2024");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-track-pane-ft-buttons2024");
 
         // Min, pref and max are set to the same size, so the HBox cannot stretch or shrink the
         // spacer.

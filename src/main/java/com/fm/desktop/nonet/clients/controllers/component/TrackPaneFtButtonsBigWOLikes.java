@@ -83,7 +83,7 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(),
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(),
             "vbox-cont-track-pane-ft-buttons-big");
 
         hBoxCont = createHBoxContFtChilds();
@@ -93,7 +93,7 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
     }
 
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(),
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(),
             "hbox-cont-track-pane-ft-buttons-big");
 
         backButton = createBackButton();
@@ -137,7 +137,7 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
     }
 
     protected StackPane createPlayPauseButton() throws Throwable {
-        StackPane stackPane = (StackPane) getJavaFxUtilsIV().overrideStyle(new StackPane(),
+        StackPane stackPane = getJavaFxUtilsIV().overrideStyle(new StackPane(),
             "root-stack-pane-track-pane-ft-buttons-big");
         getJavaFxUtilsIV().applySizeForMinPrefMax(stackPane, PLAY_PAUSE_BUTTON_SIZE);
 
@@ -178,7 +178,7 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
     }
 
     protected Pane createBackButton() throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane pane = getJavaFxUtilsIV().overrideStyle(
             new Pane(),
             "back-button-track-pane-ft-buttons-big");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, BACK_BUTTON_SIZE);
@@ -198,7 +198,7 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
     }
 
     protected Pane createNextButton() throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane pane = getJavaFxUtilsIV().overrideStyle(
             new Pane(),
             "next-button-track-pane-ft-buttons-big");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, NEXT_BUTTON_SIZE);
@@ -218,7 +218,7 @@ public class TrackPaneFtButtonsBigWOLikes extends AnchorPane {
     }
 
     protected Pane createEmptyPane(double width) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane pane = getJavaFxUtilsIV().overrideStyle(
             new Pane(), "empty-pane-track-pane-ft-buttons-big");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, 1.0);
 

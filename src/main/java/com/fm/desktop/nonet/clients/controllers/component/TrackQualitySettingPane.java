@@ -176,7 +176,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     protected HBox createHBoxContFtChilds() throws Throwable {
         // Layout is a 16 px spacer, the growing column and another 16 px spacer, giving equal side
         // margins.
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-tracks-quality-setting-pane");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-tracks-quality-setting-pane");
         Pane paneSpace = null;
 
         paneSpace = createEmptyPane(EMPTY_SPACE_BY_LEFT_RIGHT);
@@ -201,7 +201,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     protected VBox createVBoxForLabelsFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-labels-tracks-quality-setting-pane");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-for-labels-tracks-quality-setting-pane");
         Pane paneSpace = null;
 
         paneSpace = createEmptyPane(EMPTY_SPACE_BY_TOP_BOTTOM);
@@ -209,7 +209,7 @@ public class TrackQualitySettingPane extends AnchorPane {
 
         // Label Header
         String autoSwitchText = Localization.getString(StringKeyFm.tracks_quality_str);
-        labelHeader = (Label) getJavaFxUtilsIV().overrideStyle(new Label(autoSwitchText), "label-header-tracks-quality-setting-pane");
+        labelHeader = getJavaFxUtilsIV().overrideStyle(new Label(autoSwitchText), "label-header-tracks-quality-setting-pane");
         vBox.getChildren().add(labelHeader);
 
         paneSpace = createEmptyPane(EMPTY_SPACE_Y_08);
@@ -332,7 +332,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     private HBox createHBoxForEnableVolumeNormalizationFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBoxResult = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-enable-volume-normalization-tracks-quality-setting-pane");
+        HBox hBoxResult = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-enable-volume-normalization-tracks-quality-setting-pane");
         Pane paneSpace = null;
 
         // Switch Pane
@@ -345,7 +345,7 @@ public class TrackQualitySettingPane extends AnchorPane {
 
         // Label
         String labelOptNameText = Localization.getString(StringKeyFm.turn_on_value_normalization_str);
-        labelEnableVolumeNormalization = (Label) getJavaFxUtilsIV().overrideStyle(new Label(labelOptNameText), "label-opt-name-tracks-quality-setting-pane");
+        labelEnableVolumeNormalization = getJavaFxUtilsIV().overrideStyle(new Label(labelOptNameText), "label-opt-name-tracks-quality-setting-pane");
         hBoxResult.getChildren().add(labelEnableVolumeNormalization);
 
         return hBoxResult;
@@ -354,7 +354,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     private HBox createHBoxForLowQualityFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBoxResult = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-high-low-quality-tracks-quality-setting-pane");
+        HBox hBoxResult = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-high-low-quality-tracks-quality-setting-pane");
         // Group
         hBoxLowQualityGroup = createHBoxLowQualityGroupFtChilds();
         hBoxLowQualityGroup.addEventHandler(MouseEvent.MOUSE_CLICKED, eventHandlerForAnyElem);
@@ -362,7 +362,7 @@ public class TrackQualitySettingPane extends AnchorPane {
 
         // Label
         String labelText = Localization.getString(StringKeyFm.low_quality_str);
-        labelLowQuality = (Label) getJavaFxUtilsIV().overrideStyle(new Label(labelText), "label-opt-name-tracks-quality-setting-pane");
+        labelLowQuality = getJavaFxUtilsIV().overrideStyle(new Label(labelText), "label-opt-name-tracks-quality-setting-pane");
         hBoxResult.getChildren().add(labelLowQuality);
         // The text ignores the mouse and is not part of the group that carries the handler, so
         // clicking it does not select this row.
@@ -374,7 +374,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     private HBox createHBoxForHighQualityFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBoxResult = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-high-low-quality-tracks-quality-setting-pane");
+        HBox hBoxResult = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-for-high-low-quality-tracks-quality-setting-pane");
         // Group
         hBoxHighQualityGroup = createHBoxHighQualityGroupFtChilds();
         hBoxHighQualityGroup.addEventHandler(MouseEvent.MOUSE_CLICKED, eventHandlerForAnyElem);
@@ -382,7 +382,7 @@ public class TrackQualitySettingPane extends AnchorPane {
 
         // Label
         String labelText = Localization.getString(StringKeyFm.high_quality_str);
-        labelHighQuality = (Label) getJavaFxUtilsIV().overrideStyle(new Label(labelText), "label-opt-name-tracks-quality-setting-pane");
+        labelHighQuality = getJavaFxUtilsIV().overrideStyle(new Label(labelText), "label-opt-name-tracks-quality-setting-pane");
         hBoxResult.getChildren().add(labelHighQuality);
         labelHighQuality.setMouseTransparent(true);
 
@@ -392,7 +392,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     private HBox createHBoxHighQualityGroupFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBoxResult = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-group-for-high-low-quality-tracks-quality-setting-pane");
+        HBox hBoxResult = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-group-for-high-low-quality-tracks-quality-setting-pane");
         Pane paneSpace;
 
         imageViewHighQuality = createImageViewForHighLowQuality();
@@ -409,7 +409,7 @@ public class TrackQualitySettingPane extends AnchorPane {
     private HBox createHBoxLowQualityGroupFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBoxResult = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-group-for-high-low-quality-tracks-quality-setting-pane");
+        HBox hBoxResult = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-group-for-high-low-quality-tracks-quality-setting-pane");
         Pane paneSpace;
 
         imageViewLowQuality = createImageViewForHighLowQuality();

@@ -62,12 +62,12 @@ public class TrackTimeDescrPane2024 extends AnchorPane {
     }
 
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox)getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ttdp2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ttdp2024");
 
-        currTimeLabel = (Label)getJavaFxUtilsIV().overrideStyle(new Label("00:00"), "curr-time-label-ttdp2024");
+        currTimeLabel = getJavaFxUtilsIV().overrideStyle(new Label("00:00"), "curr-time-label-ttdp2024");
         hBox.getChildren().add(currTimeLabel);
 
-        totalTimeLabel = (Label)getJavaFxUtilsIV().overrideStyle(
+        totalTimeLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(DIVIDE_STRING +"00:00"), "total-time-label-ttdp2024");
         hBox.getChildren().add(totalTimeLabel);
 

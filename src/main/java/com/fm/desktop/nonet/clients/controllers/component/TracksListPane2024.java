@@ -111,13 +111,13 @@ public class TracksListPane2024 extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-tlp2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-tlp2024");
 
         scrollPaneCont = createScrollPaneContFtChilds();
         vBox.getChildren().add(scrollPaneCont);
 
         String plugText = Provider.getPlatformWrapper().getStrings().getString(StringKeyFm.plug_tracks);
-        labelPlug = (Label)getJavaFxUtilsIV().overrideStyle(
+        labelPlug = getJavaFxUtilsIV().overrideStyle(
                 new Label(plugText), "plug-label-track-list-pane2024"
         );
         labelPlug.setPrefWidth(PLUG_LABEL_PREF_WIDTH);
@@ -161,7 +161,7 @@ public class TracksListPane2024 extends AnchorPane implements IDisposable {
     }
 
     protected VBox createVBoxContForTracksFtChilds() throws Throwable {
-        VBox vBox = (VBox)getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-tracks-track-list-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-for-tracks-track-list-pane2024");
         return vBox;
     }
 

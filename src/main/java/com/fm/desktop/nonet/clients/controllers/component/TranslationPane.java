@@ -115,7 +115,7 @@ public class TranslationPane extends AnchorPane {
     protected ScrollPane createScrollPaneContFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        ScrollPane scrollPane = (ScrollPane) getJavaFxUtilsIV().overrideStyle(
+        ScrollPane scrollPane = getJavaFxUtilsIV().overrideStyle(
           new ScrollPane(), "scroll-pane-transp"
         );
 
@@ -133,7 +133,7 @@ public class TranslationPane extends AnchorPane {
      * relies on its caller having done so.
      */
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(
           new VBox(), "vbox-cont-transp"
         );
 
@@ -180,7 +180,7 @@ public class TranslationPane extends AnchorPane {
     protected HBox createHBoxForDownloadInfoPaneFtChilds() throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(
           new HBox(), "hbox-for-download-info-pane-transp"
         );
         hBox.getChildren().add(

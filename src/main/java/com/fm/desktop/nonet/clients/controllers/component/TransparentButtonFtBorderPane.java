@@ -95,7 +95,7 @@ public class TransparentButtonFtBorderPane extends AnchorPane {
             style = "blue-label-tbfbp";
         }
 
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(
           new Label(labelText), style
         );
 

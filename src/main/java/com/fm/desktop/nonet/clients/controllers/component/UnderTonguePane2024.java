@@ -132,13 +132,13 @@ public class UnderTonguePane2024 extends AnchorPane {
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().
+        VBox vBox = getJavaFxUtilsIV().
                 overrideStyle(new VBox(),"vbox-cont-under-tongue-pane2024");
 
         layerUnderImageFtVBoxGroup = createLayerUnderImageFtVBoxGroup();
         vBox.getChildren().add(layerUnderImageFtVBoxGroup );
 
-        emptyBottomPane =  (Pane) getJavaFxUtilsIV().
+        emptyBottomPane =  getJavaFxUtilsIV().
                 overrideStyle(new Pane(),"empty-bottom-pane-under-tongue-pane2024");
         // Min, pref and max are all set to 1x34, so the bottom spacer keeps a fixed 34 px height.
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyBottomPane,EMPTY_BOTTOM_PANE_SIZE);
@@ -178,7 +178,7 @@ public class UnderTonguePane2024 extends AnchorPane {
     }
 
     protected VBox createVboxGroup() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().
+        VBox vBox = getJavaFxUtilsIV().
                 overrideStyle(new VBox(),"vbox-cont-group-under-tongue-pane2024");
 
         // Fixed 15 px spacers above and below the row give the row its vertical padding.
@@ -198,7 +198,7 @@ public class UnderTonguePane2024 extends AnchorPane {
      * width goes to it. The fixed part before the buttons is 5*33 + 2*300 = 765 px.
      */
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().
+        HBox hBox = getJavaFxUtilsIV().
                 overrideStyle(new HBox(),"hbox-cont-under-tongue-pane2024");
         hBox.getChildren().add(createEmptyPane(EMPTY_PANE_ON_LEFT_RIGHT_WIDTH,1.0));
 
@@ -447,7 +447,7 @@ public class UnderTonguePane2024 extends AnchorPane {
 
 
     protected VBox createVBoxForTrackPaneFtButtonsFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().
+        VBox vBox = getJavaFxUtilsIV().
                 overrideStyle(new VBox(),"vbox-for-track-pane-ft-buttons-group-under-tongue-pane2024");
         vBox.getChildren().add(
                 createEmptyPane(1.0, EMPTY_PANE_BEFORE_TRACK_PANE_FT_BUTTONS_HEIGHT));
@@ -501,7 +501,7 @@ public class UnderTonguePane2024 extends AnchorPane {
      * null, no size is applied and the style alone decides.
      */
     protected Pane createEmptyPane(Double width, Double height) throws Throwable {
-        Pane emptyPaneOnTop = (Pane) getJavaFxUtilsIV().
+        Pane emptyPaneOnTop = getJavaFxUtilsIV().
                 overrideStyle(new Pane(),"empty-pane-on-top-bottom-under-tongue-pane2024");
         if (width != null && height != null)
            getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneOnTop,width.doubleValue(),

@@ -134,13 +134,13 @@ public class UnderliningButtonsPane
      * the constants above each spacer is 24 by 1.
      */
     protected Pane createEmptyPane(double width, double height) throws Throwable {
-        Pane pane = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-udp");
+        Pane pane = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-udp");
         getJavaFxUtilsIV().applySizeForMinPrefMax(pane, width, height);
         return pane;
     }
 
     protected HBox createHBoxContFtChilds(List<OneUnderliningTextButtonPane> oneUnderliningTextButtonPanes) throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ubp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ubp");
         hBox = addButtonsToHboxCont(hBox, oneUnderliningTextButtonPanes);
 
         return hBox;

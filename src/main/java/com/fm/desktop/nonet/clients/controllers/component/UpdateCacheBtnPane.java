@@ -70,7 +70,7 @@ public class UpdateCacheBtnPane
     }
 
     protected HBox createHBoxContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ucbp");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ucbp");
 
         // The indicator is given the same 20 by 20 size as the picture, so swapping the two leaves
         // the label where it is.
@@ -83,7 +83,7 @@ public class UpdateCacheBtnPane
 
         String updateLabelText = Provider.getPlatformWrapper().getStrings()
                 .getString(StringKeyFm.update_text);//текст надписи
-        this.updateLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(updateLabelText), "update-label-ucbp");
+        this.updateLabel = getJavaFxUtilsIV().overrideStyle(new Label(updateLabelText), "update-label-ucbp");
         hBox.getChildren().add(this.updateLabel);
 
         return hBox;

@@ -75,10 +75,10 @@ public class UpdatePlayerButton2024
     }
 
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-update-player-button2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-update-player-button2024");
 
         Label updatePlayerLabel =
-                (Label) getJavaFxUtilsIV().overrideStyle(
+                getJavaFxUtilsIV().overrideStyle(
                         new Label(UPDATE_PLAYER_TEXT), "update-player-label-update-player-button2024");
         vBox.getChildren().add(updatePlayerLabel);
 

@@ -94,7 +94,7 @@ public class VolumeManageMainPane2024 extends AnchorPane {
 
         // Keeps the reference that overrideStyle returns. The cast assumes it is still this pane
         // type.
-        volumeManageMainPane = (VolumeManageMainPane2024)
+        volumeManageMainPane =
                 getJavaFxUtilsIV().overrideStyle(
                         volumeManageMainPane, "root-pane-volume-manage-main2024");
         return volumeManageMainPane;
@@ -138,7 +138,7 @@ public class VolumeManageMainPane2024 extends AnchorPane {
      * = 114 px.
      */
     protected VBox createVBoxContFtChilds() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV()
+        VBox vBox = getJavaFxUtilsIV()
                 .overrideStyle(
                         new VBox(), "vbox-cont-vmm2024");
 
@@ -150,7 +150,7 @@ public class VolumeManageMainPane2024 extends AnchorPane {
         vBox.getChildren().add(hBoxLabelsCont);
         // Now create vertical empty pane
         Pane verticalEmptyPane
-                = (Pane)
+                =
                 getJavaFxUtilsIV()
                         .overrideStyle(
                                 new Pane(), "empty-pane-vmm2024");
@@ -366,14 +366,14 @@ public class VolumeManageMainPane2024 extends AnchorPane {
     }
 
     protected HBox createHBoxLabelsContFtChilds() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV()
+        HBox hBox = getJavaFxUtilsIV()
                 .overrideStyle(
                         new HBox(), "hbox-labels-cont-vmm2024");
 
         // Create label
         String text = Localization.getString(
                 StringKeyFm.volume_manage_header_name);
-        volumeManageTextLabel = (Label) getJavaFxUtilsIV().overrideStyle(
+        volumeManageTextLabel = getJavaFxUtilsIV().overrideStyle(
                 new Label(text), "volume-manage-label-vmm2024");
         hBox.getChildren().add(volumeManageTextLabel);
         // Lets the header label take all spare width, pushing the cross pane to the right edge.
@@ -388,7 +388,7 @@ public class VolumeManageMainPane2024 extends AnchorPane {
 
     protected Pane createCrossPane() throws Throwable {
         ThreadType.checkNoVisualThread();
-        Pane crossPaneLoc = (Pane) getJavaFxUtilsIV().overrideStyle(
+        Pane crossPaneLoc = getJavaFxUtilsIV().overrideStyle(
                 new Pane(), "cross-pane-vmm2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(crossPaneLoc, CROSS_PANE_SIZE);
         crossPaneLoc.addEventHandler(MouseEvent.MOUSE_CLICKED,

@@ -55,7 +55,7 @@ public class WhiteButtonPane extends AnchorPane {
     }
 
     protected Label createLabel(String labelText) throws Throwable {
-        Label labelLoc = (Label) getJavaFxUtilsIV().overrideStyle(new Label(labelText), "label-wbp");
+        Label labelLoc = getJavaFxUtilsIV().overrideStyle(new Label(labelText), "label-wbp");
         labelLoc.setAlignment(Pos.CENTER);
         return labelLoc;
     }

@@ -90,14 +90,14 @@ public class HintPane2024 extends AnchorPane {
     }
 
     private VBox createVBoxOuter() throws Throwable {
-        VBox vBox = (VBox) getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-inner-cont1-ss-hint-pane2024");
-        Pane emptyPaneTop = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-ss-hint-pane2024");
+        VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-inner-cont1-ss-hint-pane2024");
+        Pane emptyPaneTop = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-ss-hint-pane2024");
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneTop, EMPTY_PANE_SIZE, EMPTY_PANE_SIZE);
 
         HBox hBoxWithArrow = createHBoxWithArrow();
 
         this.whiteAnchorPane = EmptyPaneWithRoundedCorners.createInstance(HINT_PANE_WIDTH, HINT_PANE_HEIGHT, HINT_PANE_BACKGROUND_RADIUS);
-        this.hintTextLabel = (Label) getJavaFxUtilsIV().overrideStyle(new Label(this.hintText), "hint-text-ss-hint-pane2024");
+        this.hintTextLabel = getJavaFxUtilsIV().overrideStyle(new Label(this.hintText), "hint-text-ss-hint-pane2024");
         this.whiteAnchorPane.getChildren().add(this.hintTextLabel);
         getJavaFxUtilsIV().setAnchors(this.whiteAnchorPane, this.hintTextLabel, TEXT_TOP_ANCHOR, TEXT_RIGHT_ANCHOR, TEXT_BOTTOM_ANCHOR, TEXT_LEFT_ANCHOR);
 
@@ -115,8 +115,8 @@ public class HintPane2024 extends AnchorPane {
     }
 
     private HBox createHBoxWithArrow() throws Throwable {
-        HBox hBox = (HBox) getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ss-hint-pane2024");
-        Pane emptyPaneLeft = (Pane) getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-ss-hint-pane2024");
+        HBox hBox = getJavaFxUtilsIV().overrideStyle(new HBox(), "hbox-cont-ss-hint-pane2024");
+        Pane emptyPaneLeft = getJavaFxUtilsIV().overrideStyle(new Pane(), "empty-pane-ss-hint-pane2024");
         // The spacer's width is arrowShift, so it pushes the arrow right by that amount.
         getJavaFxUtilsIV().applySizeForMinPrefMax(emptyPaneLeft, arrowShift, 0.0);
         hBox.getChildren().add(emptyPaneLeft);
