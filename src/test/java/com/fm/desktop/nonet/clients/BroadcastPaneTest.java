@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 6: the playlists tab (F8) and the ads tab (F9) of the broadcast pane, from behind the
+ * The playlists tab and the ads tab of the broadcast pane, from behind the
  * licence gate with the sample data of the API stand-in, and the rules they rest on.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -70,7 +70,7 @@ class BroadcastPaneTest {
 
     @Test
     @Order(1)
-    void f8PlaylistsTabListsTodaysPlaylistsWithCoverNameAndDuration() throws Throwable {
+    void playlistsTabListsTodaysPlaylistsWithCoverNameAndDuration() throws Throwable {
         openTab(StringKeyFm.playlists_text_for_button);
         List<PlaylistInScheduleEdit> expected = new MyTranslPlaylistPaneProvider().getPlaylistsToShow(false);
         assertEquals(todaysPlaylistIds(), expected.stream().map(p -> p.getPlaylist().getId()).collect(Collectors.toSet()));
@@ -91,7 +91,7 @@ class BroadcastPaneTest {
 
     @Test
     @Order(2)
-    void f8WithoutPlaylistsTheTabShowsItsPlaceholder() throws Throwable {
+    void withoutPlaylistsTheTabShowsItsPlaceholder() throws Throwable {
         CustomPlayer player = Provider.getAppWrapper().getPlayer();
         var schedule = player.getSchedule();
         var playlists = new ArrayList<>(player.getPlaylistsById().values());
@@ -111,7 +111,7 @@ class BroadcastPaneTest {
 
     @Test
     @Order(3)
-    void f9AdsTabListsTheAdsOfTheApiForTheNext12Hours() throws Throwable {
+    void adsTabListsTheAdsOfTheApiForTheNext12Hours() throws Throwable {
         JsonNode ads = new ObjectMapper().readTree(new File(ProgramUnderTest.serverFolder.toFile(), "ads.json"));
         long now = System.currentTimeMillis();
         List<long[]> plays = new ArrayList<>(); // {time, index of the ad}
@@ -141,7 +141,7 @@ class BroadcastPaneTest {
 
     @Test
     @Order(4)
-    void f9OnlyAdsInsideTheWindowAtMost50AndPlaceholderWithoutAds() throws Throwable {
+    void onlyAdsInsideTheWindowAtMost50AndPlaceholderWithoutAds() throws Throwable {
         openTab(StringKeyFm.ads);
         long now = System.currentTimeMillis();
         try {
@@ -173,7 +173,7 @@ class BroadcastPaneTest {
 
     @Test
     @Order(5)
-    void f9AdsTabIsOfferedOnlyWhileTheAdsServiceIsOn() throws Throwable {
+    void adsTabIsOfferedOnlyWhileTheAdsServiceIsOn() throws Throwable {
         openTab(StringKeyFm.tracks_text_for_button);
         String ads = Localization.getString(StringKeyFm.ads);
         ConfigSetting config = RuntimeCache.getInstance().getConfigSetting();

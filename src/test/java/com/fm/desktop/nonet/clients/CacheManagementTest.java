@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 7, the cache part (G4-G8): the cache figures of the settings and the memory management
+ * The cache figures of the settings and the memory management
  * popup behind the gate, with the sample tracks in the cache and one 3 MB file of no playlist
  * added. The methods run in order on one program: figures, groups, clearing one group, clearing
  * all, closing, the refresh filling the cache again.

@@ -54,8 +54,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 9: the information popup of the main screen (C1-C5) and the header and bottom-bar links
- * (B2, B3), behind the gate. The server's offer of a newer version is changed in the stand-in's
+ * The information popup of the main screen and the header and bottom-bar links, behind the
+ * gate. The server's offer of a newer version is changed in the stand-in's
  * config.json and picked up by the presenter's own periodic refresh step.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

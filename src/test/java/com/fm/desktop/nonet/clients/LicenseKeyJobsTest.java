@@ -41,10 +41,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 3: the licence screen's jobs A1-A7 against the API stand-in. The methods follow the user
- * through the screen in order: key mode (A1, A2), phone and code mode (A3-A5), the resend after the
- * countdown (A6, waits about a minute), back to key mode during the countdown and past its end (A7,
- * waits about a minute).
+ * The licence screen's jobs against the API stand-in. The methods follow the user through the
+ * screen in order: key mode, phone and code mode, the resend after the countdown (waits about a
+ * minute), back to key mode during the countdown and past its end (waits about a minute).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LicenseKeyJobsTest {
@@ -98,7 +97,7 @@ class LicenseKeyJobsTest {
     @Test
     @Order(3)
     void phoneNumberGetsAnSmsAndTheCodeIsRefused() throws Exception {
-        // A3: phone mode
+        // phone mode
         click(findButton(pane, text(StringKeyFm.get_key)));
         waitUntil("phone mode: +7 field, masked field, back arrow", () ->
                 !findAll(pane, TextField.class, f -> hasStyle(f, "start-plus7-text-field-license-key-pane2024")
@@ -108,7 +107,7 @@ class LicenseKeyJobsTest {
                         && f.getPromptText().equals(text(StringKeyFm.license_key_text))).isEmpty()
                         && backArrowShown(), TIMEOUT_MS);
 
-        // A4: number + get key
+        // number + get key
         MaskedTextField phoneField = find(pane, MaskedTextField.class, f -> true);
         type(phoneField, "9001234567");
         click(findButton(pane, text(StringKeyFm.get_key)));
@@ -119,7 +118,7 @@ class LicenseKeyJobsTest {
                     && timer != null && SECONDS.matcher(timer.getText()).find();
         }, TIMEOUT_MS);
 
-        // A5: the code field takes digits only; code + login is refused
+        // the code field takes digits only; code + login is refused
         TextField codeField = onFx(() -> codeField(pane));
         type(codeField, "12ab3");
         assertEquals("123", onFx(codeField::getText));

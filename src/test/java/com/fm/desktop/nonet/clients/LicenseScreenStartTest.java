@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 2: the start on the licence screen and the header's jobs (B1, B2, B8/B9; B10 in WindowModesTest). The tray
+ * The start on the licence screen and the header's jobs (dragging it is in WindowModesTest). The tray
  * test iconifies the window, so it runs last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -44,8 +44,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 4: the main screen behind the licence gate, the section menu of its right part (F1) and
- * the logo's debug gesture (J1).
+ * The main screen behind the licence gate, the section menu of its right part and the logo's debug
+ * gesture.
  */
 class MainScreenTest {
 
@@ -83,7 +83,7 @@ class MainScreenTest {
     }
 
     @Test
-    void f1SectionMenuSwitchesBetweenBroadcastAndSettings() throws Exception {
+    void sectionMenuSwitchesBetweenBroadcastAndSettings() throws Exception {
         String broadcast = Localization.getString(StringKeyFm.translation_menu);
         String schedule = Localization.getString(StringKeyFm.schedule);
         String settings = Localization.getString(StringKeyFm.app_settings_name);
@@ -103,7 +103,7 @@ class MainScreenTest {
     }
 
     @Test
-    void j1ThreeClicksOnTheLogoWriteThePlayersDebugInfoToTheLog() throws Exception {
+    void threeClicksOnTheLogoWriteThePlayersDebugInfoToTheLog() throws Exception {
         ImageView logo = waitForShown(root, ImageView.class, v -> v.getParent() != null
                 && v.getParent().getParent() != null && v.getParent().getParent().getParent() instanceof LogoFmFtPhonesFlowPane);
         try (ProgramUnderTest.StdErrCopy log = ProgramUnderTest.captureStdErr()) {

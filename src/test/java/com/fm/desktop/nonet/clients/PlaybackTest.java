@@ -80,7 +80,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issues 5 and 15: playback from behind the licence gate (D1-D6, F2-F7, F10, F11, H2) with the sample
+ * Playback from behind the licence gate with the sample
  * data of the API stand-in, and the rules the jobs rest on. The methods run in order on one
  * running program.
  */
@@ -148,7 +148,7 @@ class PlaybackTest {
 
     @Test
     @Order(1)
-    void f11DownloadProgressShowsWhileTracksAreFetchedAndHidesAfter() throws Exception {
+    void downloadProgressShowsWhileTracksAreFetchedAndHidesAfter() throws Exception {
         String downloading = Localization.getString(StringKeyFm.info_message_track_downloading);
         synchronized (progressTexts) {
             assertTrue(progressTexts.stream().anyMatch(t -> t.startsWith(downloading + ": ") && t.endsWith("[shown]")), progressTexts.toString());
@@ -160,7 +160,7 @@ class PlaybackTest {
 
     @Test
     @Order(2)
-    void d5NowPlayingShowsTitleArtistPlaylistCoverAndTime() throws Exception {
+    void nowPlayingShowsTitleArtistPlaylistCoverAndTime() throws Exception {
         CurrPlayingTrackPaneForExpanded pane = waitForShown(root, CurrPlayingTrackPaneForExpanded.class, p -> true);
         waitUntil("the playing track shown", () -> {
             TotalMainQTrack current = player().getCurrentTrack();
@@ -180,7 +180,7 @@ class PlaybackTest {
 
     @Test
     @Order(3)
-    void f3QueueShowsNumberedRowsWithDurationsAndMarkers() throws Exception {
+    void queueShowsNumberedRowsWithDurationsAndMarkers() throws Exception {
         TotalMainQTrack ad = adEntry();
         queues().addLastToTotalMainQueue(List.of(ad));
         repaintQueue();
@@ -212,7 +212,7 @@ class PlaybackTest {
 
     @Test
     @Order(4)
-    void f3AnEmptyQueueShowsItsPlaceholder() throws Exception {
+    void anEmptyQueueShowsItsPlaceholder() throws Exception {
         CustomPlayer player = player();
         var schedule = player.getSchedule();
         var playlists = new ArrayList<>(player.getPlaylistsById().values());
@@ -230,7 +230,7 @@ class PlaybackTest {
 
     @Test
     @Order(5)
-    void d1PlayPauseOnTheMainScreen() throws Exception {
+    void playPauseOnTheMainScreen() throws Exception {
         Node button = waitForShown(root, Node.class, n -> hasStyle(n, "pause-button-back-play-next-pane2024"));
         click(button);
         waitUntil("paused, the button shows play", () -> !player().isPlaying() && hasStyle(button, "play-button-back-play-next-pane2024"), TIMEOUT_MS);
@@ -243,7 +243,7 @@ class PlaybackTest {
 
     @Test
     @Order(6)
-    void d2NextAndD3PreviousFollowQueueAndHistory() throws Exception {
+    void nextAndPreviousFollowQueueAndHistory() throws Exception {
         PlayerTrack before = current();
         PlayerTrack head = queues().peekFirstFromTotalMainQueue().getPlayerTrack();
         click(prevOrNext(1));
@@ -258,7 +258,7 @@ class PlaybackTest {
 
     @Test
     @Order(7)
-    void d3PreviousWithAnEmptyHistoryStartsTheTrackOver() throws Throwable {
+    void previousWithAnEmptyHistoryStartsTheTrackOver() throws Throwable {
         queues().removeFromTotalPrevQueueIf(e -> true);
         player().seekAsync(30_000, true);
         PlayerTrack playing = current();
@@ -268,7 +268,7 @@ class PlaybackTest {
 
     @Test
     @Order(8)
-    void d4DraggingTheSliderSeeks() throws Exception {
+    void draggingTheSliderSeeks() throws Exception {
         dragSlider(0.3, 0.5);
         long duration = player().getDurationMs();
         waitUntil("the position near the middle", () -> Math.abs(player().getPositionMs() - duration / 2) < duration / 10, TIMEOUT_MS);
@@ -276,7 +276,7 @@ class PlaybackTest {
 
     @Test
     @Order(9)
-    void d4AnAdCanNotBeSoughtSkippedOrPausedAndItsEndPlaysTheNextTrack() throws Exception {
+    void anAdCanNotBeSoughtSkippedOrPausedAndItsEndPlaysTheNextTrack() throws Exception {
         TotalMainQTrack ad = adEntry();
         queues().addFirstToTotalMainQueue(ad);
         PlayerTrack afterAd = all(queues().cloneTotalMainQueue()).get(1).getPlayerTrack();
@@ -297,7 +297,7 @@ class PlaybackTest {
 
     @Test
     @Order(10)
-    void f2TabsAndF10HistoryListsThePlayedTracks() throws Exception {
+    void tabsAndHistoryListsThePlayedTracks() throws Exception {
         click(waitForShown(root, Label.class, l -> Localization.getString(StringKeyFm.history_text).equals(l.getText())));
         waitForShown(root, HistoryTabPane.class, p -> true);
         List<String> played = history().stream().map(t -> t.getTrack().name).collect(Collectors.toList());
@@ -310,7 +310,7 @@ class PlaybackTest {
 
     @Test
     @Order(11)
-    void f4ToF7RowActionsChangeTheQueueAndTheNextTrack() throws Exception {
+    void rowActionsChangeTheQueueAndTheNextTrack() throws Exception {
         waitUntil("five tracks queued", () -> all(queues().cloneTotalMainQueue()).size() >= 5, TIMEOUT_MS);
 
         List<PlayerTrack> before = queue();
@@ -338,7 +338,7 @@ class PlaybackTest {
 
     @Test
     @Order(12)
-    void d5F3F10GuestsOrdersFromTheServerPlayAfterTheCurrentTrackWithTheirLabelAndMarks() throws Exception {
+    void guestsOrdersFromTheServerPlayAfterTheCurrentTrackWithTheirLabelAndMarks() throws Exception {
         PlayerTrack playing = current();
         ordersOnServer(order("o1", 0), order("o2", 1));
         waitUntil("both orders next in the queue", () -> orderIds(queue().subList(0, 2)).equals(List.of("o1", "o2")), TIMEOUT_MS);
@@ -375,7 +375,7 @@ class PlaybackTest {
 
     @Test
     @Order(13)
-    void h2PlayPauseNextPreviousOnTheBottomBarAndD6TheGuestChoiceNotice() throws Exception {
+    void playPauseNextPreviousOnTheBottomBarAndTheGuestChoiceNotice() throws Exception {
         clickItem(openWindowModePopup(root, windowModeButton(waitForShown(root, HeaderForManageExpandedPane2024.class, p -> true))),
                 Localization.getString(StringKeyFm.to_collapsed_pane));
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
@@ -406,7 +406,7 @@ class PlaybackTest {
 
     @Test
     @Order(14)
-    void h2PlayPauseNextInTheWidget() throws Exception {
+    void playPauseNextInTheWidget() throws Exception {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         clickItem(openWindowModePopup(root, windowModeButton(bar)), Localization.getString(StringKeyFm.to_widget));
         Parent widget = waitForWidget().getLimitedFuncStageRootPane();
@@ -425,7 +425,7 @@ class PlaybackTest {
 
     @Test
     @Order(15)
-    void f11AtTheRefreshTheRowShowsTheSizeSoFarAndThePercentageOfEachFileOfSeveralMb() throws Exception {
+    void atTheRefreshTheRowShowsTheSizeSoFarAndThePercentageOfEachFileOfSeveralMb() throws Exception {
         for (String id : List.of("t1011", "t1021")) {
             Files.write(ProgramUnderTest.serverFolder.resolve("files/tracks/" + id + ".mp3"), new byte[3 * 1024 * 1024]);
             Files.delete(new File(Config.getFileCacheFolder(), "tracks/" + id + ".mp3").toPath());

@@ -50,11 +50,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 8: the schedule editor's jobs I1-I12 behind the licence gate, then the period rules, the
+ * The schedule editor's jobs behind the licence gate, then the period rules, the
  * day parts / hours transfer and the JSON a save sends. The stand-in serves the sample data with a
  * fourth playlist, a limit of 3 playlists and tomorrow's schedule emptied. Each test opens the
  * editor afresh through the section menu, so the unsaved edits of the one before are gone; the
- * rules run before the save (I9) changes what the stand-in serves.
+ * rules run before the save changes what the stand-in serves.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScheduleEditorTest {
@@ -97,7 +97,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(1)
-    void i1MenuOpensTheEditorOnTodayWithItsPeriodsPlaylistsAndCount() throws Exception {
+    void menuOpensTheEditorOnTodayWithItsPeriodsPlaylistsAndCount() throws Exception {
         openEditor();
         assertEquals(List.of(TODAY), onFx(ScheduleEditorNodes::selectedDays));
         waitRows(DAY_PARTS);
@@ -108,7 +108,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(2)
-    void i2PickingAWeekdayShowsThatDay() throws Exception {
+    void pickingAWeekdayShowsThatDay() throws Exception {
         openEditor();
         click(onFx(() -> days().get(TOMORROW)));
         waitRows(List.of(MORNING, DAY, EVENING, NIGHT_PART));
@@ -119,7 +119,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(3)
-    void i3DayPartsAndHoursSwitch() throws Exception {
+    void dayPartsAndHoursSwitch() throws Exception {
         openEditor();
         click(button("Часы"));
         waitRows(List.of("00:00 – 06:00: " + POP, "06:00 – 12:00: " + JAZZ, "12:00 – 18:00: " + POP,
@@ -130,7 +130,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(4)
-    void i4EditingAPeriodsTimesMovesItsNeighbourAndARefusedStepChangesNothing() throws Exception {
+    void editingAPeriodsTimesMovesItsNeighbourAndARefusedStepChangesNothing() throws Exception {
         openEditor();
         PeriodEditPane edit = openPeriodEdit(0);
         step(edit, false, false); // morning may not start before 06:00 (02:00-06:00 is barred)
@@ -144,7 +144,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(5)
-    void i5ShuffleOnAPeriodWithOnePlaylist() throws Exception {
+    void shuffleOnAPeriodWithOnePlaylist() throws Exception {
         openEditor();
         assertEquals("Перемешивание выкл.", onFx(() -> shuffleText(0)));
         PeriodEditPane edit = openPeriodEdit(0);
@@ -163,7 +163,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(6)
-    void i6DraggingAPlaylistOntoAPeriodAddsItUnlessThereOrPastTheLimit() throws Exception {
+    void draggingAPlaylistOntoAPeriodAddsItUnlessThereOrPastTheLimit() throws Exception {
         openEditor();
         drag(source(JAZZ), periodPane(0)); // already in the morning
         drag(source(NIGHT), periodPane(1)); // a fourth playlist, the limit is 3
@@ -175,7 +175,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(7)
-    void i7RemovingAPlaylistFromAPeriod() throws Exception {
+    void removingAPlaylistFromAPeriod() throws Exception {
         openEditor();
         removeFromPeriod(2, JAZZ);
         waitRows(List.of(DAY_PARTS.get(0), DAY_PARTS.get(1), EVENING + LOUNGE, DAY_PARTS.get(3)));
@@ -184,7 +184,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(8)
-    void i8CopyingADayOntoOtherDaysAfterTheConfirmation() throws Exception {
+    void copyingADayOntoOtherDaysAfterTheConfirmation() throws Exception {
         openEditor();
         click(onFx(() -> findAll(left(), ScheduleRepeatPane.class, p -> true).get(0)));
         waitUntil("the day list", () -> findAll(root, ScheduleCopyDropdownItemPane.class, p -> true).size() == 7, T);
@@ -205,7 +205,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(30)
-    void i9SavingADraftKeepsItOnTheServerAndTheEditorShowsIt() throws Exception {
+    void savingADraftKeepsItOnTheServerAndTheEditorShowsIt() throws Exception {
         openEditor();
         removeFromPeriod(2, JAZZ);
         waitRows(List.of(DAY_PARTS.get(0), DAY_PARTS.get(1), EVENING + LOUNGE, DAY_PARTS.get(3)));
@@ -226,7 +226,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(31)
-    void i10ADraftStaysOffAirAndAPublishedScheduleGoesOnAirAtTheRefresh() throws Exception {
+    void aDraftStaysOffAirAndAPublishedScheduleGoesOnAirAtTheRefresh() throws Exception {
         openEditor();
         int hour = LocalTime.now().getHour();
         int row = hour < 6 ? 3 : hour < 12 ? 0 : hour < 18 ? 1 : 2;
@@ -248,7 +248,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(32)
-    void i11AddPlaylistsHandsTheServicesPageToTheUrlOpener() throws Exception {
+    void addPlaylistsHandsTheServicesPageToTheUrlOpener() throws Exception {
         openEditor();
         String url = "https://account." + BuildConfigHelper.getInstance().getBrandName().toLowerCase()
                 + ".ru/?main_tab=services";
@@ -261,7 +261,7 @@ class ScheduleEditorTest {
 
     @Test
     @Order(33)
-    void i12SectionMenuLeadsBackToBroadcastOrSettings() throws Exception {
+    void sectionMenuLeadsBackToBroadcastOrSettings() throws Exception {
         openEditor();
         CasesOfTraslationPane menu = openMenu();
         assertEquals(List.of(Localization.getString(StringKeyFm.translation_menu),

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * A8: a key stored by an earlier session is in the key field at the start. Then, with the API
+ * A key stored by an earlier session is in the key field at the start. Then, with the API
  * stand-in stopped, the key login and the SMS request show the connection error instead of
  * hanging (last, as the stand-in stays stopped).
  */

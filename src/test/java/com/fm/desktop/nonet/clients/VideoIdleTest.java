@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 4, B11: with the video service on (the server's configuration says so), an idle mouse
+ * With the video service on (the server's configuration says so), an idle mouse
  * gives way to the video view with only the header; moving the mouse brings the controls back.
  */
 class VideoIdleTest {
@@ -51,7 +51,7 @@ class VideoIdleTest {
     }
 
     @Test
-    void b11IdleMouseShowsTheVideoWithTheHeaderAndMovingBringsTheControlsBack() throws Exception {
+    void idleMouseShowsTheVideoWithTheHeaderAndMovingBringsTheControlsBack() throws Exception {
         DefaultStatePane2024 mainScreen = root.getDefaultStatePane();
         assertTrue(RuntimeCache.getInstance().isVideoEnabled());
         waitUntil("the video layer shown", mainScreen::isVideoPlayerPane2023Visible, TIMEOUT_MS);

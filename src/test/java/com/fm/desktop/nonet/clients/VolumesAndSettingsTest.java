@@ -63,7 +63,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 7: volumes (E1-E5) and the fade and quality settings (G1-G3) on the main screen behind the
+ * Volumes and the fade and quality settings on the main screen behind the
  * gate. The methods run in order on one program: volumes, fade, quality, then a restart (a second
  * program in its own JVM on a copy of the data folder). The cache part is CacheManagementTest.
  */

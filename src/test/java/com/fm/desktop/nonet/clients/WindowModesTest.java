@@ -55,7 +55,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 4: the window modes (B4-B10) and the widget (H1, H3, H4), from behind the licence gate.
+ * The window modes and the widget, from behind the licence gate.
  * The methods follow one user through the modes in order; each starts from the state the one
  * before it leaves.
  */
@@ -92,7 +92,7 @@ class WindowModesTest {
 
     @Test
     @Order(2)
-    void b4WindowModeButtonOpensThePopupAndEscClosesIt() throws Exception {
+    void windowModeButtonOpensThePopupAndEscClosesIt() throws Exception {
         CasesOfCollapsePane popup = openWindowModePopup(root, windowModeButton(header()));
         assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
 
@@ -102,7 +102,7 @@ class WindowModesTest {
 
     @Test
     @Order(3)
-    void b6BottomPaneShowsTheBarOfTheCollapsedView() throws Exception {
+    void bottomPaneShowsTheBarOfTheCollapsedView() throws Exception {
         clickItem(openWindowModePopup(root, windowModeButton(header())), BOTTOM);
 
         waitUntil("the bottom bar instead of the full view", () -> shown(root, CollapsedOverViewPane2024.class, p -> true) != null
@@ -112,7 +112,7 @@ class WindowModesTest {
 
     @Test
     @Order(4)
-    void b5FullScreenFromTheBottomBarBringsTheFullViewBack() throws Exception {
+    void fullScreenFromTheBottomBarBringsTheFullViewBack() throws Exception {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         CasesOfCollapsePane popup = openWindowModePopup(root, windowModeButton(bar));
         assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
@@ -126,13 +126,13 @@ class WindowModesTest {
 
     @Test
     @Order(5)
-    void b10DraggingTheHeaderMovesTheMainWindow() throws Exception {
+    void draggingTheHeaderMovesTheMainWindow() throws Exception {
         assertWindowFollowsDrag(mainStage, header());
     }
 
     @Test
     @Order(6)
-    void b9DockIconifiesTheMainWindow() throws Exception {
+    void dockIconifiesTheMainWindow() throws Exception {
         clickItem(openWindowModePopup(root, windowModeButton(header())), LAST);
 
         waitUntil("the main window iconified", mainStage::isIconified, TIMEOUT_MS);
@@ -141,7 +141,7 @@ class WindowModesTest {
 
     @Test
     @Order(7)
-    void b7WidgetIsASmallWindowAtTheBottomRightAndTheMainWindowHides() throws Exception {
+    void widgetIsASmallWindowAtTheBottomRightAndTheMainWindowHides() throws Exception {
         clickItem(openWindowModePopup(root, windowModeButton(header())), WIDGET);
 
         LimitedFuncStage widget = waitForWidget();
@@ -163,7 +163,7 @@ class WindowModesTest {
 
     @Test
     @Order(8)
-    void h3CtrlShiftETogglesFullScreenAndEscClosesThePopupInTheWidget() throws Exception {
+    void ctrlShiftETogglesFullScreenAndEscClosesThePopupInTheWidget() throws Exception {
         LimitedFuncStage widget = waitForWidget();
         Parent widgetRoot = widget.getLimitedFuncStageRootPane();
         pressKey(widgetRoot, KeyCode.E, true);
@@ -178,14 +178,14 @@ class WindowModesTest {
 
     @Test
     @Order(9)
-    void b10DraggingTheWidgetHeaderMovesTheWidget() throws Exception {
+    void draggingTheWidgetHeaderMovesTheWidget() throws Exception {
         LimitedFuncStage widget = waitForWidget();
         assertWindowFollowsDrag(widget, waitForShown(widget.getLimitedFuncStageRootPane(), LimitedPlayingInfoHeaderPane.class, p -> true));
     }
 
     @Test
     @Order(10)
-    void h1CloseBoxOpensThePopupAndDockIconifiesTheWidget() throws Exception {
+    void closeBoxOpensThePopupAndDockIconifiesTheWidget() throws Exception {
         LimitedFuncStage widget = waitForWidget();
         CasesOfCollapsePane popup = openWidgetPopup(widget);
         assertEquals(List.of(FULL, BOTTOM, WIDGET, LAST), itemTexts(popup));
@@ -196,7 +196,7 @@ class WindowModesTest {
 
     @Test
     @Order(11)
-    void h1BottomPaneFromTheWidgetShowsTheMainWindowWithTheBar() throws Exception {
+    void bottomPaneFromTheWidgetShowsTheMainWindowWithTheBar() throws Exception {
         clickItem(openWidgetPopup(waitForWidget()), BOTTOM);
 
         waitForNoWidget();
@@ -206,7 +206,7 @@ class WindowModesTest {
 
     @Test
     @Order(12)
-    void h1FullScreenFromTheWidgetShowsTheMainWindowOverTheWholeScreen() throws Exception {
+    void fullScreenFromTheWidgetShowsTheMainWindowOverTheWholeScreen() throws Exception {
         CollapsedOverViewPane2024 bar = waitForShown(root, CollapsedOverViewPane2024.class, p -> true);
         clickItem(openWindowModePopup(root, windowModeButton(bar)), WIDGET);
         LimitedFuncStage widget = waitForWidget();
@@ -227,7 +227,7 @@ class WindowModesTest {
 
     @Test
     @Order(13)
-    void h4SystemCloseHidesTheWidget() throws Exception {
+    void systemCloseHidesTheWidget() throws Exception {
         clickItem(openWindowModePopup(root, windowModeButton(header())), WIDGET);
         LimitedFuncStage widget = waitForWidget();
 
