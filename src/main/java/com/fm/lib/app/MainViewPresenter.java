@@ -542,7 +542,7 @@ public class MainViewPresenter {
         } catch (Throwable ex) {
             onServerErrorAsSafe(ex);
             List<ScheduledAd> lastAds = loadedAds;
-            return lastAds != null ? new ArrayList<>(lastAds) : new ArrayList<>();
+            return lastAds != null ? lastAds : new ArrayList<>();
         }
     }
 
