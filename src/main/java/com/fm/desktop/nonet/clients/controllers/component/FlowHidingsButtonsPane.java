@@ -303,10 +303,9 @@ public class FlowHidingsButtonsPane extends AnchorPane {
     getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{
              setPrefWidth(newWidth);
              setMaxWidth(newWidth);
+             hBoxCont.setPrefWidth(newWidth);
+             hBoxCont.setMaxWidth(newWidth);
     });
-
-    hBoxCont.setPrefWidth(newWidth);
-    hBoxCont.setMaxWidth(newWidth);
 
     // The list is copied and counted under its lock. The loop then works on this snapshot and
     // ignores later changes to buttons.
